@@ -1,0 +1,123 @@
+package com.valritia.productions.gardenworld.maas.common;
+
+import android.util.Log;
+
+import com.valritia.productions.gardenworld.maas.BaseApplication;
+import com.valritia.productions.gardenworld.maas.utils.CommonTools;
+import com.valritia.productions.gardenworld.maas.utils.NetworkUtils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * HttpClientUtil class
+ * 
+ */
+public class HttpClientUtil {
+
+	private static final String Tag = "HttpClientUtil";
+	private static AsyncHttpClient client = new AsyncHttpClient();
+
+	static {
+
+		client.setTimeout(1000 * 30);
+	}
+
+	public static void asyncGet(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+			CommonTools.showShortToast(BaseApplication.getInstance(),
+					"未打开网络链接");
+
+			return;
+		}
+
+		Log.i(Tag, url + "\n :" + (null == params ? "" : params.toString()));
+		client.get(url, params, responseHandler);
+	}
+
+	public static void asyncPost(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
+			CommonTools.showShortToast(BaseApplication.getInstance(),
+					"未打开网络链接");
+			return;
+		}
+
+		Log.i(Tag, url + "\n :" + (null == params ? "" : params.toString()));
+		client.post(url, params, responseHandler);
+	}
+
+	public static void get(String urlString, AsyncHttpResponseHandler res) {
+		Log.i(Tag, urlString);
+		client.get(urlString, res);
+	}
+
+	public static void get(String urlString, JsonHttpResponseHandler res) {
+		Log.i(Tag, urlString);
+		client.get(urlString, res);
+	}
+
+	public static void get(String urlString, RequestParams params,
+			JsonHttpResponseHandler res) {
+
+		Log.i(Tag, urlString + "\n :" + (null == params ? "" : params.toString()));
+		client.get(urlString, params, res);
+	}
+
+	public static void get(String uString, BinaryHttpResponseHandler bHandler) {
+		Log.i(Tag, uString);
+		client.get(uString, bHandler);
+	}
+
+	public static AsyncHttpClient getClient() {
+		return client;
+	}
+
+	public static String syncPost(String url, List<NameValuePair> params) {
+		String data = "";
+
+		HttpClient client = new DefaultHttpClient();
+
+		HttpPost req = new HttpPost(url);
+
+		try {
+			req.setEntity(new UrlEncodedFormEntity(params));
+
+			HttpResponse res = client.execute(req);
+
+			if (res.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				data = EntityUtils.toString(res.getEntity(), "UTF-8");
+			}
+
+		} catch (UnsupportedEncodingException e) {
+			Log.e(Tag, e.getMessage());
+		} catch (ClientProtocolException e) {
+			Log.e(Tag, e.getMessage());
+		} catch (IOException e) {
+			Log.e(Tag, e.getMessage());
+		}
+
+		return data;
+	}
+
+	public static void cancelAsyncRequests(Boolean bool) {
+		client.cancelRequests(BaseApplication.getInstance(), bool);
+	}
+}
