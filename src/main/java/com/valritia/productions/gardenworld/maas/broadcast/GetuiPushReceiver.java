@@ -154,10 +154,10 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		builder.setContentIntent(contentItent);
 		builder.setTicker("新消息");
 		builder.setAutoCancel(true);
-		builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+		builder.setDefaults(android.app.Notification.DEFAULT_ALL);
 		builder.setSmallIcon(R.drawable.push_24);
 
-		nm.notify(notificeShowTimes, builder.build());
+		nm.notify(notificeShowTimes, builder.getNotification());
 
 	}
 

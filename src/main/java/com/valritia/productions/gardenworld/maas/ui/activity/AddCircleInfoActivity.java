@@ -271,7 +271,7 @@ public class AddCircleInfoActivity extends BaseActivity {
 			}
 
 		}, true);
-		choiseDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+		choiseDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0, 0);
 	}
 
@@ -562,7 +562,7 @@ public class AddCircleInfoActivity extends BaseActivity {
 					}
 				}
 			}, isExitAudio);
-			recorderDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo),
+			recorderDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

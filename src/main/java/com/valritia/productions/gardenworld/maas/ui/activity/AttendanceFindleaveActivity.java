@@ -171,7 +171,7 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 					}
 				});
 				datepicker.showAtLocation(
-						findViewById(R.id.findLeaveForChild), Gravity.CENTER, 0,
+						(View) findViewById(R.id.findLeaveForChild), Gravity.CENTER, 0,
 						0);
 
 			} else if (id == R.id.tvtod) {

@@ -231,7 +231,7 @@ public class AttendanceMonthActivity extends BaseActivity{
 							public void onCancelPickDate() {}
 							});
 							// 显示窗口
-							datepicker.showAtLocation(findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
+							datepicker.showAtLocation((View) findViewById(R.id.monthAttendanceTeacher), Gravity.CENTER, 0, 0);
 				break;
 			case R.id.layRight:
 				updateTitle(currentYd,1);

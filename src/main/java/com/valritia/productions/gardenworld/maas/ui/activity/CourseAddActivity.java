@@ -334,7 +334,7 @@ public class CourseAddActivity extends BaseActivity {
                 }
             }
         }, false);
-        choiseDialog.showAtLocation(findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class CourseAddActivity extends BaseActivity {
                 }
             }
         }, isExitAudio);
-        recorderDialog.showAtLocation(findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        recorderDialog.showAtLocation((View) findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void animationWidget(final ImageView imgView, final String flag) {

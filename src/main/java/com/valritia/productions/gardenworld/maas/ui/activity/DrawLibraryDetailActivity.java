@@ -136,7 +136,7 @@ public class DrawLibraryDetailActivity extends BaseActivity {
                         if (pop.isShowing()) {
                             pop.dismiss();
                         } else {
-                            pop.showAtLocation(findViewById(R.id.tvTitle),
+                            pop.showAtLocation((View) findViewById(R.id.tvTitle),
                                     Gravity.CENTER, 20, 20);
                         }
 

@@ -365,7 +365,7 @@ public class FoodDetailActivity extends BaseActivity {
 								}
 							});
 					datepicker.showAtLocation(
-							findViewById(R.id.fooddtl),
+							(View) findViewById(R.id.fooddtl),
 							Gravity.CENTER, 0, 0);
 				} else if (id == R.id.mail_new) {
 					Intent intent = new Intent(FoodDetailActivity.this,

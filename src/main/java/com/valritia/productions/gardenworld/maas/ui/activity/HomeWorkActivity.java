@@ -561,7 +561,7 @@ public class HomeWorkActivity extends BaseActivity {
 							}
 						}
 					}, isExitAudio);
-			recorderDialog.showAtLocation(findViewById(R.id.homework),
+			recorderDialog.showAtLocation((View) findViewById(R.id.homework),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}

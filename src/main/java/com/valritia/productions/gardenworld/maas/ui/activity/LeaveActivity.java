@@ -364,7 +364,7 @@ public class LeaveActivity extends BaseActivity {
 
 					}
 				});
-				datepicker.showAtLocation(findViewById(R.id.leave), Gravity.CENTER, 0, 0);
+				datepicker.showAtLocation((View) findViewById(R.id.leave), Gravity.CENTER, 0, 0);
 			}
 		});
 
@@ -399,7 +399,7 @@ public class LeaveActivity extends BaseActivity {
 
 					}
 				});
-				datepicker.showAtLocation(findViewById(R.id.leave), Gravity.CENTER, 0, 0);
+				datepicker.showAtLocation((View) findViewById(R.id.leave), Gravity.CENTER, 0, 0);
 			}
 		});
 

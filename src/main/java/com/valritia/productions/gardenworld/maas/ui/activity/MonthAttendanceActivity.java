@@ -357,7 +357,7 @@ public class MonthAttendanceActivity extends BaseActivity {
 									public void onCancelPickDate() {
 									}
 								});
-						datepicker.showAtLocation(findViewById(R.id.monthAttendance), Gravity.CENTER, 0, 0);
+						datepicker.showAtLocation((View) findViewById(R.id.monthAttendance), Gravity.CENTER, 0, 0);
 						break;
 
 				}

@@ -328,7 +328,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 						public void onCancelPickDate() {
 						}
 					});
-					datepicker.showAtLocation(findViewById(R.id.findleave), Gravity.CENTER, 0, 0);
+					datepicker.showAtLocation((View) findViewById(R.id.findleave), Gravity.CENTER, 0, 0);
 				}
 
 				// 点击下个月

@@ -265,7 +265,7 @@ public class ScanActivity extends BaseActivity implements OnClickListener {
 						};
 					}
 					poplistview.setAdapter(childadapter);
-					pop.showAtLocation(findViewById(R.id.tvTitle),
+					pop.showAtLocation((View) findViewById(R.id.tvTitle),
 							Gravity.CENTER | Gravity.CENTER, 20, 20);
 					mLoadingDialog.dismiss();
 					break;

@@ -84,7 +84,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
                 if (pop.isShowing()) {
                     pop.dismiss();
                 } else {
-                    pop.showAtLocation(findViewById(R.id.image), Gravity.CENTER, 20, 20);
+                    pop.showAtLocation((View) findViewById(R.id.image), Gravity.CENTER, 20, 20);
                 }
             }
         });

@@ -374,7 +374,7 @@ public class SendNotificationActivity extends BaseActivity implements OnClickLis
 			}
 		},true);
 		//显示窗口
-		choiseDialog.showAtLocation(findViewById(R.id.lay_sendnotification), Gravity.BOTTOM,0,0);
+		choiseDialog.showAtLocation((View) findViewById(R.id.lay_sendnotification), Gravity.BOTTOM,0,0);
 	}
 	
 	@SuppressWarnings("deprecation")

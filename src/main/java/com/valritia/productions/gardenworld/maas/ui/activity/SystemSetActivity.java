@@ -112,7 +112,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			}else{
 				//弹出退出登录窗口
 				exit = new ExitView(this, itemsOnClick);
-				exit.showAtLocation(findViewById(R.id.laySetting),
+				exit.showAtLocation((View) findViewById(R.id.laySetting),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		} else if (id == R.id.clearCache) {//清除所有缓存

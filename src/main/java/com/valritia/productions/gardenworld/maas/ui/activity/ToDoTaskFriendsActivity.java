@@ -320,7 +320,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
 				}
 			}
 		}, true);
-		choiseDialog.showAtLocation(findViewById(R.id.lay_addcircleinfo),
+		choiseDialog.showAtLocation((View) findViewById(R.id.lay_addcircleinfo),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -723,7 +723,7 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
 				}
 			}, isExitAudio);
 			recorderDialog.showAtLocation(
-					findViewById(R.id.lay_addcircleinfo),
+					(View) findViewById(R.id.lay_addcircleinfo),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 

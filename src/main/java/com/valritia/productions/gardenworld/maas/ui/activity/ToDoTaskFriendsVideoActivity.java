@@ -275,7 +275,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
 
             }
         });
-        windows.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+        windows.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
     }
 
     //视频点击事件
@@ -331,7 +331,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                     }
                 }
             });
-            cv.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            cv.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }else if(location==2){
             ClickRecordView cv = new ClickRecordView(this, new View.OnClickListener() {
                 @Override
@@ -362,7 +362,7 @@ public class ToDoTaskFriendsVideoActivity extends BaseActivity {
                     }
                 }
             });
-            cv.showAtLocation(findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            cv.showAtLocation((View) findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
 
     }

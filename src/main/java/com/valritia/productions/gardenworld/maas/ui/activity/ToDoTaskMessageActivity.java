@@ -392,7 +392,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements View.OnClic
 					}
 				}, true);// 显示拍照或选择图片按钮
 		choiseDialog.showAtLocation(
-				findViewById(R.id.lay_sendnotification),
+				(View) findViewById(R.id.lay_sendnotification),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -624,7 +624,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements View.OnClic
 							}
 						}
 					}, isExitAudio);
-			recorderDialog.showAtLocation(findViewById(R.id.lay_sendnotification),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			recorderDialog.showAtLocation((View) findViewById(R.id.lay_sendnotification),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 
