@@ -203,7 +203,7 @@ public class AddRecordActivity extends BaseActivity{
 			public void ClickBtn_cancel() {		//取消
 			}
 		});
-		windows.showAtLocation(this.findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
+		windows.showAtLocation((View) this.findViewById(R.id.layAddRecord), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void clickRecord(View v){
@@ -246,7 +246,7 @@ public class AddRecordActivity extends BaseActivity{
 				}
 			}
 		});
-		clickRecordView.showAtLocation(this.findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		clickRecordView.showAtLocation((View) this.findViewById(R.id.layAddRecord), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	
 	}
 	

@@ -252,7 +252,7 @@ public class ChildLeaveActivity extends BaseActivity{
 							}
 						});
 
-				datepicker.showAtLocation(ChildLeaveActivity.this
+				datepicker.showAtLocation((View) ChildLeaveActivity.this
 						.findViewById(R.id.leave), Gravity.CENTER, 0, 0);
 			}
 		});
@@ -293,7 +293,7 @@ public class ChildLeaveActivity extends BaseActivity{
 							}
 						});
 
-				datepicker.showAtLocation(ChildLeaveActivity.this
+				datepicker.showAtLocation((View) ChildLeaveActivity.this
 						.findViewById(R.id.leave), Gravity.CENTER, 0, 0);
 			}
 		});

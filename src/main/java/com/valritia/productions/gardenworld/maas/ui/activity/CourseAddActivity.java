@@ -282,7 +282,7 @@ public class CourseAddActivity extends BaseActivity {
                         }
                     }
 
-                    Intent intent = new Intent(CourseAddActivity.this, ImgSingleGridViewCheckActivity.class);
+                    Intent intent = new Intent(CourseAddActivity.this, ImgGridViewCheckActivity.class);
                     Bundle bundle = new Bundle();
                     ArrayList<String> hasFile = new ArrayList<String>();
                     for (String url : adapter.getData()) {

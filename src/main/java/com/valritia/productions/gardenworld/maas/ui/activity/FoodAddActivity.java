@@ -531,7 +531,7 @@ public class FoodAddActivity extends BaseActivity {
 
                         //相册
 
-                        Intent intent = new Intent(FoodAddActivity.this, ImgSingleGridViewCheckActivity.class);
+                        Intent intent = new Intent(FoodAddActivity.this, ImgGridViewCheckActivity.class);
 
 
 
@@ -633,7 +633,7 @@ public class FoodAddActivity extends BaseActivity {
         }, false);
 
         //显示选择框
-        choiseDialog.showAtLocation(this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        choiseDialog.showAtLocation((View) this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -967,7 +967,7 @@ public class FoodAddActivity extends BaseActivity {
                     }, isExitAudio);
 
             //显示选择框
-            recorderDialog.showAtLocation(this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            recorderDialog.showAtLocation((View) this.findViewById(R.id.homework), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

@@ -71,7 +71,7 @@ public class FoodBookActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void foodEdit(View v) {
-		startActivity(FoodEditActivity.class);
+		startActivity(FoodAddActivity.class);
 	}
 
 	/**

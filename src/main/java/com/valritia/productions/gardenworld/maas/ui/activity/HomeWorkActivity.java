@@ -330,7 +330,7 @@ public class HomeWorkActivity extends BaseActivity {
 						}
 					}
 				}, true);
-		choiseDialog.showAtLocation(this.findViewById(R.id.homework),
+		choiseDialog.showAtLocation((View) this.findViewById(R.id.homework),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	@Override

@@ -464,7 +464,7 @@ public class LessonActivity extends BaseActivity {
 
                         }
                     });
-                    datepicker.showAtLocation(LessonActivity.this.findViewById(R.id.lesson),
+                    datepicker.showAtLocation((View) LessonActivity.this.findViewById(R.id.lesson),
                             Gravity.CENTER, 0, 0);
                 } else if (id1 == R.id.layRight) {
                     updateTitle(currentYd, 1);

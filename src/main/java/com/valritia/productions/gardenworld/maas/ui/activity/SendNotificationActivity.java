@@ -566,7 +566,7 @@ public class SendNotificationActivity extends BaseActivity implements OnClickLis
 				}
 			},isExitAudio);
 			//显示窗口
-			recorderDialog.showAtLocation(this.findViewById(R.id.lay_sendnotification),Gravity.BOTTOM, 0, 0);
+			recorderDialog.showAtLocation((View) this.findViewById(R.id.lay_sendnotification),Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

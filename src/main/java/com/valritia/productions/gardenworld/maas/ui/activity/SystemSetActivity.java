@@ -125,7 +125,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 			Intent intent = new Intent(SystemSetActivity.this,IntergralManagerActivity.class);
 		    startActivity(intent);
 		} else if (id == R.id.pointintegral) {//积分兑换
-			Intent intent2 = new Intent(SystemSetActivity.this,IntegralMallActivity.class);
+			Intent intent2 = new Intent(SystemSetActivity.this,IntergralManagerActivity.class);
 		    startActivity(intent2);
 		}
 	}
