@@ -208,6 +208,7 @@ public class FairylandFragment extends Fragment implements
 					}
 				}, Conversation.ConversationType.PRIVATE);
 		getNotice();
+		initEvents();
 	}
 
 	private void initview(View adpater_main_func, View adpater_main_func_2) 

@@ -1,0 +1,96 @@
+package com.valritia.productions.gardenworld.maas.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start, sign in and the home screen, against stubs/pss-server. */
+@RunWith(RobolectricTestRunner.class)
+public class StartAndLoginTest {
+
+	@ClassRule
+	public static AppServer app = new AppServer();
+
+	@Test
+	public void startReachesTheLoginScreen() {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertTrue(AppServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		System.out.println("The app started and reached " + next.getComponent().getShortClassName());
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void signingInReachesHomeWithTheTeacherAndClass() throws InterruptedException {
+		LoginActivity login = signIn("teacher1", "123456");
+		assertTrue(AppServer.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TextView duty = (TextView) main.findViewById(R.id.tvDuty);
+		assertTrue(AppServer.await(() -> duty.getText().toString().contains("大一班")));
+		assertEquals("李老师", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+		assertEquals("阳光幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordOrEmptyFieldKeepsTheLoginScreenWithItsMessage() throws InterruptedException {
+		LoginActivity empty = signIn("", "123456");
+		assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
+		LoginActivity wrong = signIn("teacher1", "wrong");
+		assertTrue(AppServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(wrong).getNextStartedActivity());
+	}
+
+	@Test
+	public void kindergartenIsChosenThroughTheFourLists() throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
+		login.selectNursery(login.findViewById(R.id.evNursery));
+		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
+		int[] lists = { R.id.et_sheng, R.id.et_shi, R.id.et_qu, R.id.et_yuan };
+		for (int list : lists) {
+			AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+			form.findViewById(list).performClick();
+			assertTrue(AppServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		}
+		assertEquals("湖南省", ((TextView) form.findViewById(R.id.et_sheng)).getText().toString());
+		form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("阳光幼儿园", ((TextView) login.findViewById(R.id.evNursery)).getText().toString());
+		assertEquals("nk1001", ((TextView) login.findViewById(R.id.tvOuid)).getText().toString());
+	}
+
+	private LoginActivity signIn(String account, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.evNursery)).setText("阳光幼儿园");
+		((TextView) login.findViewById(R.id.tvOuid)).setText("nk1001");
+		((EditText) login.findViewById(R.id.evName)).setText(account);
+		((EditText) login.findViewById(R.id.evPass)).setText(password);
+		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+}
