@@ -218,6 +218,18 @@ public class PssServer {
 			db.table("AppNoticeRecord").add(rec);
 			return rec;
 		});
+		// update check /rest/update/maa/{app_id}/{the app's versionCode}: the newest AppVersion row above that version, or null
+		routes.put("/rest/update/maa/*", r -> {
+			String[] p = r.path.split("/");
+			Map<String, Object> newest = null;
+			for (Map<String, Object> v : db.find("AppVersion", null, "app_id", p[4])) {
+				int code = Integer.parseInt(Db.str(v.get("versioncode")));
+				if (code > Integer.parseInt(p[5]) && (newest == null || code > Integer.parseInt(Db.str(newest.get("versioncode"))))) {
+					newest = v;
+				}
+			}
+			return newest;
+		});
 		// files: stored under baseurl + a new name, replied as a JSON array of those paths
 		Route upload = r -> {
 			List<String> paths = new ArrayList<>();
@@ -348,13 +360,14 @@ public class PssServer {
 		try {
 			Req r = new Req(x);
 			Matcher st = Pattern.compile("^(?:/GW_RES)?/static/(.+)$").matcher(r.path);
-			Route route = routes.get(r.path);
+			Route route = routes.getOrDefault(r.path, routes.get(r.path.replaceAll("/[^/]+/[^/]+$", "/*")));
 			Object out;
 			if (st.matches()) {
 				byte[] f = files.get(st.group(1));
 				out = f != null ? new Raw(200, URLConnection.guessContentTypeFromName(st.group(1)), f)
 						: new Raw(404, "text/plain; charset=UTF-8", ("pss-server: no file " + st.group(1)).getBytes(StandardCharsets.UTF_8));
 			} else if (route == null) {
+				System.err.println("pss-server: no route for " + r.method + " " + r.path);
 				out = new Raw(404, "text/plain; charset=UTF-8", ("pss-server: no route for " + r.method + " " + r.path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				try {

@@ -2,9 +2,15 @@ package com.valritia.productions.gardenworld.maas.ui;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -24,6 +30,35 @@ public class AppServer extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** Fills in the login screen of 阳光幼儿园 (nk1001) and taps 登录. */
+	public static LoginActivity signIn(String account, String password) throws InterruptedException {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.evNursery)).setText("阳光幼儿园");
+		((TextView) login.findViewById(R.id.tvOuid)).setText("nk1001");
+		((EditText) login.findViewById(R.id.evName)).setText(account);
+		((EditText) login.findViewById(R.id.evPass)).setText(password);
+		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
+		login.findViewById(R.id.btnLogin).performClick();
+		return login;
+	}
+
+	/** Signs teacher1 in and opens the home screen it leads to, with the class list loaded. */
+	public static MainActivity home() throws InterruptedException {
+		LoginActivity login = signIn("teacher1", "123456");
+		await(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent next = shadowOf(login).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TextView duty = (TextView) main.findViewById(R.id.tvDuty);
+		await(() -> duty.getText().length() > 0);
+		return main;
+	}
+
+	/** Lets the app run (main looper and network replies) for the given wall-clock time. */
+	public static void settle(long millis) {
+		long end = System.nanoTime() + millis * 1_000_000L;
+		await(() -> System.nanoTime() > end);
 	}
 
 	/** Idles the main looper (clock included) until the condition holds, at most 15 s. */

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +32,10 @@ public class StartAndLoginTest {
 
 	@Test
 	public void startReachesTheLoginScreen() {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+		assertEquals(launch.getComponent().getClassName(), splash.getClass().getName());
 		assertTrue(AppServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		System.out.println("The app started and reached " + next.getComponent().getShortClassName());
@@ -40,7 +45,7 @@ public class StartAndLoginTest {
 
 	@Test
 	public void signingInReachesHomeWithTheTeacherAndClass() throws InterruptedException {
-		LoginActivity login = signIn("teacher1", "123456");
+		LoginActivity login = AppServer.signIn("teacher1", "123456");
 		assertTrue(AppServer.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -54,11 +59,11 @@ public class StartAndLoginTest {
 
 	@Test
 	public void wrongPasswordOrEmptyFieldKeepsTheLoginScreenWithItsMessage() throws InterruptedException {
-		LoginActivity empty = signIn("", "123456");
+		LoginActivity empty = AppServer.signIn("", "123456");
 		assertEquals("请输入用户名！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(empty).getNextStartedActivity());
 
-		LoginActivity wrong = signIn("teacher1", "wrong");
+		LoginActivity wrong = AppServer.signIn("teacher1", "wrong");
 		assertTrue(AppServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 	}
@@ -81,16 +86,5 @@ public class StartAndLoginTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("阳光幼儿园", ((TextView) login.findViewById(R.id.evNursery)).getText().toString());
 		assertEquals("nk1001", ((TextView) login.findViewById(R.id.tvOuid)).getText().toString());
-	}
-
-	private LoginActivity signIn(String account, String password) throws InterruptedException {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((TextView) login.findViewById(R.id.evNursery)).setText("阳光幼儿园");
-		((TextView) login.findViewById(R.id.tvOuid)).setText("nk1001");
-		((EditText) login.findViewById(R.id.evName)).setText(account);
-		((EditText) login.findViewById(R.id.evPass)).setText(password);
-		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
-		login.findViewById(R.id.btnLogin).performClick();
-		return login;
 	}
 }
