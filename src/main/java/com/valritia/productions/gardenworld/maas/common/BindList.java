@@ -28,4 +28,9 @@ public class BindList extends ArrayList<BindItem> {
 		String jsonStr = JsonUtil.toJSONString(this);
 		return jsonStr;
 	}
+
+	@Override
+	public String toString() {
+		return toJsonString();
+	}
 }
