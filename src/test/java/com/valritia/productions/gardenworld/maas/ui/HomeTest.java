@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maas.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.ui.activity.FoodBookActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: its header and counts, and every feature tile opening its screen. */
@@ -44,6 +48,18 @@ public class HomeTest {
 		for (int entry : resources) {
 			opens(main, entry);
 		}
+	}
+
+	@Test
+	public void noticePopsUpAndItsImageOpensItsScreenOnce() throws Exception {
+		MainActivity main = AppServer.home();
+		assertTrue(AppServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+		PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		notice.getContentView().findViewById(R.id.image).performClick();
+		assertFalse(notice.isShowing());
+		assertEquals(FoodBookActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AppServer.await(() -> app.server.db.table("AppNoticeRecord").size() == 1));
+		assertEquals("1", String.valueOf(app.server.db.table("AppNoticeRecord").get(0).get("notice_id")));
 	}
 
 	/** Taps the view and runs the screen it starts. */

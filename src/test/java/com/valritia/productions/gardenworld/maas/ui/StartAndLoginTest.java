@@ -44,7 +44,7 @@ public class StartAndLoginTest {
 	}
 
 	@Test
-	public void signingInReachesHomeWithTheTeacherAndClass() throws InterruptedException {
+	public void signingInReachesHomeWithTheTeacherAndClassAndTheNextStartGoesHome() throws InterruptedException {
 		LoginActivity login = AppServer.signIn("teacher1", "123456");
 		assertTrue(AppServer.await(() -> shadowOf(login).peekNextStartedActivity() != null));
 		Intent next = shadowOf(login).getNextStartedActivity();
@@ -55,6 +55,10 @@ public class StartAndLoginTest {
 		assertTrue(AppServer.await(() -> duty.getText().toString().contains("大一班")));
 		assertEquals("李老师", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
 		assertEquals("阳光幼儿园", ((TextView) main.findViewById(R.id.tvNurseryName)).getText().toString());
+
+		Activity restart = Robolectric.buildActivity(SplashActivity.class).setup().get(); // signed in: the start goes home
+		assertTrue(AppServer.await(() -> shadowOf(restart).peekNextStartedActivity() != null));
+		assertEquals(MainActivity.class.getName(), shadowOf(restart).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
