@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen: its header and counts, and every feature tile opening its screen. */
@@ -51,7 +53,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void noticePopsUpAndItsImageOpensItsScreenOnce() throws Exception {
+	public void noticePopsUpAndItsImageOpensItsScreen() throws Exception {
 		MainActivity main = AppServer.home();
 		assertTrue(AppServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 		PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -60,6 +62,19 @@ public class HomeTest {
 		assertEquals(FoodBookActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(AppServer.await(() -> app.server.db.table("AppNoticeRecord").size() == 1));
 		assertEquals("1", String.valueOf(app.server.db.table("AppNoticeRecord").get(0).get("notice_id")));
+	}
+
+	@Test
+	public void switchingTheClassShowsTheChosenOne() throws Exception {
+		MainActivity main = AppServer.home();
+		TextView duty = (TextView) main.findViewById(R.id.tvDuty);
+		assertEquals("大一班\t班主任", duty.getText().toString());
+		main.findViewById(R.id.tvReplace).performClick();
+		ListView classes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvChilds);
+		assertEquals(2, classes.getAdapter().getCount());
+		shadowOf(classes).performItemClick(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("中二班\t配班老师", duty.getText().toString());
 	}
 
 	/** Taps the view and runs the screen it starts. */
