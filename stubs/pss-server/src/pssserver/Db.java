@@ -16,6 +16,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -32,18 +33,22 @@ public class Db {
 	private final Map<String, JSONArray> joins = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	private long nextId = 100000;
 
+	/** the seed files' tables, keys, alias and joins, merged */
 	@SuppressWarnings("unchecked")
-	Db(String seedJson) throws Exception {
-		JSONObject seed = JSON.parseObject(seedJson, Feature.OrderedField);
-		for (Map.Entry<String, Object> t : seed.getJSONObject("tables").entrySet()) {
-			List<Map<String, Object>> rows = table(t.getKey());
-			for (Object r : (List<Object>) t.getValue()) {
-				rows.add(new LinkedHashMap<>((Map<String, Object>) r));
+	Db(List<String> seedJsons) throws Exception {
+		for (String seedJson : seedJsons) {
+			JSONObject seed = JSON.parseObject(seedJson, Feature.OrderedField);
+			for (Map.Entry<String, Object> t : seed.getJSONObject("tables").entrySet()) {
+				List<Map<String, Object>> rows = table(t.getKey());
+				for (Object r : (List<Object>) t.getValue()) {
+					rows.add(new LinkedHashMap<>((Map<String, Object>) r));
+				}
 			}
+			JSONObject none = new JSONObject();
+			Optional.ofNullable(seed.getJSONObject("keys")).orElse(none).forEach((k, v) -> keys.put(k, (String) v));
+			Optional.ofNullable(seed.getJSONObject("alias")).orElse(none).forEach((k, v) -> alias.put(k, (String) v));
+			Optional.ofNullable(seed.getJSONObject("joins")).orElse(none).forEach((k, v) -> joins.put(k, (JSONArray) v));
 		}
-		seed.getJSONObject("keys").forEach((k, v) -> keys.put(k, (String) v));
-		seed.getJSONObject("alias").forEach((k, v) -> alias.put(k, (String) v));
-		seed.getJSONObject("joins").forEach((k, v) -> joins.put(k, (JSONArray) v));
 		// the app sends CryptoTools.encode(password): the seed's plain passwords are kept in that form
 		for (Map<String, Object> a : table("Account")) {
 			a.put("password", md5(str(a.get("password"))));

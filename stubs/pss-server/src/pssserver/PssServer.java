@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 /**
  * Start it with {@link #start(int)} (tests, same JVM) or {@link #main(String[])} (README). Seed: stubs/pss-server/seed.json
- * relative to the working directory (the project root).
+ * relative to the working directory (the project root), and each area's seed-&lt;area&gt;.json beside it.
  */
 public class PssServer {
 
@@ -46,13 +46,13 @@ public class PssServer {
 	/** the tables; tests may read them to see what the app stored */
 	public final Db db;
 	private final HttpServer http;
-	private final String base;
+	final String base;
 	/** session id -> {acc_id, emp_id, ou_id, device_id} */
-	private final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
+	final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 	/** uploaded files by path below the download host's static/ */
-	private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-	private final Map<String, Route> routes = new HashMap<>();
-	private final Map<String, Io> ios = new HashMap<>();
+	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	final Map<String, Route> routes = new HashMap<>();
+	final Map<String, Io> ios = new HashMap<>();
 
 	/** a REST or file route: returns the reply object (wrapped in a PssGenericResponse) or a Raw reply */
 	interface Route {
@@ -141,10 +141,24 @@ public class PssServer {
 	}
 
 	private PssServer(int port) throws Exception {
-		db = new Db(Files.readString(Paths.get(SEED)));
+		List<String> seeds = new ArrayList<>(List.of(Files.readString(Paths.get(SEED))));
+		try (java.util.stream.Stream<java.nio.file.Path> area = Files.list(Paths.get(SEED).getParent())) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) area.filter(f -> f.getFileName().toString().matches("seed-.*\\.json")).sorted()::iterator) {
+				seeds.add(Files.readString(f));
+			}
+		}
+		db = new Db(seeds);
 		base = "http://127.0.0.1:" + port;
 		rest();
 		soap();
+		// the routes of each area of screens
+		Notices.add(this);
+		Talk.add(this);
+		Circle.add(this);
+		Attendance.add(this);
+		Lessons.add(this);
+		Library.add(this);
+		Settings.add(this);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.setExecutor(Executors.newSingleThreadExecutor(r -> {
 			Thread t = new Thread(r, "pss-server");
@@ -325,7 +339,7 @@ public class PssServer {
 		return xml(200, "<ns2:doRequestResponse xmlns:ns2=\"" + NS + "\"><return>" + esc(ret) + "</return></ns2:doRequestResponse>");
 	}
 
-	private static String ou(JSONObject ctx) {
+	static String ou(JSONObject ctx) {
 		return ctx.getString("OU_ID");
 	}
 
