@@ -1,0 +1,264 @@
+package com.valritia.productions.gardenworld.maas.notices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
+import com.valritia.productions.gardenworld.maas.ui.MainActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ManagerSendMsgActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.MsgDetailActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.MsgMainActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.NotificationShowActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.SelecteNotificePersonActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.SendNotificationActivity;
+import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentOne;
+import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentTwo;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Notices: sending, the message centre's inbox and sent box, a sent notice's readers, reading and forwarding. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+	@ClassRule
+	public static AppServer app = new AppServer();
+
+	@Test
+	public void sendingToTeachersParentsAndPrincipalsStoresTheNotice() throws Exception {
+		MainActivity main = AppServer.home();
+		SelecteNotificePersonActivity pick = pick(main, "teacher");
+		pick.findViewById(R.id.btnOk).performClick();
+		assertEquals("请选择老师", ShadowToast.getTextOfLatestToast());
+		tapRows(pick, "张敏");
+		SendNotificationActivity send = next(pick, SendNotificationActivity.class);
+		Thread.sleep(900);
+		send.findViewById(R.id.btnOk).performClick();
+		assertEquals("标题不可以为空", ShadowToast.getTextOfLatestToast());
+		submit(send, "春游通知", "周五去植物园");
+		Map<String, Object> n = notice("春游通知");
+		assertEquals("e1", n.get("sender"));
+		assertEquals(List.of("张敏"), receivers(n));
+
+		send = next(tapRows(pick(main, "child"), "王小明", "刘思琪"), SendNotificationActivity.class);
+		assertEquals(View.VISIBLE, send.findViewById(R.id.layCopysend).getVisibility());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ArrayList<String> files = new ArrayList<>(List.of(picture.getPath()));
+		GridView grid = (GridView) send.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+		submit(send, "家长会", "周六上午九点");
+		n = notice("家长会");
+		assertTrue(receivers(n).containsAll(List.of("13900000001", "13900000002", "李芳", "赵园长")));
+		assertTrue(String.valueOf(n.get("imgs")).startsWith("client/maas/message/"));
+
+		submit(next(tapRows(pick(main, "leader"), "赵园长"), SendNotificationActivity.class), "请假", "明天请假一天");
+		assertEquals(List.of("赵园长"), receivers(notice("请假")));
+	}
+
+	@Test
+	public void messageCentreListsTheSentAndReceivedNoticesAndDeletesThem() throws Exception {
+		MainActivity main = AppServer.home();
+		submit(next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "运动会", "下周一运动会");
+		MsgMainActivity centre = centre(main);
+		ListView sent = list(centre, FragmentTwo.class, R.id.listView);
+		assertTrue(AppServer.await(() -> sent.getCount() > 1 && "运动会".equals(text(row(sent, 0), R.id.tvTitle))));
+		assertEquals("\t3\t", text(row(sent, 0), R.id.tvAllcount));
+		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
+		assertTrue(AppServer.await(() -> inbox.getCount() > 1 && "运动会".equals(text(row(inbox, 0), R.id.msgitem_title))));
+
+		String detail = (String) rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("运动会").get("id")).get(0).get("id");
+		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
+		confirm(centre);
+		assertTrue(AppServer.await(() -> rows("NoticeDetail", null, "id", detail).isEmpty()));
+		sent.getOnItemLongClickListener().onItemLongClick(sent, null, 1, 0);
+		confirm(centre);
+		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && sent.getCount() < 3));
+		assertTrue(rows("Notice", null, "SUBJECT", "运动会").isEmpty());
+	}
+
+	@Test
+	public void aSentNoticeShowsWhoHasReadIt() throws Exception {
+		MainActivity main = AppServer.home();
+		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "教研会", "三点开会");
+		MsgMainActivity centre = centre(main);
+		ListView sent = list(centre, FragmentTwo.class, R.id.listView);
+		assertTrue(AppServer.await(() -> sent.getCount() > 1 && "教研会".equals(text(row(sent, 0), R.id.tvTitle))));
+		sent.performItemClick(row(sent, 0), 1, 0);
+		MsgDetailActivity detail = next(centre, MsgDetailActivity.class);
+		ListView readers = (ListView) detail.findViewById(R.id.msg_listview);
+		assertTrue(AppServer.await(() -> readers.getAdapter() != null && readers.getAdapter().getCount() > 2));
+		assertEquals("张敏", text(readers.getAdapter().getView(2, null, readers), R.id.tvReceive));
+		assertEquals("未阅读", text(readers.getAdapter().getView(2, null, readers), R.id.tvState));
+	}
+
+	@Test
+	public void readingAReceivedNoticeMarksItReadAndForwardsIt() throws Exception {
+		MainActivity main = AppServer.home();
+		submit(next(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class), "体检", "带好体检表");
+		MsgMainActivity centre = centre(main);
+		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
+		assertTrue(AppServer.await(() -> inbox.getCount() > 1 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
+		inbox.performItemClick(row(inbox, 0), 1, 0);
+		NotificationShowActivity show = next(centre, NotificationShowActivity.class);
+		assertEquals("体检", ((TextView) show.findViewById(R.id.tvSender)).getText().toString());
+		assertEquals("带好体检表", ((TextView) show.findViewById(R.id.tvContent)).getText().toString());
+		Map<String, Object> mine = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("体检").get("id")).get(0);
+		assertTrue(AppServer.await(() -> "SENT".equals(mine.get("SENDSIGN"))));
+
+		show.findViewById(R.id.btnOk).performClick();
+		ManagerSendMsgActivity choose = next(show, ManagerSendMsgActivity.class);
+		choose.phoneTeacher(null);
+		SendNotificationActivity forward = next(tapRows(next(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
+		assertEquals("体检", ((EditText) forward.findViewById(R.id.etTitle)).getText().toString());
+		Thread.sleep(900);
+		forward.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(AppServer.await(() -> rows("Notice", null, "SUBJECT", "体检").size() == 2));
+		show.onBackBtn(null);
+	}
+
+	// ------------------------------------------------------------------ the way there
+
+	/** 校园通知 (no screen of the app starts it for a new notice: from the manifest), then 通知老师 / 家长 / 园长 */
+	static SelecteNotificePersonActivity pick(MainActivity main, String who) throws Exception {
+		ManagerSendMsgActivity choose = Robolectric.buildActivity(ManagerSendMsgActivity.class, new Intent(main, ManagerSendMsgActivity.class)).setup().get();
+		if ("teacher".equals(who)) {
+			choose.phoneTeacher(null);
+		} else if ("child".equals(who)) {
+			choose.phoneParent(null);
+		} else {
+			choose.onLeader(null);
+		}
+		SelecteNotificePersonActivity pick = next(choose, SelecteNotificePersonActivity.class);
+		ListView l = (ListView) pick.findViewById(R.id.lsChilds);
+		assertTrue(AppServer.await(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0));
+		return pick;
+	}
+
+	/** taps the rows of these names, then 确定 */
+	static SelecteNotificePersonActivity tapRows(SelecteNotificePersonActivity pick, String... names) {
+		ListView l = (ListView) pick.findViewById(R.id.lsChilds);
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			View row = l.getAdapter().getView(i, null, l);
+			if (List.of(names).contains(texts(row).stream().filter(t -> List.of(names).contains(t)).findFirst().orElse(""))) {
+				row.performClick();
+			}
+		}
+		pick.findViewById(R.id.btnOk).performClick();
+		return pick;
+	}
+
+	/** types the title and content, taps 发送 and waits for 发送成功 */
+	static void submit(SendNotificationActivity send, String title, String content) throws Exception {
+		((EditText) send.findViewById(R.id.etTitle)).setText(title);
+		((EditText) send.findViewById(R.id.etContent)).setText(content);
+		Thread.sleep(900);
+		send.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+	}
+
+	/** the home tile 德育成长 opens the message centre */
+	static MsgMainActivity centre(MainActivity main) {
+		main.findViewById(R.id.ivMsg).performClick();
+		return next(main, MsgMainActivity.class);
+	}
+
+	/** the list of the tab's page (FragmentPagerAdapter tags its pages android:switcher:pager:index) */
+	static ListView list(MsgMainActivity centre, Class<? extends Fragment> tab, int id) {
+		int index = tab == FragmentOne.class ? 0 : 1;
+		Fragment f = centre.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+		assertTrue(AppServer.await(() -> f.getView() != null && f.getView().findViewById(id) != null));
+		return (ListView) f.getView().findViewById(id);
+	}
+
+	static void confirm(MsgMainActivity centre) {
+		android.support.v4.app.FragmentManager fm = centre.getSupportFragmentManager();
+		assertTrue(AppServer.await(() -> fm.findFragmentByTag("dialog") != null && ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog() != null));
+		((AlertDialog) ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** builds the screen the activity started last */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	static View row(ListView l, int i) {
+		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static List<String> texts(View v) {
+		List<String> l = new ArrayList<>();
+		if (v instanceof TextView) {
+			l.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			l.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return l;
+	}
+
+	/** the stand-in's rows of a table whose columns equal the values */
+	static List<Map<String, Object>> rows(String table, String ou, Object... colVals) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		for (Map<String, Object> r : app.server.db.table(table)) {
+			boolean all = true;
+			for (int i = 0; i < colVals.length; i += 2) {
+				all &= String.valueOf(colVals[i + 1]).equals(String.valueOf(r.get((String) colVals[i])));
+			}
+			if (all) {
+				l.add(r);
+			}
+		}
+		return l;
+	}
+
+	static Map<String, Object> notice(String subject) {
+		return rows("Notice", null, "SUBJECT", subject).get(0);
+	}
+
+	static List<String> receivers(Map<String, Object> n) {
+		List<String> l = new ArrayList<>();
+		for (Map<String, Object> d : rows("NoticeDetail", null, "main_id", n.get("id"))) {
+			l.add((String) d.get("RECEIVERNAME"));
+		}
+		return l;
+	}
+}
