@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
@@ -17,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
@@ -26,6 +30,8 @@ import com.valritia.productions.gardenworld.maas.ui.activity.MsgMainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.NotificationShowActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.SelecteNotificePersonActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.SendNotificationActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskMessageActivity;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentOne;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentTwo;
 
@@ -39,11 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Notices: sending, the message centre's inbox and sent box, a sent notice's readers, reading and forwarding. */
+/** Notices: sending, the message centre's inbox and sent box, a sent notice's readers, reading and forwarding, the to-do list's resend, push. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 
@@ -146,6 +154,69 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppServer.await(() -> rows("Notice", null, "SUBJECT", "体检").size() == 2));
 		show.onBackBtn(null);
+	}
+
+	@Test
+	public void aWithdrawnNoticeIsChangedAndSentAgainFromTheToDoList() throws Exception {
+		MainActivity main = AppServer.home();
+		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "秋游", "周三秋游");
+		Map<String, Object> n = notice("秋游");
+		// the principal withdraws it (not done from this app): a to-do row for teacher1's account
+		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", "t1", "accid", "a1", "itemid", n.get("id"), "funcId", "1001",
+				"title", "秋游", "content", "周三秋游", "sendtime", System.currentTimeMillis(), "sendername", "赵园长", "state", "0")));
+		main.findViewById(R.id.pending).performClick();
+		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
+		ListView list = (ListView) todo.findViewById(R.id.listview);
+		assertTrue(AppServer.await(() -> list.getCount() > 1));
+		assertEquals("秋游", text(row(list, 0), R.id.title));
+		list.performItemClick(row(list, 0), 1, 0);
+		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
+		ToDoTaskMessageActivity again = next(todo, ToDoTaskMessageActivity.class);
+		EditText title = (EditText) again.findViewById(R.id.etTitle);
+		assertEquals("秋游", title.getText().toString());
+		title.setText("秋游改期");
+		again.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "重新发送通知成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(again.isFinishing());
+		assertEquals("秋游改期", notice("秋游改期").get("SUBJECT"));
+		assertEquals("1", rows("TaskList", null, "id", "t1").get(0).get("state"));
+	}
+
+	@Test
+	public void pushRegistersTheClientIdAndShowsAPushedNoticeAndRelaysChat() throws Exception {
+		MainActivity main = AppServer.home();
+		assertTrue(AppServer.await(() -> !rows("AccountDevice", null, "acc_id", "a1").isEmpty()));
+		assertTrue(String.valueOf(rows("AccountDevice", null, "acc_id", "a1").get(0).get("device_token")).length() > 8);
+
+		submit(next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "停水", "明天停水");
+		Object detail = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("停水").get("id")).get(0).get("id");
+		Context ctx = RuntimeEnvironment.getApplication();
+		push(ctx, Map.of("notification", true, "action", "", "message", "停水", "title", "停水", "time", 1L,
+				"refmessage", "n," + System.currentTimeMillis() + ",tz,明天停水," + detail));
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		Notification shown = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("通知", shadowOf(shown).getContentTitle().toString());
+		Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+		NotificationShowActivity show = Robolectric.buildActivity(NotificationShowActivity.class, open).setup().get();
+		TextView subject = (TextView) show.findViewById(R.id.tvSender);
+		assertTrue(AppServer.await(() -> "停水".equals(subject.getText().toString())));
+		assertEquals("明天停水", ((TextView) show.findViewById(R.id.tvContent)).getText().toString());
+
+		push(ctx, Map.of("notification", false, "action", "", "message", "", "title", "", "time", 1L, "msgType", 1, "refmessage", "你好,1700000000000,p1"));
+		Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> "chatmaas".equals(i.getAction())).findFirst().get();
+		assertEquals("你好", chat.getStringExtra("content"));
+		assertEquals("p1", chat.getStringExtra("accEmpId"));
+	}
+
+	/** a payload as the Getui service hands it to the app (action 10001) */
+	private static void push(Context ctx, Map<String, Object> payload) {
+		Intent i = new Intent("com.igexin.sdk.action.gzqzys").setPackage(ctx.getPackageName());
+		i.putExtra("action", 10001);
+		i.putExtra("payload", JSON.toJSONString(payload).getBytes(StandardCharsets.UTF_8));
+		ctx.sendBroadcast(i);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	// ------------------------------------------------------------------ the way there
