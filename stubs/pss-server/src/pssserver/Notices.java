@@ -143,6 +143,38 @@ final class Notices {
 			t.put("state", "1");
 			return "1";
 		});
+		// a withdrawn class-circle post (circle_exchange, its files circle_resource; the circle screens' tables) and sending it again
+		s.routes.put("/rest/circle/teacher/query/exchangelistbyid", r -> {
+			Object me = s.session(r).get("acc_id");
+			Map<String, Object> e = db.first("circle_exchange", null, "exchange_id", r.p("exchange_id"));
+			if (e == null) {
+				throw new PssServer.Fail("404", "未找到要查询的信息。");
+			}
+			e.put("exchange_sendtime", Db.num(e.get("exchange_sendtime")).longValue());
+			e.put("exchange_isMyself", Db.eq(e.get("exchange_sender"), me));
+			e.put("circle_resource", db.find("circle_resource", null, "exchange_id", e.get("exchange_id")));
+			return e;
+		});
+		// urls: "img:path,mp3:path,mp4:path" (or ""): the post's files from now on
+		s.routes.put("/rest/circle/teacher/updat/exchange", r -> {
+			s.session(r);
+			Map<String, Object> t = stored(db, "TaskList", r.p("taskid"));
+			Map<String, Object> e = null;
+			for (Map<String, Object> x : db.table("circle_exchange")) {
+				e = Db.eq(x.get("exchange_id"), r.p("exchangeId")) ? x : e;
+			}
+			if (e == null || t == null || !Db.eq(t.get("itemid"), r.p("exchangeId"))) {
+				throw new PssServer.Fail("404", "待办不存在");
+			}
+			e.put("exchange_content", r.p("content"));
+			e.put("exchange_sendtime", System.currentTimeMillis());
+			db.table("circle_resource").removeIf(x -> Db.eq(x.get("exchange_id"), r.p("exchangeId")));
+			for (String u : Db.str(r.p("urls")).isEmpty() ? new String[0] : r.p("urls").split(",")) {
+				db.table("circle_resource").add(PssServer.row("exchange_id", r.p("exchangeId"), "resouce_url", u.substring(u.indexOf(':') + 1), "resouce_img", ""));
+			}
+			t.put("state", "1");
+			return "1";
+		});
 		// push: the device (Getui client id) of the session's account
 		s.routes.put("/rest/messagepush/devicesinfo", r -> {
 			Object acc = s.session(r).get("acc_id");

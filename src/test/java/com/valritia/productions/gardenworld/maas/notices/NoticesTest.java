@@ -31,6 +31,7 @@ import com.valritia.productions.gardenworld.maas.ui.activity.NotificationShowAct
 import com.valritia.productions.gardenworld.maas.ui.activity.SelecteNotificePersonActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.SendNotificationActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskFriendsActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskMessageActivity;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentOne;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentTwo;
@@ -180,6 +181,27 @@ public class NoticesTest {
 		assertTrue(again.isFinishing());
 		assertEquals("秋游改期", notice("秋游改期").get("SUBJECT"));
 		assertEquals("1", rows("TaskList", null, "id", "t1").get(0).get("state"));
+
+		// a class-circle post of teacher1's, withdrawn by the principal
+		app.server.db.table("circle_exchange").add(new LinkedHashMap<>(Map.of("exchange_id", "x1", "gc_id", "g1", "exchange_sender", "a1",
+				"exchange_nickname", "李老师", "exchange_content", "今天画画", "exchange_sendtime", 1L, "ou_id", "nk1001")));
+		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", "t2", "accid", "a1", "itemid", "x1", "funcId", "1006",
+				"title", "今天画画", "content", "今天画画", "sendtime", 2L, "sendername", "赵园长", "state", "0")));
+		shadowOf(todo).receiveResult(again.getIntent(), Activity.RESULT_OK, new Intent()); // 重新发送 returned RESULT_OK: the list reloads
+		assertTrue(AppServer.await(() -> list.getCount() > 1 && "今天画画".equals(text(row(list, 0), R.id.title))));
+		list.performItemClick(row(list, 0), 1, 0);
+		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
+		ToDoTaskFriendsActivity post = next(todo, ToDoTaskFriendsActivity.class);
+		EditText text = (EditText) post.findViewById(R.id.tvcontent);
+		assertEquals("今天画画", text.getText().toString());
+		text.setText("");
+		post.findViewById(R.id.btnOk).performClick();
+		assertEquals("标题不可以为空", ShadowToast.getTextOfLatestToast());
+		text.setText("今天画了小树");
+		post.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", "x1").get(0).get("exchange_content"));
+		assertEquals("1", rows("TaskList", null, "id", "t2").get(0).get("state"));
 	}
 
 	@Test
