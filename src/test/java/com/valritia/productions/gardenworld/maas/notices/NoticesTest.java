@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.common.AudioManager;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ManagerSendMsgActivity;
@@ -83,13 +84,21 @@ public class NoticesTest {
 		}
 		ArrayList<String> files = new ArrayList<>(List.of(picture.getPath()));
 		GridView grid = (GridView) send.findViewById(R.id.gridView1);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		add(grid, R.id.btn_sound); // a voice note: record, stop (the test writes what the recorder would have), keep it
+		View recorder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		recorder.findViewById(R.id.imgSave).performClick();
+		recorder.findViewById(R.id.imgSave).performClick();
+		try (FileOutputStream out = new FileOutputStream(AudioManager.audioPathString)) {
+			out.write(new byte[] { 'I', 'D', '3', 4 });
+		}
+		recorder.findViewById(R.id.btnConfirm).performClick();
+		add(grid, R.id.btn_photo);
 		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
 		submit(send, "家长会", "周六上午九点");
 		n = notice("家长会");
 		assertTrue(receivers(n).containsAll(List.of("13900000001", "13900000002", "李芳", "赵园长")));
 		assertTrue(String.valueOf(n.get("imgs")).startsWith("client/maas/message/"));
+		assertTrue(String.valueOf(n.get("voice")).endsWith(".mp3"));
 
 		submit(next(tapRows(pick(main, "leader"), "赵园长"), SendNotificationActivity.class), "请假", "明天请假一天");
 		assertEquals(List.of("赵园长"), receivers(notice("请假")));
@@ -270,6 +279,13 @@ public class NoticesTest {
 		}
 		pick.findViewById(R.id.btnOk).performClick();
 		return pick;
+	}
+
+	/** taps the grid's add cell (the last) and the popup's button */
+	static void add(GridView grid, int button) {
+		int last = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
 	/** types the title and content, taps 发送 and waits for 发送成功 */
