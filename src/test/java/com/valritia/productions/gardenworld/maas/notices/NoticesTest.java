@@ -119,9 +119,11 @@ public class NoticesTest {
 		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
 		confirm(centre);
 		assertTrue(AppServer.await(() -> rows("NoticeDetail", null, "id", detail).isEmpty()));
+		int before = sent.getCount();
+		ShadowToast.reset();
 		sent.getOnItemLongClickListener().onItemLongClick(sent, null, 1, 0);
 		confirm(centre);
-		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && sent.getCount() < 3));
+		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && sent.getCount() == before - 1));
 		assertTrue(rows("Notice", null, "SUBJECT", "运动会").isEmpty());
 	}
 
