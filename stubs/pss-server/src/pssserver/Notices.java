@@ -155,7 +155,7 @@ final class Notices {
 			e.put("circle_resource", db.find("circle_resource", null, "exchange_id", e.get("exchange_id")));
 			return e;
 		});
-		// urls: "img:path,mp3:path,mp4:path" (or ""): the post's files from now on
+		// urls: "img:path,mp3:path,mp4:path" (or ""; a file the post already has may come bare): the post's files from now on
 		s.routes.put("/rest/circle/teacher/updat/exchange", r -> {
 			s.session(r);
 			Map<String, Object> t = stored(db, "TaskList", r.p("taskid"));
@@ -168,10 +168,18 @@ final class Notices {
 			}
 			e.put("exchange_content", r.p("content"));
 			e.put("exchange_sendtime", System.currentTimeMillis());
+			List<Map<String, Object>> had = db.find("circle_resource", null, "exchange_id", r.p("exchangeId")), now = new ArrayList<>();
 			db.table("circle_resource").removeIf(x -> Db.eq(x.get("exchange_id"), r.p("exchangeId")));
 			for (String u : Db.str(r.p("urls")).isEmpty() ? new String[0] : r.p("urls").split(",")) {
-				db.table("circle_resource").add(PssServer.row("exchange_id", r.p("exchangeId"), "resouce_url", u.substring(u.indexOf(':') + 1), "resouce_img", ""));
+				String path = u.substring(u.indexOf(':') + 1);
+				Map<String, Object> kept = had.stream().filter(x -> Db.eq(x.get("resouce_url"), path)).findFirst().orElse(null);
+				if (kept == null && u.startsWith("img:") && !now.isEmpty() && Db.str(now.get(now.size() - 1).get("resouce_url")).endsWith(".mp4")) {
+					now.get(now.size() - 1).put("resouce_img", path); // a video's thumbnail comes after it
+				} else {
+					now.add(kept != null ? kept : PssServer.row("exchange_id", r.p("exchangeId"), "resouce_url", path, "resouce_img", ""));
+				}
 			}
+			db.table("circle_resource").addAll(now);
 			t.put("state", "1");
 			return "1";
 		});

@@ -33,6 +33,7 @@ import com.valritia.productions.gardenworld.maas.ui.activity.SelecteNotificePers
 import com.valritia.productions.gardenworld.maas.ui.activity.SendNotificationActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskFriendsActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskFriendsVideoActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ToDoTaskMessageActivity;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentOne;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FragmentTwo;
@@ -193,14 +194,20 @@ public class NoticesTest {
 		assertEquals("秋游改期", notice("秋游改期").get("SUBJECT"));
 		assertEquals("1", rows("TaskList", null, "id", "t1").get(0).get("state"));
 
-		// a class-circle post of teacher1's, withdrawn by the principal
-		app.server.db.table("circle_exchange").add(new LinkedHashMap<>(Map.of("exchange_id", "x1", "gc_id", "g1", "exchange_sender", "a1",
-				"exchange_nickname", "李老师", "exchange_content", "今天画画", "exchange_sendtime", 1L, "ou_id", "nk1001")));
-		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", "t2", "accid", "a1", "itemid", "x1", "funcId", "1006",
-				"title", "今天画画", "content", "今天画画", "sendtime", 2L, "sendername", "赵园长", "state", "0")));
-		shadowOf(todo).receiveResult(again.getIntent(), Activity.RESULT_OK, new Intent()); // 重新发送 returned RESULT_OK: the list reloads
-		assertTrue(AppServer.await(() -> list.getCount() > 1 && "今天画画".equals(text(row(list, 0), R.id.title))));
-		list.performItemClick(row(list, 0), 1, 0);
+	}
+
+	@Test
+	public void withdrawnClassCirclePostsAreChangedAndSentAgain() throws Exception {
+		MainActivity main = AppServer.home();
+		// teacher1's class-circle posts (made on the circle screens), withdrawn by the principal
+		post("x1", "今天画画", "t2", 1000L);
+		post("x2", "做早操", "t3", 2000L);
+		app.server.db.table("circle_resource").add(new LinkedHashMap<>(Map.of("exchange_id", "x2", "resouce_url", "client/v.mp4", "resouce_img", "client/v.jpg")));
+		main.findViewById(R.id.pending).performClick();
+		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
+		ListView list = (ListView) todo.findViewById(R.id.listview);
+		assertTrue(AppServer.await(() -> list.getCount() > 2));
+		list.performItemClick(row(list, 1), 2, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
 		ToDoTaskFriendsActivity post = next(todo, ToDoTaskFriendsActivity.class);
 		EditText text = (EditText) post.findViewById(R.id.tvcontent);
@@ -213,6 +220,22 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", "x1").get(0).get("exchange_content"));
 		assertEquals("1", rows("TaskList", null, "id", "t2").get(0).get("state"));
+
+		list.performItemClick(row(list, 0), 1, 0);
+		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
+		ToDoTaskFriendsVideoActivity video = next(todo, ToDoTaskFriendsVideoActivity.class);
+		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
+		video.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "1".equals(rows("TaskList", null, "id", "t3").get(0).get("state"))));
+		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", "x2").get(0).get("exchange_content"));
+		assertEquals("client/v.jpg", rows("circle_resource", null, "exchange_id", "x2").get(0).get("resouce_img"));
+	}
+
+	private static void post(String id, String content, String task, long time) {
+		app.server.db.table("circle_exchange").add(new LinkedHashMap<>(Map.of("exchange_id", id, "gc_id", "g1", "exchange_sender", "a1",
+				"exchange_nickname", "李老师", "exchange_content", content, "exchange_sendtime", 1L, "ou_id", "nk1001")));
+		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", task, "accid", "a1", "itemid", id, "funcId", "1006",
+				"title", content, "content", content, "sendtime", time, "sendername", "赵园长", "state", "0")));
 	}
 
 	@Test
