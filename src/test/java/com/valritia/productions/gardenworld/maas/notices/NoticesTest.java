@@ -69,7 +69,6 @@ public class NoticesTest {
 		assertEquals("请选择老师", ShadowToast.getTextOfLatestToast());
 		tapRows(pick, "张敏");
 		SendNotificationActivity send = next(pick, SendNotificationActivity.class);
-		Thread.sleep(900);
 		send.findViewById(R.id.btnOk).performClick();
 		assertEquals("标题不可以为空", ShadowToast.getTextOfLatestToast());
 		submit(send, "春游通知", "周五去植物园");
@@ -108,13 +107,21 @@ public class NoticesTest {
 	@Test
 	public void messageCentreListsTheSentAndReceivedNoticesAndDeletesThem() throws Exception {
 		MainActivity main = AppServer.home();
-		submit(next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "运动会", "下周一运动会");
+		SendNotificationActivity send = next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class);
+		for (int i = 1; i <= 10; i++) {
+			submit(send, "作业" + i, "");
+		}
+		submit(send, "运动会", "下周一运动会");
 		MsgMainActivity centre = centre(main);
 		ListView sent = list(centre, FragmentTwo.class, R.id.listView);
-		assertTrue(AppServer.await(() -> sent.getCount() > 1 && "运动会".equals(text(row(sent, 0), R.id.tvTitle))));
+		assertTrue(AppServer.await(() -> sent.getCount() > 2 && "运动会".equals(text(row(sent, 0), R.id.tvTitle))));
+		assertEquals(10, sent.getAdapter().getCount() - 2); // a page of 10 between the list's header and footer
+		sent.getAdapter().getView(sent.getAdapter().getCount() - 1, null, sent).performClick(); // load more
+		int all = rows("Notice", null, "sender", "e1").size();
+		assertTrue(AppServer.await(() -> sent.getAdapter().getCount() - 2 == all));
 		assertEquals("\t3\t", text(row(sent, 0), R.id.tvAllcount));
 		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
-		assertTrue(AppServer.await(() -> inbox.getCount() > 1 && "运动会".equals(text(row(inbox, 0), R.id.msgitem_title))));
+		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "运动会".equals(text(row(inbox, 0), R.id.msgitem_title))));
 
 		String detail = (String) rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("运动会").get("id")).get(0).get("id");
 		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
@@ -134,11 +141,11 @@ public class NoticesTest {
 		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "教研会", "三点开会");
 		MsgMainActivity centre = centre(main);
 		ListView sent = list(centre, FragmentTwo.class, R.id.listView);
-		assertTrue(AppServer.await(() -> sent.getCount() > 1 && "教研会".equals(text(row(sent, 0), R.id.tvTitle))));
+		assertTrue(AppServer.await(() -> sent.getCount() > 2 && "教研会".equals(text(row(sent, 0), R.id.tvTitle))));
 		sent.performItemClick(row(sent, 0), 1, 0);
 		MsgDetailActivity detail = next(centre, MsgDetailActivity.class);
 		ListView readers = (ListView) detail.findViewById(R.id.msg_listview);
-		assertTrue(AppServer.await(() -> readers.getAdapter() != null && readers.getAdapter().getCount() > 2));
+		assertTrue(AppServer.await(() -> readers.getAdapter() != null && readers.getAdapter().getCount() > 3));
 		assertEquals("张敏", text(readers.getAdapter().getView(2, null, readers), R.id.tvReceive));
 		assertEquals("未阅读", text(readers.getAdapter().getView(2, null, readers), R.id.tvState));
 	}
@@ -149,7 +156,7 @@ public class NoticesTest {
 		submit(next(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class), "体检", "带好体检表");
 		MsgMainActivity centre = centre(main);
 		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
-		assertTrue(AppServer.await(() -> inbox.getCount() > 1 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
+		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
 		inbox.performItemClick(row(inbox, 0), 1, 0);
 		NotificationShowActivity show = next(centre, NotificationShowActivity.class);
 		assertEquals("体检", ((TextView) show.findViewById(R.id.tvSender)).getText().toString());
@@ -162,7 +169,6 @@ public class NoticesTest {
 		choose.phoneTeacher(null);
 		SendNotificationActivity forward = next(tapRows(next(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
 		assertEquals("体检", ((EditText) forward.findViewById(R.id.etTitle)).getText().toString());
-		Thread.sleep(900);
 		forward.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppServer.await(() -> rows("Notice", null, "SUBJECT", "体检").size() == 2));
@@ -180,7 +186,7 @@ public class NoticesTest {
 		main.findViewById(R.id.pending).performClick();
 		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
-		assertTrue(AppServer.await(() -> list.getCount() > 1));
+		assertTrue(AppServer.await(() -> list.getCount() > 2));
 		assertEquals("秋游", text(row(list, 0), R.id.title));
 		list.performItemClick(row(list, 0), 1, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
@@ -206,7 +212,7 @@ public class NoticesTest {
 		main.findViewById(R.id.pending).performClick();
 		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
-		assertTrue(AppServer.await(() -> list.getCount() > 2));
+		assertTrue(AppServer.await(() -> list.getCount() > 3));
 		list.performItemClick(row(list, 1), 2, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
 		ToDoTaskFriendsActivity post = next(todo, ToDoTaskFriendsActivity.class);
@@ -317,7 +323,6 @@ public class NoticesTest {
 	static void submit(SendNotificationActivity send, String title, String content) throws Exception {
 		((EditText) send.findViewById(R.id.etTitle)).setText(title);
 		((EditText) send.findViewById(R.id.etContent)).setText(content);
-		Thread.sleep(900);
 		send.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		ShadowToast.reset();
