@@ -18,7 +18,9 @@ import java.util.Set;
  * Notice row {id, sender (emp_id), SUBJECT, CONTENT, SENTTIME (ms), IMTYPE, imgs (comma list), voice} with one NoticeDetail
  * row per receiver {id, main_id, receiver (emp_id, or family_id of a child), child_id, RECEIVERNAME, CHILDNAME, SENDSIGN
  * UNSEND / SENT (read)}. A withdrawn notice is a TaskList row {id, accid, itemid, funcId, title, content, sendtime,
- * sendername, state "0" open}.
+ * sendername, state "0" open}, funcId 1001 for a notice (itemid = Notice id), 1006 for a class-circle post (itemid =
+ * circle_exchange exchange_id, the circle screens' table, with its circle_resource files). A registered push device is an
+ * AccountDevice row.
  */
 final class Notices {
 
