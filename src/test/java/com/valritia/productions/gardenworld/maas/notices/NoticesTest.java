@@ -78,11 +78,6 @@ public class NoticesTest {
 
 		send = next(tapRows(pick(main, "child"), "王小明", "刘思琪"), SendNotificationActivity.class);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.layCopysend).getVisibility());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ArrayList<String> files = new ArrayList<>(List.of(picture.getPath()));
 		GridView grid = (GridView) send.findViewById(R.id.gridView1);
 		add(grid, R.id.btn_sound); // a voice note: record, stop (the test writes what the recorder would have), keep it
 		View recorder = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -92,8 +87,7 @@ public class NoticesTest {
 			out.write(new byte[] { 'I', 'D', '3', 4 });
 		}
 		recorder.findViewById(R.id.btnConfirm).performClick();
-		add(grid, R.id.btn_photo);
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+		attachPicture(send);
 		submit(send, "家长会", "周六上午九点");
 		n = notice("家长会");
 		assertTrue(receivers(n).containsAll(List.of("13900000001", "13900000002", "李芳", "赵园长")));
@@ -153,7 +147,9 @@ public class NoticesTest {
 	@Test
 	public void readingAReceivedNoticeMarksItReadAndForwardsIt() throws Exception {
 		MainActivity main = AppServer.home();
-		submit(next(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class), "体检", "带好体检表");
+		SendNotificationActivity send = next(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
+		attachPicture(send);
+		submit(send, "体检", "带好体检表");
 		MsgMainActivity centre = centre(main);
 		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
 		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
@@ -172,6 +168,8 @@ public class NoticesTest {
 		forward.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppServer.await(() -> rows("Notice", null, "SUBJECT", "体检").size() == 2));
+		List<Map<String, Object>> both = rows("Notice", null, "SUBJECT", "体检");
+		assertEquals(both.get(0).get("imgs"), both.get(1).get("imgs"));
 		show.onBackBtn(null);
 	}
 
@@ -317,6 +315,17 @@ public class NoticesTest {
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getAdapter().getView(last, null, grid), last, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
+	}
+
+	/** 添加图片: picks a picture the gallery screen returns */
+	static void attachPicture(SendNotificationActivity send) throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		add((GridView) send.findViewById(R.id.gridView1), R.id.btn_photo);
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("files", new ArrayList<>(List.of(picture.getPath()))));
 	}
 
 	/** types the title and content, taps 发送 and waits for 发送成功 */
