@@ -162,7 +162,7 @@ public class CommunicationReplyActivity extends BaseActivity implements XListVie
 
 		ChatEntity entity = new ChatEntity();
 		entity.setChatTime(senderTime);
-		entity.setComeMsg(false);
+		entity.setComeMsg(true);
 		entity.setUserName(senderName);
 		entity.setUserImage(senderImgurl);
 		entity.setContent(content);
