@@ -57,6 +57,11 @@ public class TalkTest {
 		assertEquals("午睡情况", text(list, 1, R.id.item_subject));
 		Spinner cate = (Spinner) topics.findViewById(R.id.topic_cate);
 		assertTrue(AppServer.await(() -> cate.getAdapter() != null && cate.getAdapter().getCount() == 4));
+		cate.setSelection(1); // 建议: none sent to 李芳
+		shadowOf(Looper.getMainLooper()).idle();
+		topics.findViewById(R.id.query).performClick();
+		assertTrue(AppServer.await(() -> "满足条件的结果不存在".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, rows(list));
 		cate.setSelection(2); // 安全
 		shadowOf(Looper.getMainLooper()).idle();
 		topics.findViewById(R.id.query).performClick();
