@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.CallOrMessageParentActivity;
-import com.valritia.productions.gardenworld.maas.ui.activity.ChatParentActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.CommunicationActivity;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
@@ -97,15 +96,9 @@ public class TalkTest {
 		}
 		MainActivity main = AppServer.home();
 		tapNotice(main);
-		Intent[] chatParents = { null };
-		assertTrue(AppServer.await(() -> { // the screen the notice opens (FoodBook twice from the first one before it)
-			Intent next = shadowOf(main).getNextStartedActivity();
-			chatParents[0] = next != null && next.getComponent().getClassName().endsWith(".ChatParentActivity") ? next : chatParents[0];
-			return chatParents[0] != null;
-		}));
-		Activity parents = Robolectric.buildActivity(ChatParentActivity.class, chatParents[0]).setup().get();
+		Activity parents = open(main);
 		ListView lvEmp = (ListView) parents.findViewById(R.id.lvEmp);
-		assertTrue(AppServer.await(() -> lvEmp.getAdapter().getCount() == 3));
+		assertTrue(AppServer.await(() -> rows(lvEmp) == 3));
 		assertEquals("王建国（王小明）", text(lvEmp, 0, R.id.tvName));
 		assertEquals("1", text(lvEmp, 0, R.id.tvUncount));
 
@@ -113,7 +106,7 @@ public class TalkTest {
 		Activity chat = open(parents);
 		ListView lvChat = (ListView) chat.findViewById(R.id.lvChat);
 		assertEquals("与王建国对话", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
-		assertTrue(AppServer.await(() -> lvChat.getAdapter().getCount() == 2));
+		assertTrue(AppServer.await(() -> rows(lvChat) == 1));
 		assertEquals("老师好，小明今天有点咳嗽。", text(lvChat, 1, R.id.tv_content));
 		chat.findViewById(R.id.btnSend).performClick();
 		assertEquals("不能发空内容", ShadowToast.getTextOfLatestToast());
@@ -130,7 +123,7 @@ public class TalkTest {
 				+ "\"refmessage\":\"谢谢老师,1765000000000,200001\"}";
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.igexin.sdk.action.gzqzys").putExtra("action", 10001)
 				.putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
-		assertTrue(AppServer.await(() -> lvChat.getAdapter().getCount() == 4));
+		assertTrue(AppServer.await(() -> rows(lvChat) == 3));
 		assertEquals("谢谢老师", text(lvChat, 3, R.id.tv_content));
 	}
 
