@@ -212,7 +212,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 					Message msg = new Message();
 					msg.obj = getlist;
 					msg.arg1 = 2;
-					mHandler.sendMessage(msg);
+					mHandler.handleMessage(msg);
 				}
 			}
 		}, paraMap);
