@@ -291,6 +291,11 @@ public class LangueTestActivity extends BaseActivity {
 						} catch (InterruptedException e) {
 						}
 					}
+				} else {
+					try {
+						sleep(100);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 		}
