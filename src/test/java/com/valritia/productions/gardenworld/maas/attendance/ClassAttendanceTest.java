@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maas.attendance;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.next;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
+import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,13 +166,5 @@ public class ClassAttendanceTest {
 		AttendanceFindleaveActivity records = next(menu);
 		View wang = row((ListView) records.findViewById(R.id.lvfindleave), "王小明");
 		assertEquals(today + " 08:00:00 1 去医院体检", texts(wang, R.id.startdate, R.id.leavedays, R.id.reason));
-	}
-
-	private static String texts(View row, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-		}
-		return sb.toString();
 	}
 }

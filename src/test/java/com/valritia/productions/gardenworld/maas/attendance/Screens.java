@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.Datepicker.WheelView;
@@ -42,6 +41,15 @@ final class Screens {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** the texts of the row's views, joined by spaces */
+	static String texts(View row, int... ids) {
+		StringBuilder sb = new StringBuilder();
+		for (int id : ids) {
+			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+		}
+		return sb.toString();
 	}
 
 	/** the shown row of the list that holds the text, once the list shows it */

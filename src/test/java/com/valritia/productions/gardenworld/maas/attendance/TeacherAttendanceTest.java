@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maas.attendance;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.next;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
+import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,13 +103,5 @@ public class TeacherAttendanceTest {
 		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
 		history.findViewById(R.id.imgTurnleft).performClick();
 		assertTrue(AppServer.await(() -> ((ListView) history.findViewById(R.id.list_leave)).getAdapter().getCount() == 0));
-	}
-
-	private static String texts(View row, int... ids) {
-		StringBuilder sb = new StringBuilder();
-		for (int id : ids) {
-			sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
-		}
-		return sb.toString();
 	}
 }
