@@ -1,0 +1,79 @@
+package com.valritia.productions.gardenworld.maas.lessons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.common.MessageDialog;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Taps of this area's tests: a view that opens a screen, a list row, a dialog's item, a confirmation. */
+final class Ui {
+
+	private Ui() {
+	}
+
+	/** Taps the view and runs the screen it starts, which must be cls. */
+	static <T extends Activity> T open(Activity from, int view, Class<T> cls) {
+		from.findViewById(view).performClick();
+		return next(from, cls);
+	}
+
+	/** Runs the screen that the activity started last, which must be cls. */
+	static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	static void returnTo(Activity from, Activity done) {
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** The row view of a list as its adapter shows it. */
+	static View row(AdapterView<?> list, int position) {
+		ListAdapter adapter = (ListAdapter) list.getAdapter();
+		return adapter.getView(position, null, list);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the item of the AlertDialog on screen that reads label. */
+	static void pick(String label) {
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < d.getListView().getCount(); i++) {
+			if (label.equals(String.valueOf(d.getListView().getItemAtPosition(i)))) {
+				shadowOf(d.getListView()).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + label);
+	}
+
+	/** Confirms the MessageDialog on screen. */
+	static void confirm() {
+		MessageDialog.dialogDel.findViewById(R.id.btnConfirm).performClick();
+	}
+
+	/** Waits until the toast reads text. */
+	static boolean toast(String text) {
+		return AppServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
