@@ -2,14 +2,11 @@ package com.valritia.productions.gardenworld.maas.lessons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
+
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
@@ -18,18 +15,14 @@ import com.valritia.productions.gardenworld.maas.ui.activity.FoodAddActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FoodBookActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FoodDeatailAddActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FoodDetailActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ShowImageViewTwo;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** The day's menu (dishes from the catalogue, deleting one) and a new recipe in the catalogue. */
@@ -61,6 +54,8 @@ public class FoodTest {
 		GridView lunch = (GridView) menu.findViewById(R.id.gvLunch);
 		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 1));
 		assertEquals("米饭", Ui.text(Ui.row(lunch, 0), R.id.tvFood));
+		Ui.row(lunch, 0).findViewById(R.id.imgHead).performClick();
+		assertEquals(1, Ui.next(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
 		Ui.row(lunch, 0).findViewById(R.id.delete_img).performClick();
 		Ui.confirm();
 		assertTrue(Ui.toast("删除成功"));
@@ -83,16 +78,7 @@ public class FoodTest {
 			return ShadowDialog.getLatestDialog() instanceof AlertDialog;
 		}));
 		Ui.pick("汤类");
-		GridView photos = (GridView) form.findViewById(R.id.gridView1);
-		photos.performItemClick(null, 0, 0);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
-		Intent album = shadowOf(form).getNextStartedActivity();
-		File png = new File(form.getCacheDir(), "soup.png");
-		try (FileOutputStream out = new FileOutputStream(png)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ArrayList<String> files = new ArrayList<String>(List.of(png.getPath()));
-		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+		Ui.addPhoto(form);
 		form.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(form::isFinishing));
 		assertTrue(Ui.toast("添加成功"));

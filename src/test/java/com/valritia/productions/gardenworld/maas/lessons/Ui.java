@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -17,8 +19,15 @@ import com.valritia.productions.gardenworld.maas.common.MessageDialog;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Taps of this area's tests: a view that opens a screen, a list row, a dialog's item, a confirmation. */
 final class Ui {
@@ -43,6 +52,19 @@ final class Ui {
 	/** Hands the finished screen's result back to the screen that started it for a result. */
 	static void returnTo(Activity from, Activity done) {
 		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+	}
+
+	/** Adds a photo from the album through the form's "+" (gridView1): the album hands back a picture file. */
+	static void addPhoto(Activity form) throws IOException {
+		((GridView) form.findViewById(R.id.gridView1)).performItemClick(null, 0, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_photo).performClick();
+		Intent album = shadowOf(form).getNextStartedActivity();
+		File png = new File(form.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> files = new ArrayList<String>(Arrays.asList(png.getPath()));
+		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
 	}
 
 	/** The row view of a list as its adapter shows it. */
