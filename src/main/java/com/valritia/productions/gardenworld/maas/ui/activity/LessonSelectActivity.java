@@ -15,6 +15,7 @@ import com.valritia.productions.gardenworld.maas.common.BindList;
 import com.valritia.productions.gardenworld.maas.common.GenericResponseHandler;
 import com.valritia.productions.gardenworld.maas.common.HttpClientUtil;
 import com.valritia.productions.gardenworld.maas.common.LoadDatahandler;
+import com.valritia.productions.gardenworld.maas.common.StatusType;
 import com.valritia.productions.gardenworld.maas.common.Webservice;
 import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
@@ -93,6 +94,7 @@ public class LessonSelectActivity extends BaseActivity {
 						bitem.put("flag", "0");
 						bitem.put("orderno", Integer.parseInt(maxorderno) + orderno);
 						orderno++;
+						bitem.setStatus(StatusType.New);
 						returnDatas.add(bitem);
 					}
 				}
