@@ -67,7 +67,7 @@ public class EvaluationTest {
 		assertEquals(4, rows.size());
 		assertEquals(Arrays.asList("c1", "c2"), rows.stream().map(r -> r.get("child_id")).distinct().sorted().collect(Collectors.toList()));
 		Ui.returnTo(kids, rate);
-		assertEquals("已评价", Ui.text(Ui.row(grid, 1), R.id.left_child_isevalu));
+		assertTrue(AppServer.await(() -> "已评价".equals(Ui.text(Ui.row(grid, 1), R.id.left_child_isevalu))));
 
 		DailyEvaluationChildListActivity done = Ui.open(hub, R.id.phoneParent, DailyEvaluationChildListActivity.class);
 		GridView evaluated = (GridView) done.findViewById(R.id.list_childlist);

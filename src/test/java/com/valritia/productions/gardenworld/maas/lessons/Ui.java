@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -49,9 +50,17 @@ final class Ui {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
-	/** Hands the finished screen's result back to the screen that started it for a result. */
+	/** Hands the finished screen's result back to the screen that started it for a result, parcelled as Android does. */
 	static void returnTo(Activity from, Activity done) {
-		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		Intent result = shadowOf(done).getResultIntent();
+		Parcel p = Parcel.obtain();
+		if (result != null) {
+			result.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			result = Intent.CREATOR.createFromParcel(p);
+		}
+		p.recycle();
+		shadowOf(from).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), result);
 	}
 
 	/** Adds a photo from the album through the form's "+" (gridView1): the album hands back a picture file. */
