@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -26,6 +27,7 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.ui.LoginActivity;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
+import com.valritia.productions.gardenworld.maas.ui.exo.PlayerActivity;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 import com.valritia.productions.gardenworld.maas.utils.NetworkUtils;
 import com.valritia.productions.gardenworld.maas.utils.StringUtils;
@@ -207,6 +209,7 @@ public class VideoActivity extends BaseActivity {
             CommonTools.showShortToast(this, "没有获取到视频资源");
         } else {
             filterData(datas, url);
+            startActivity(PlayerActivity.newIntent(this).setData(Uri.parse(url)));
         }
     }
 

@@ -1,0 +1,72 @@
+package com.valritia.productions.gardenworld.maas.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.ui.MainActivity;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
+import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryDetailOtherActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryOtherActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryParticularsActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** The picture-book hub: the class's borrow requests and loans (SOAP 1803), confirming them (1802), a book's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureBookHubTest {
+
+	@ClassRule
+	public static AppServer app = new AppServer();
+
+	@Test
+	public void requestIsConfirmedThenShownAsLoanAndReturned() throws Exception {
+		MainActivity main = AppServer.home();
+		DrawLibraryOtherActivity hub = Screens.tap(main, R.id.ivCur1, DrawLibraryOtherActivity.class);
+		DrawLibraryDetailOtherActivity requests = Screens.tap(hub, R.id.ll, DrawLibraryDetailOtherActivity.class);
+		assertEquals("借阅申请", ((TextView) requests.findViewById(R.id.tvTitle)).getText().toString());
+		ListView list = (ListView) requests.findViewById(R.id.listview);
+		AppServer.await(() -> Screens.count(list) == 3); // header, b1, footer
+		assertEquals("好饿的毛毛虫", Screens.text(Screens.row(list, 1), R.id.tvDate_name));
+		assertEquals("王小明", Screens.text(Screens.row(list, 1), R.id.topic_name));
+		assertEquals("确认申请", Screens.text(Screens.row(list, 1), R.id.btn));
+
+		shadowOf(list).performItemClick(1);
+		DrawLibraryParticularsActivity book = Screens.next(requests, DrawLibraryParticularsActivity.class);
+		assertEquals("好饿的毛毛虫", ((TextView) book.findViewById(R.id.inform_title)).getText().toString());
+		assertEquals("一条毛毛虫吃了很多东西，变成了美丽的蝴蝶。", ((TextView) book.findViewById(R.id.inform_content)).getText().toString());
+		assertEquals(2, Screens.count((ListView) book.findViewById(R.id.UnSlideListView)));
+
+		Screens.row(list, 1).findViewById(R.id.btn).performClick();
+		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, Screens.count(list));
+		assertEquals("2", borrow("b1").get("state"));
+
+		DrawLibraryDetailOtherActivity loans = Screens.tap(hub, R.id.rl, DrawLibraryDetailOtherActivity.class);
+		ListView loanList = (ListView) loans.findViewById(R.id.listview);
+		AppServer.await(() -> Screens.count(loanList) == 4); // b1 and b2 of 刘思琪
+		assertEquals("确认归还", Screens.text(Screens.row(loanList, 1), R.id.btn));
+		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
+		AppServer.await(() -> Screens.count(loanList) == 3);
+		assertEquals("3", borrow("b1").get("state"));
+
+		// a loan that is gone meanwhile: the stand-in replies 0
+		app.server.db.table("DrawBorrow").remove(borrow("b2"));
+		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
+		AppServer.await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, Screens.count(loanList));
+	}
+
+	private static Map<String, Object> borrow(String id) {
+		return app.server.db.table("DrawBorrow").stream().filter(b -> id.equals(b.get("borrowid"))).findFirst().orElse(null);
+	}
+}
