@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 /** Loans by child (DrawLibraryActivity, which no screen starts: built from the manifest): SOAP 1801, then 1802 per book. */
 @RunWith(RobolectricTestRunner.class)
 public class LoansByChildTest {
@@ -41,7 +39,7 @@ public class LoansByChildTest {
 		assertTrue(AppServer.await(() -> Screens.count(children) == 3)); // header, 王小明, footer
 		assertEquals("王小明", Screens.text(Screens.row(children, 1), R.id.name));
 		confirm(library, children, 1, "确定要同意借阅？");
-		assertEquals("2", borrow("b1").get("state"));
+		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
 
 		((RadioButton) library.findViewById(R.id.radio2)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -49,7 +47,7 @@ public class LoansByChildTest {
 		assertTrue(AppServer.await(() -> Screens.count(loans) == 4)); // 王小明 and 刘思琪 have books out
 		assertEquals("刘思琪", Screens.text(Screens.row(loans, 2), R.id.name));
 		confirm(library, loans, 2, "确定要同意归还？");
-		assertEquals("3", borrow("b2").get("state"));
+		assertEquals("3", Screens.stored(app.server, "DrawBorrow", "borrowid", "b2").get("state"));
 	}
 
 	/** Opens the child's books, long-presses the first and confirms the popup's question. */
@@ -64,9 +62,5 @@ public class LoansByChildTest {
 		pop.getContentView().findViewById(R.id.ok).performClick();
 		assertTrue(AppServer.await(() -> Screens.count(list) == 0));
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	private static Map<String, Object> borrow(String id) {
-		return app.server.db.table("DrawBorrow").stream().filter(b -> id.equals(b.get("borrowid"))).findFirst().orElse(null);
 	}
 }

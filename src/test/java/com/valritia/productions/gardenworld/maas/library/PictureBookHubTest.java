@@ -19,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 /** The picture-book hub: the class's borrow requests and loans (SOAP 1803), confirming them (1802), a book's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureBookHubTest {
@@ -49,7 +47,7 @@ public class PictureBookHubTest {
 		Screens.row(list, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Screens.count(list));
-		assertEquals("2", borrow("b1").get("state"));
+		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
 
 		DrawLibraryDetailOtherActivity loans = Screens.tap(hub, R.id.rl, DrawLibraryDetailOtherActivity.class);
 		ListView loanList = (ListView) loans.findViewById(R.id.listview);
@@ -57,16 +55,12 @@ public class PictureBookHubTest {
 		assertEquals("确认归还", Screens.text(Screens.row(loanList, 1), R.id.btn));
 		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> Screens.count(loanList) == 3);
-		assertEquals("3", borrow("b1").get("state"));
+		assertEquals("3", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
 
 		// a loan that is gone meanwhile: the stand-in replies 0
-		app.server.db.table("DrawBorrow").remove(borrow("b2"));
+		app.server.db.table("DrawBorrow").remove(Screens.stored(app.server, "DrawBorrow", "borrowid", "b2"));
 		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, Screens.count(loanList));
-	}
-
-	private static Map<String, Object> borrow(String id) {
-		return app.server.db.table("DrawBorrow").stream().filter(b -> id.equals(b.get("borrowid"))).findFirst().orElse(null);
 	}
 }

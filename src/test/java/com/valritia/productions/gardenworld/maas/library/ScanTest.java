@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
-
 /** Borrowing and returning by scanning a book's barcode (SOAP 1801, 1803, 1802), lending to a child (Child, 1804, 1802). */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
@@ -76,7 +74,7 @@ public class ScanTest {
 		Screens.row(found, 0).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Screens.count(found));
-		assertEquals("2", borrow("b1").get("state"));
+		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
 	}
 
 	@Test
@@ -125,9 +123,5 @@ public class ScanTest {
 		AppServer.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
 		assertTrue(capture.isFinishing());
 		return Screens.next(capture, ScanActivity.class);
-	}
-
-	private static Map<String, Object> borrow(String id) {
-		return app.server.db.table("DrawBorrow").stream().filter(b -> id.equals(b.get("borrowid"))).findFirst().orElse(null);
 	}
 }

@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
+import java.util.Map;
+
+import pssserver.PssServer;
+
 /** Steps of this area's tests: the screen a tap starts, a list row as the user sees it. */
 final class Screens {
 
@@ -39,6 +43,11 @@ final class Screens {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The stand-in's stored row of the table whose column holds the value. */
+	static Map<String, Object> stored(PssServer server, String table, String col, String value) {
+		return server.db.table(table).stream().filter(r -> value.equals(String.valueOf(r.get(col)))).findFirst().orElse(null);
 	}
 
 	static int count(AdapterView<?> list) {
