@@ -63,11 +63,16 @@ public class KnowledgeTest {
 	}
 
 	@Test
-	public void labelSearchFindsTheArticleAndOpensIt() throws Exception {
+	public void keywordWithoutArticlesIsToldAndLabelSearchFindsTheArticle() throws Exception {
 		HealthInformationFragment cates = knowledge();
 		KnowledgesearchActivity search = Screens.tap(cates, R.id.layNewmail, KnowledgesearchActivity.class);
 		GridView labels = (GridView) search.findViewById(R.id.gvSearchLabel);
 		assertTrue(AppServer.await(() -> Screens.count(labels) == 2));
+		TextView keyword = (TextView) search.findViewById(R.id.atvSearch);
+		keyword.setText("感冒");
+		Screens.tap(search, R.id.layNewmail, KnowledgeSearchListActivity.class);
+		assertTrue(AppServer.await(() -> "满足条件的结果不存在".equals(ShadowToast.getTextOfLatestToast())));
+		keyword.setText("");
 		shadowOf(labels).populateItems();
 		shadowOf(labels).performItemClick(1); // 睡眠
 		KnowledgeSearchListActivity found = Screens.tap(search, R.id.layNewmail, KnowledgeSearchListActivity.class);
