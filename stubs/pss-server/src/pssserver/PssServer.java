@@ -50,7 +50,7 @@ public class PssServer {
 	/** session id -> {acc_id, emp_id, ou_id, device_id} */
 	final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
 	/** uploaded files by path below the download host's static/ */
-	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, Io> ios = new HashMap<>();
 

@@ -199,7 +199,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 					GenericResponseHandler responseHandler = new GenericResponseHandler(SystemSetActivity.this,datahandler);
 					HttpClientUtil.asyncPost(PssUrlConstants.SESSION_LOGOUT, params, responseHandler);
 				} else if (id == R.id.btn_cancel) {
-					SystemSetActivity.this.dismissDialog(R.id.btn_cancel);
+					exit.dismiss();
 				}
 			}
 		};

@@ -1,0 +1,56 @@
+package com.valritia.productions.gardenworld.maas.settings;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
+import com.valritia.productions.gardenworld.maas.ui.activity.SystemSetActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** Opens the settings screens the way the app does. */
+final class Screens {
+
+	private Screens() {
+	}
+
+	/** Signs teacher1 in and taps the home screen's avatar. */
+	static SystemSetActivity settings() throws Exception {
+		return open(AppServer.home(), R.id.ivHead);
+	}
+
+	/** Taps the view and builds the screen it starts. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Activity from, int view) throws Exception {
+		from.findViewById(view).performClick();
+		return started(from);
+	}
+
+	/** Builds the screen the activity started last. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T started(Activity from) throws Exception {
+		AppServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
+	static String text(Activity a, int view) {
+		return ((TextView) a.findViewById(view)).getText().toString();
+	}
+
+	static void type(Activity a, int view, String text) {
+		((TextView) a.findViewById(view)).setText(text);
+	}
+
+	/** Waits for the toast with that text. */
+	static boolean toast(String text) {
+		return AppServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
