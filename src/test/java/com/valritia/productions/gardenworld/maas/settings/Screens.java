@@ -17,6 +17,9 @@ import org.robolectric.shadows.ShadowToast;
 /** Opens the settings screens the way the app does. */
 final class Screens {
 
+	/** the intent of the screen built last */
+	static Intent last;
+
 	private Screens() {
 	}
 
@@ -36,7 +39,7 @@ final class Screens {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T started(Activity from) throws Exception {
 		AppServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(from).getNextStartedActivity();
+		Intent next = last = shadowOf(from).getNextStartedActivity();
 		assertNotNull(next);
 		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
