@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.CallOrMessageParentActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ChatParentActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.CommunicationActivity;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
@@ -89,14 +90,12 @@ public class TalkTest {
 
 	@Test
 	public void chatWithAParentFromTheHomeNotice() throws Exception {
-		MainActivity first = AppServer.home();
-		tapNotice(first); // the operator's first notice (菜谱) is closed: the next one opens 与家长沟通
-		AppServer.settle(500);
-		while (shadowOf(first).getNextStartedActivity() != null) { // 菜谱, opened twice
-		}
-		MainActivity main = AppServer.home();
-		tapNotice(main);
-		Activity parents = open(main);
+		Activity parents;
+		do { // the operator's earlier notices (菜谱, 排行) are closed one by one: then one opens 与家长沟通
+			MainActivity main = AppServer.home();
+			tapNotice(main);
+			parents = open(main);
+		} while (!(parents instanceof ChatParentActivity));
 		ListView lvEmp = (ListView) parents.findViewById(R.id.lvEmp);
 		assertTrue(AppServer.await(() -> rows(lvEmp) == 3));
 		assertEquals("王建国（王小明）", text(lvEmp, 0, R.id.tvName));
