@@ -528,7 +528,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                                                 + "(" + friendCircleEntity.getChildname()
                                                 + "的家长)";
                                     }
-                                    requestComment("点赞", friendCircleEntity.getExchangeId(), friendCircleEntity.getSender(), receivername);
+                                    requestComment("点赞", friendCircleEntity.getExchangeId(), receivername, friendCircleEntity.getSender());
                                     ivAgree.setOnClickListener(null);// 点赞后不再响应点击
                                 } catch (NullPointerException e) {
                                     CommonTools.showShortToast(context, "空数据异常，请联系厂家");

@@ -1,0 +1,127 @@
+package com.valritia.productions.gardenworld.maas.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
+import com.valritia.productions.gardenworld.maas.ui.MainActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleActivity;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** The class circle feed from the home tile: posts of the class, like, comment, reply, delete one's own post. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleFeedTest {
+
+	@ClassRule
+	public static AppServer app = new AppServer();
+
+	/** Opens 班级圈 from the home tile and waits for its first page. */
+	static FriendCircleActivity feed() throws Exception {
+		MainActivity main = AppServer.home();
+		main.findViewById(R.id.ivCle).performClick();
+		Intent i = shadowOf(main).getNextStartedActivity();
+		FriendCircleActivity feed = Robolectric.buildActivity(FriendCircleActivity.class, i).setup().get();
+		assertTrue(AppServer.await(() -> posts(feed).getCount() > 1));
+		return feed;
+	}
+
+	static ListAdapter posts(android.app.Activity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.listView)).getAdapter()).getWrappedAdapter();
+	}
+
+	/** the view of post n (1 = newest; 0 is the header) */
+	static View row(android.app.Activity a, int n) {
+		return posts(a).getView(n, null, (ListView) a.findViewById(R.id.listView));
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** the stored row of the table with these column values, waited for */
+	static Map<String, Object> stored(String table, Object... colVals) {
+		AppServer.await(() -> find(table, colVals) != null);
+		return find(table, colVals);
+	}
+
+	static Map<String, Object> find(String table, Object... colVals) {
+		synchronized (app.server.db) {
+			for (Map<String, Object> r : app.server.db.table(table)) {
+				boolean all = true;
+				for (int i = 0; i < colVals.length; i += 2) {
+					all &= colVals[i + 1].equals(r.get((String) colVals[i]));
+				}
+				if (all) {
+					return r;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** the comment the teacher (a1) sent */
+	static Map<String, Object> stored(String content) {
+		return stored("circle_exchangecomment", "exchange_comment_content", content, "exchange_comment_sender", "a1");
+	}
+
+	@Test
+	public void feedShowsTheClassPostsAndTakesLikesCommentsAndReplies() throws Exception {
+		FriendCircleActivity feed = feed();
+		assertEquals(5, posts(feed).getCount()); // header + the 4 posts of 大一班, newest first
+		View video = row(feed, 1), voice = row(feed, 2), pictures = row(feed, 3);
+		assertEquals("王爸爸", text(video, R.id.tvName));
+		assertEquals("(王小明的家长)", text(video, R.id.tvChildname));
+		assertEquals("周末去公园", text(video, R.id.tvContent));
+		assertEquals(View.VISIBLE, video.findViewById(R.id.fraVideo).getVisibility());
+		assertEquals(View.VISIBLE, voice.findViewById(R.id.layAudio).getVisibility());
+		assertEquals(1, ((ListView) voice.findViewById(R.id.lsComments)).getAdapter().getCount());
+		assertEquals("刘妈妈", text(pictures, R.id.tvAgreeShow));
+		assertEquals(2, ((android.widget.GridView) pictures.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+
+		voice.findViewById(R.id.layAgree).performClick();
+		Map<String, Object> like = stored("点赞");
+		assertEquals("x2", like.get("exchange_id"));
+		assertEquals("fa2", like.get("exchange_comment_receiver"));
+		assertEquals("刘妈妈(刘思琪的家长)", like.get("exchange_comment_receivername"));
+
+		video.findViewById(R.id.layComment).performClick();
+		assertEquals(View.VISIBLE, feed.findViewById(R.id.layInput).getVisibility());
+		((EditText) feed.findViewById(R.id.etComment)).setText("公园真漂亮");
+		feed.findViewById(R.id.btnSendComment).performClick();
+		Map<String, Object> comment = stored("公园真漂亮");
+		assertEquals("x3", comment.get("exchange_id"));
+		assertEquals("1", comment.get("exchange_comment_type"));
+
+		ListView comments = (ListView) row(feed, 2).findViewById(R.id.lsComments);
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.btnComment).performClick();
+		((EditText) feed.findViewById(R.id.etComment)).setText("谢谢夸奖");
+		feed.findViewById(R.id.btnSendComment).performClick();
+		Map<String, Object> reply = stored("谢谢夸奖");
+		assertEquals("k2", reply.get("parent_id"));
+		assertEquals("2", reply.get("exchange_comment_type"));
+		assertEquals("fa1", reply.get("exchange_comment_receiver"));
+
+		// pulled again, the feed shows what was sent
+		((FriendCircleActivity) feed).onRefresh();
+		assertTrue(AppServer.await(() -> posts(feed).getCount() == 5 && text(row(feed, 2), R.id.tvAgreeShow).contains("李老师")));
+	}
+}
