@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,16 +17,22 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
+import com.valritia.productions.gardenworld.maas.config.Constants;
+import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
 import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ShowImageViewOne;
+import com.valritia.productions.gardenworld.maas.ui.exo.PlayerActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** The class circle feed from the home tile: posts of the class, like, comment, reply, delete one's own post. */
@@ -123,5 +131,30 @@ public class CircleFeedTest {
 		// pulled again, the feed shows what was sent
 		((FriendCircleActivity) feed).onRefresh();
 		assertTrue(AppServer.await(() -> posts(feed).getCount() == 5 && text(row(feed, 2), R.id.tvAgreeShow).contains("李老师")));
+	}
+
+	@Test
+	public void aPostsVoiceVideoAndPicturesPlay() throws Exception {
+		List<DataSource> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(ds);
+			return new ShadowMediaPlayer.MediaInfo(1000, 0);
+		});
+		FriendCircleActivity feed = feed();
+		row(feed, 2).findViewById(R.id.layAudio).performClick();
+		assertTrue(AppServer.await(() -> !played.isEmpty()));
+		assertEquals(DataSource.toDataSource(feed, Uri.parse(PssUrlConstants.DOWNLOAD_IMG + "client/maas/cirleexchange/x2.mp3")), played.get(0));
+
+		row(feed, 1).findViewById(R.id.fraVideo).performClick();
+		Intent video = shadowOf(feed).getNextStartedActivity();
+		assertEquals(PlayerActivity.class.getName(), video.getComponent().getClassName());
+		assertEquals(Constants.DOWNLOAD_VIDEO + "client/maas/cirleexchange/x3.mp4", video.getDataString());
+		Robolectric.buildActivity(PlayerActivity.class, video).setup();
+
+		GridView pictures = (GridView) row(feed, 3).findViewById(R.id.gvMuchimg);
+		pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.imageView1).performClick();
+		Intent picture = shadowOf(feed).getNextStartedActivity();
+		ShowImageViewOne viewer = Robolectric.buildActivity(ShowImageViewOne.class, picture).setup().get();
+		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.image_indicator));
 	}
 }
