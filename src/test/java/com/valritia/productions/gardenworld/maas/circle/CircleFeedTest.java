@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,7 +20,10 @@ import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.config.Constants;
 import com.valritia.productions.gardenworld.maas.config.PssUrlConstants;
+import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleAboutmeActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleItemActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.IReleaseFriendCircleActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ShowImageViewOne;
 import com.valritia.productions.gardenworld.maas.ui.exo.PlayerActivity;
 
@@ -52,13 +56,21 @@ public class CircleFeedTest {
 		return feed;
 	}
 
-	static ListAdapter posts(android.app.Activity a) {
-		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.listView)).getAdapter()).getWrappedAdapter();
+	static ListAdapter posts(Activity a) {
+		return posts(a, R.id.listView);
+	}
+
+	static ListAdapter posts(Activity a, int list) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(list)).getAdapter()).getWrappedAdapter();
 	}
 
 	/** the view of post n (1 = newest; 0 is the header) */
-	static View row(android.app.Activity a, int n) {
-		return posts(a).getView(n, null, (ListView) a.findViewById(R.id.listView));
+	static View row(Activity a, int n) {
+		return row(a, R.id.listView, n);
+	}
+
+	static View row(Activity a, int list, int n) {
+		return posts(a, list).getView(n, null, (ListView) a.findViewById(list));
 	}
 
 	static String text(View v, int id) {
@@ -156,5 +168,36 @@ public class CircleFeedTest {
 		Intent picture = shadowOf(feed).getNextStartedActivity();
 		ShowImageViewOne viewer = Robolectric.buildActivity(ShowImageViewOne.class, picture).setup().get();
 		assertEquals("2/2", text(viewer.getWindow().getDecorView(), R.id.image_indicator));
+	}
+
+	@Test
+	public void aSendersPostsAndThePostOfACommentAboutMe() throws Exception {
+		FriendCircleActivity feed = feed();
+		row(feed, 1).findViewById(R.id.imgHead).performClick();
+		IReleaseFriendCircleActivity sender = Robolectric.buildActivity(IReleaseFriendCircleActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		assertEquals("王爸爸", text(sender.getWindow().getDecorView(), R.id.tvTitle));
+		assertTrue(AppServer.await(() -> posts(sender).getCount() == 3));
+		assertEquals("周末去公园", text(row(sender, 1), R.id.tvContent));
+		assertEquals("今天孩子回家唱了新学的儿歌", text(row(sender, 2), R.id.tvContent));
+
+		row(feed, 0).findViewById(R.id.tvAboutme).performClick();
+		FriendCircleAboutmeActivity aboutme = Robolectric.buildActivity(FriendCircleAboutmeActivity.class,
+				shadowOf(feed).getNextStartedActivity()).setup().get();
+		assertTrue(AppServer.await(() -> posts(aboutme, R.id.listview).getCount() == 1));
+		View comment = row(aboutme, R.id.listview, 0);
+		assertEquals("刘妈妈", text(comment, R.id.tvName));
+		assertEquals("收到，谢谢老师", text(comment, R.id.tvComment));
+		comment.findViewById(R.id.tvDetail).performClick();
+		FriendCircleItemActivity detail = Robolectric.buildActivity(FriendCircleItemActivity.class,
+				shadowOf(aboutme).getNextStartedActivity()).setup().get();
+		View page = detail.getWindow().getDecorView();
+		assertTrue(AppServer.await(() -> text(page, R.id.tvContent).equals("下周一春游，请家长准备好水壶")));
+		ListView comments = (ListView) detail.findViewById(R.id.lsComments);
+		assertEquals("刘妈妈:收到，谢谢老师", text(comments.getAdapter().getView(0, null, comments), R.id.btnComment));
+		detail.findViewById(R.id.layComment).performClick();
+		((EditText) detail.findViewById(R.id.etComment)).setText("请带好帽子");
+		detail.findViewById(R.id.btnSendComment).performClick();
+		assertEquals("x4", stored("请带好帽子").get("exchange_id"));
 	}
 }
