@@ -4,9 +4,12 @@
  */
 package pssserver;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -102,6 +105,20 @@ final class Circle {
 							p.get("exchange_comment_receivername"), "content", p.get("exchange_comment_content")));
 				}
 				out.add(PssServer.row("exchange", c.get("exchange_id"), "exchangecomment", cs));
+			}
+			return out;
+		});
+		// homework (msgtype "zy") sent to each class of gcid by the employee sendAddr; the list reads table Homework (IO_ID 103)
+		s.ios.put("408", (ctx, d) -> {
+			JSONObject m = (JSONObject) d;
+			List<Object> out = new ArrayList<>();
+			for (Object gc : m.getJSONArray("gcid")) {
+				Map<String, Object> h = PssServer.row("homework_id", s.db.newId(), "gc_id", gc, "homework_subject", m.get("msgsubject"),
+						"homework_content", m.get("msgcontent"), "homework_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
+						"emp_id", m.get("sendAddr"), "homework_image", m.get("msgimgs"), "homework_voices", m.get("msgvoices"),
+						"msgtype", String.join(",", m.getJSONArray("msgtype").toJavaList(String.class)), "ou_id", PssServer.ou(ctx));
+				s.db.table("Homework").add(h);
+				out.add(h);
 			}
 			return out;
 		});
