@@ -122,6 +122,14 @@ final class Circle {
 			}
 			return out;
 		});
+		// the class's students in school (child_state 1), each with its family: [{child, family}]
+		s.ios.put("1603", (ctx, d) -> {
+			List<Object> out = new ArrayList<>();
+			for (Map<String, Object> c : s.db.find("Child", PssServer.ou(ctx), "gc_id", ((JSONObject) d).get("gcid"), "child_state", "1")) {
+				out.add(PssServer.row("child", c, "family", s.db.find("ChildFamily", PssServer.ou(ctx), "child_id", c.get("child_id"))));
+			}
+			return out;
+		});
 	}
 
 	/** the posts newest first, page startpage (from 0) of count; none: the "end of list" failure */
