@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -115,7 +116,10 @@ public class CircleFeedTest {
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.layAudio).getVisibility());
 		assertEquals(1, ((ListView) voice.findViewById(R.id.lsComments)).getAdapter().getCount());
 		assertEquals("刘妈妈", text(pictures, R.id.tvAgreeShow));
-		assertEquals(2, ((android.widget.GridView) pictures.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+		assertEquals(2, ((GridView) pictures.findViewById(R.id.gvMuchimg)).getAdapter().getCount());
+		feed.onLoadMore(); // page 2 is past the end
+		assertTrue(AppServer.await(() -> "已经加载最多".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(5, posts(feed).getCount());
 
 		voice.findViewById(R.id.layAgree).performClick();
 		Map<String, Object> like = stored("点赞");
@@ -141,7 +145,7 @@ public class CircleFeedTest {
 		assertEquals("fa1", reply.get("exchange_comment_receiver"));
 
 		// pulled again, the feed shows what was sent
-		((FriendCircleActivity) feed).onRefresh();
+		feed.onRefresh();
 		assertTrue(AppServer.await(() -> posts(feed).getCount() == 5 && text(row(feed, 2), R.id.tvAgreeShow).contains("李老师")));
 	}
 
