@@ -47,7 +47,7 @@ final class Circle {
 		s.routes.put("/rest/circle/teacher/create/exchange2", r -> {
 			Map<String, Object> me = s.session(r), acc = account(s, me);
 			String id = s.db.newId();
-			s.db.table("circle_exchange").add(PssServer.row("exchange_id", id, "gc_id", r.p("gc_id"), "exchange_sender", me.get("acc_id"),
+			insert(s, "circle_exchange", PssServer.row("exchange_id", id, "gc_id", r.p("gc_id"), "exchange_sender", me.get("acc_id"),
 					"exchange_nickname", acc.get("nickname"), "exchange_imghead", acc.get("img"), "sender_exp", "", "exchange_sendtype", "1",
 					"exchange_content", r.p("content"), "exchange_sendtime", System.currentTimeMillis(), "ou_id", me.get("ou_id")));
 			// urls: "img:p1,mp3:p2,mp4:p3" (a video's thumbnail comes after it as img)
@@ -58,7 +58,7 @@ final class Circle {
 					video.put("resouce_img", path);
 				} else {
 					Map<String, Object> res = PssServer.row("exchange_id", id, "resouce_url", path, "resouce_img", "");
-					s.db.table("circle_resource").add(res);
+					insert(s, "circle_resource", res);
 					video = u.startsWith("mp4:") ? res : null;
 				}
 			}
@@ -70,7 +70,7 @@ final class Circle {
 				throw new PssServer.Fail("404", "说说已被删除");
 			}
 			String id = s.db.newId();
-			s.db.table("circle_exchangecomment").add(PssServer.row("exchange_comment_id", id, "exchange_id", r.p("exchangeId"),
+			insert(s, "circle_exchangecomment", PssServer.row("exchange_comment_id", id, "exchange_id", r.p("exchangeId"),
 					"exchange_comment_content", r.p("content"), "exchange_comment_sender", me.get("acc_id"),
 					"exchange_comment_sendername", acc.get("nickname"), "exchange_comment_img", acc.get("img"),
 					"exchange_comment_sendtime", System.currentTimeMillis(), "exchange_comment_receiver", r.p("receiver"),
@@ -80,13 +80,15 @@ final class Circle {
 		});
 		s.routes.put("/rest/circle/teacher/delete/exchangeinfo", r -> {
 			Map<String, Object> me = s.session(r);
-			boolean gone = s.db.table("circle_exchange").removeIf(e -> Db.eq(e.get("exchange_id"), r.p("exchangeId"))
-					&& Db.eq(e.get("exchange_sender"), me.get("acc_id")));
-			if (gone) {
-				s.db.table("circle_exchangecomment").removeIf(c -> Db.eq(c.get("exchange_id"), r.p("exchangeId")));
-				s.db.table("circle_resource").removeIf(c -> Db.eq(c.get("exchange_id"), r.p("exchangeId")));
+			synchronized (s.db) {
+				boolean gone = s.db.table("circle_exchange").removeIf(e -> Db.eq(e.get("exchange_id"), r.p("exchangeId"))
+						&& Db.eq(e.get("exchange_sender"), me.get("acc_id")));
+				if (gone) {
+					s.db.table("circle_exchangecomment").removeIf(c -> Db.eq(c.get("exchange_id"), r.p("exchangeId")));
+					s.db.table("circle_resource").removeIf(c -> Db.eq(c.get("exchange_id"), r.p("exchangeId")));
+				}
+				return gone ? 1 : -1;
 			}
-			return gone ? 1 : -1;
 		});
 		// comments and replies others sent to me: [{exchange, exchangecomment: [the comment, the comment it replies to]}]
 		s.routes.put("/rest/circle/teacher/query/exchangecomment/aboutme", r -> {
@@ -117,7 +119,7 @@ final class Circle {
 						"homework_content", m.get("msgcontent"), "homework_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
 						"emp_id", m.get("sendAddr"), "homework_image", m.get("msgimgs"), "homework_voices", m.get("msgvoices"),
 						"msgtype", String.join(",", m.getJSONArray("msgtype").toJavaList(String.class)), "ou_id", PssServer.ou(ctx));
-				s.db.table("Homework").add(h);
+				insert(s, "Homework", h);
 				out.add(h);
 			}
 			return out;
@@ -165,6 +167,13 @@ final class Circle {
 		p.put("circle_exchangecomment", cs);
 		p.put("circle_resource", s.db.find("circle_resource", null, "exchange_id", e.get("exchange_id")));
 		return p;
+	}
+
+	/** stores a new row (tests read the tables meanwhile) */
+	private static void insert(PssServer s, String table, Map<String, Object> row) {
+		synchronized (s.db) {
+			s.db.table(table).add(row);
+		}
 	}
 
 	private static Map<String, Object> account(PssServer s, Map<String, Object> me) {
