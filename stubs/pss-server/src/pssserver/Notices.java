@@ -145,18 +145,8 @@ final class Notices {
 			t.put("state", "1");
 			return "1";
 		});
-		// a withdrawn class-circle post (circle_exchange, its files circle_resource; the circle screens' tables) and sending it again
-		s.routes.put("/rest/circle/teacher/query/exchangelistbyid", r -> {
-			Object me = s.session(r).get("acc_id");
-			Map<String, Object> e = db.first("circle_exchange", null, "exchange_id", r.p("exchange_id"));
-			if (e == null) {
-				throw new PssServer.Fail("404", "未找到要查询的信息。");
-			}
-			e.put("exchange_sendtime", Db.num(e.get("exchange_sendtime")).longValue());
-			e.put("exchange_isMyself", Db.eq(e.get("exchange_sender"), me));
-			e.put("circle_resource", db.find("circle_resource", null, "exchange_id", e.get("exchange_id")));
-			return e;
-		});
+		// sending a withdrawn class-circle post again (circle_exchange, its files circle_resource: the circle screens' tables;
+		// Circle serves its detail, EXCHANGELISTBYID)
 		// urls: "img:path,mp3:path,mp4:path" (or ""; a file the post already has may come bare): the post's files from now on
 		s.routes.put("/rest/circle/teacher/updat/exchange", r -> {
 			s.session(r);

@@ -204,9 +204,9 @@ public class NoticesTest {
 	public void withdrawnClassCirclePostsAreChangedAndSentAgain() throws Exception {
 		MainActivity main = AppServer.home();
 		// teacher1's class-circle posts (made on the circle screens), withdrawn by the principal
-		post("x1", "今天画画", "t2", 1000L);
-		post("x2", "做早操", "t3", 2000L);
-		app.server.db.table("circle_resource").add(new LinkedHashMap<>(Map.of("exchange_id", "x2", "resouce_url", "client/v.mp4", "resouce_img", "client/v.jpg")));
+		post("w1", "今天画画", "t2", 1000L);
+		post("w2", "做早操", "t3", 2000L);
+		app.server.db.table("circle_resource").add(new LinkedHashMap<>(Map.of("exchange_id", "w2", "resouce_url", "client/v.mp4", "resouce_img", "client/v.jpg")));
 		main.findViewById(R.id.pending).performClick();
 		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
@@ -222,7 +222,7 @@ public class NoticesTest {
 		text.setText("今天画了小树");
 		post.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", "x1").get(0).get("exchange_content"));
+		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", "w1").get(0).get("exchange_content"));
 		assertEquals("1", rows("TaskList", null, "id", "t2").get(0).get("state"));
 
 		list.performItemClick(row(list, 0), 1, 0);
@@ -231,8 +231,8 @@ public class NoticesTest {
 		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
 		video.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "1".equals(rows("TaskList", null, "id", "t3").get(0).get("state"))));
-		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", "x2").get(0).get("exchange_content"));
-		assertEquals("client/v.jpg", rows("circle_resource", null, "exchange_id", "x2").get(0).get("resouce_img"));
+		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", "w2").get(0).get("exchange_content"));
+		assertEquals("client/v.jpg", rows("circle_resource", null, "exchange_id", "w2").get(0).get("resouce_img"));
 	}
 
 	private static void post(String id, String content, String task, long time) {
