@@ -102,6 +102,7 @@ public class TeacherAttendanceTest {
 		View asked = row((ListView) history.findViewById(R.id.list_leave), "看牙医");
 		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
 		history.findViewById(R.id.imgTurnleft).performClick();
-		assertTrue(AppServer.await(() -> ((ListView) history.findViewById(R.id.list_leave)).getAdapter().getCount() == 0));
+		assertTrue(AppServer.await(() -> "没有查询到该月的请假信息".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, ((ListView) history.findViewById(R.id.list_leave)).getAdapter().getCount());
 	}
 }
