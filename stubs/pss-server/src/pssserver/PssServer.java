@@ -385,7 +385,9 @@ public class PssServer {
 				out = new Raw(404, "text/plain; charset=UTF-8", ("pss-server: no route for " + r.method + " " + r.path).getBytes(StandardCharsets.UTF_8));
 			} else {
 				try {
-					out = route.run(r);
+					synchronized (db) { // a test reads and adds rows from its own thread
+						out = route.run(r);
+					}
 				} catch (Exception e) {
 					out = e;
 				}
@@ -421,6 +423,7 @@ public class PssServer {
 
 	private static void send(HttpExchange x, Raw r) throws IOException {
 		x.getResponseHeaders().set("Content-Type", r.type() == null ? "application/octet-stream" : r.type());
+		x.getResponseHeaders().set("Connection", "close"); // no pooled connection outlives a restart of the server
 		x.sendResponseHeaders(r.status(), r.body().length == 0 ? -1 : r.body().length);
 		try (OutputStream os = x.getResponseBody()) {
 			os.write(r.body());

@@ -120,13 +120,13 @@ public class CirclePostTest {
 	}
 
 	/** Runs the screen the activity started for a result and hands its result back. */
-	static <T extends Activity> T started(Activity from, Class<T> cls) {
+	public static <T extends Activity> T started(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivityForResult().intent;
 		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	static void returnResult(Activity from, Activity to) {
+	public static void returnResult(Activity from, Activity to) {
 		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
 	}
 

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -43,18 +42,31 @@ public class CircleVideoTest {
 
 	@Test
 	public void recordedVideoIsPublishedToTheFeed() throws Exception {
+		FriendCircleActivity feed = CircleFeedTest.feed();
+		returnResult(publishVideo(feed, "我们的早操"), feed);
+		assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.fraVideo).getVisibility());
+		assertTrue(AppServer.await(() -> "发布说说成功".equals(ShadowToast.getTextOfLatestToast())));
+		Map<String, Object> post = find("circle_exchange", "exchange_content", "我们的早操");
+		Map<String, Object> file = find("circle_resource", "exchange_id", post.get("exchange_id"));
+		assertTrue(file.get("resouce_url").toString().endsWith(".mp4"));
+		assertTrue(file.get("resouce_img").toString().endsWith(".jpg"));
+		feed.onRefresh();
+		assertTrue(AppServer.await(() -> CircleFeedTest.posts(feed).getCount() > 1 && text(row(feed, 1), R.id.tvContent).equals("我们的早操")
+				&& row(feed, 1).findViewById(R.id.laydownload).getVisibility() == View.VISIBLE));
+	}
+
+	/** 发布视频 from the feed's menu: the text, a 4 s recording (what the camera and the decoder give), 发布; returns the composer */
+	public static AddRecordActivity publishVideo(FriendCircleActivity feed, String content) throws Exception {
 		String video = Constants.RECORDPATH + "/record.mp4";
 		// what the device's decoder reads from the recording: its size, length and middle frame
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
 		ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
 		ShadowMediaMetadataRetriever.addFrame(video, 2_000_000, Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888));
-		FriendCircleActivity feed = CircleFeedTest.feed();
 		feed.findViewById(R.id.layNewmail).performClick();
 		feed.findViewById(R.id.layVideo).performClick();
-		Intent compose = shadowOf(feed).peekNextStartedActivityForResult().intent;
 		AddRecordActivity add = started(feed, AddRecordActivity.class);
-		((EditText) add.findViewById(R.id.tvcontent)).setText("我们的早操");
+		((EditText) add.findViewById(R.id.tvcontent)).setText(content);
 		add.findViewById(R.id.btnOk).performClick();
 		assertEquals("请录制或上传视频后发布", ShadowToast.getTextOfLatestToast());
 
@@ -71,16 +83,6 @@ public class CircleVideoTest {
 		returnResult(record, add);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.fraVideo).getVisibility());
 		add.findViewById(R.id.btnOk).performClick();
-
-		shadowOf(feed).receiveResult(compose, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals(View.VISIBLE, row(feed, 1).findViewById(R.id.fraVideo).getVisibility());
-		assertTrue(AppServer.await(() -> "发布说说成功".equals(ShadowToast.getTextOfLatestToast())));
-		Map<String, Object> post = find("circle_exchange", "exchange_content", "我们的早操");
-		Map<String, Object> file = find("circle_resource", "exchange_id", post.get("exchange_id"));
-		assertTrue(file.get("resouce_url").toString().endsWith(".mp4"));
-		assertTrue(file.get("resouce_img").toString().endsWith(".jpg"));
-		feed.onRefresh();
-		assertTrue(AppServer.await(() -> CircleFeedTest.posts(feed).getCount() > 1 && text(row(feed, 1), R.id.tvContent).equals("我们的早操")
-				&& row(feed, 1).findViewById(R.id.laydownload).getVisibility() == View.VISIBLE));
+		return add;
 	}
 }

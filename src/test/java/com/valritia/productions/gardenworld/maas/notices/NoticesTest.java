@@ -22,9 +22,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.circle.CirclePostTest;
+import com.valritia.productions.gardenworld.maas.circle.CircleVideoTest;
 import com.valritia.productions.gardenworld.maas.common.AudioManager;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.AddCircleInfoActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ManagerSendMsgActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.MsgDetailActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.MsgMainActivity;
@@ -179,8 +183,10 @@ public class NoticesTest {
 		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "秋游", "周三秋游");
 		Map<String, Object> n = notice("秋游");
 		// the principal withdraws it (not done from this app): a to-do row for teacher1's account
-		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", "t1", "accid", "a1", "itemid", n.get("id"), "funcId", "1001",
-				"title", "秋游", "content", "周三秋游", "sendtime", System.currentTimeMillis(), "sendername", "赵园长", "state", "0")));
+		synchronized (app.server.db) {
+			app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", "t1", "accid", "a1", "itemid", n.get("id"), "funcId", "1001",
+					"title", "秋游", "content", "周三秋游", "sendtime", System.currentTimeMillis(), "sendername", "赵园长", "state", "0")));
+		}
 		main.findViewById(R.id.pending).performClick();
 		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
@@ -203,10 +209,22 @@ public class NoticesTest {
 	@Test
 	public void withdrawnClassCirclePostsAreChangedAndSentAgain() throws Exception {
 		MainActivity main = AppServer.home();
-		// teacher1's class-circle posts (made on the circle screens), withdrawn by the principal
-		post("w1", "今天画画", "t2", 1000L);
-		post("w2", "做早操", "t3", 2000L);
-		app.server.db.table("circle_resource").add(new LinkedHashMap<>(Map.of("exchange_id", "w2", "resouce_url", "client/v.mp4", "resouce_img", "client/v.jpg")));
+		// teacher1 posts on the class circle (home tile 班级圈: a text, then a video), and the principal withdraws both
+		main.findViewById(R.id.ivCle).performClick();
+		FriendCircleActivity feed = next(main, FriendCircleActivity.class);
+		feed.findViewById(R.id.layNewmail).performClick();
+		feed.findViewById(R.id.layMessage).performClick();
+		AddCircleInfoActivity add = CirclePostTest.started(feed, AddCircleInfoActivity.class);
+		((EditText) add.findViewById(R.id.tvcontent)).setText("今天画画");
+		add.findViewById(R.id.btnOk).performClick();
+		CirclePostTest.returnResult(add, feed);
+		assertTrue(AppServer.await(() -> !rows("circle_exchange", null, "exchange_content", "今天画画").isEmpty()));
+		CirclePostTest.returnResult(CircleVideoTest.publishVideo(feed, "做早操"), feed);
+		assertTrue(AppServer.await(() -> !rows("circle_exchange", null, "exchange_content", "做早操").isEmpty()));
+		Object drawing = withdraw("今天画画", "t2", 1000L), exercise = withdraw("做早操", "t3", 2000L);
+		Object cover = rows("circle_resource", null, "exchange_id", exercise).get(0).get("resouce_img");
+		shadowOf(main).clearNextStartedActivities();
+
 		main.findViewById(R.id.pending).performClick();
 		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
@@ -222,7 +240,7 @@ public class NoticesTest {
 		text.setText("今天画了小树");
 		post.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", "w1").get(0).get("exchange_content"));
+		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", drawing).get(0).get("exchange_content"));
 		assertEquals("1", rows("TaskList", null, "id", "t2").get(0).get("state"));
 
 		list.performItemClick(row(list, 0), 1, 0);
@@ -231,15 +249,18 @@ public class NoticesTest {
 		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
 		video.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "1".equals(rows("TaskList", null, "id", "t3").get(0).get("state"))));
-		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", "w2").get(0).get("exchange_content"));
-		assertEquals("client/v.jpg", rows("circle_resource", null, "exchange_id", "w2").get(0).get("resouce_img"));
+		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", exercise).get(0).get("exchange_content"));
+		assertEquals(cover, rows("circle_resource", null, "exchange_id", exercise).get(0).get("resouce_img"));
 	}
 
-	private static void post(String id, String content, String task, long time) {
-		app.server.db.table("circle_exchange").add(new LinkedHashMap<>(Map.of("exchange_id", id, "gc_id", "g1", "exchange_sender", "a1",
-				"exchange_nickname", "李老师", "exchange_content", content, "exchange_sendtime", 1L, "ou_id", "nk1001")));
-		app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", task, "accid", "a1", "itemid", id, "funcId", "1006",
-				"title", content, "content", content, "sendtime", time, "sendername", "赵园长", "state", "0")));
+	/** the principal withdraws teacher1's post (not done from this app): a to-do row for teacher1's account; returns the post's id */
+	private static Object withdraw(String content, String task, long time) {
+		Object id = rows("circle_exchange", null, "exchange_content", content).get(0).get("exchange_id");
+		synchronized (app.server.db) {
+			app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", task, "accid", "a1", "itemid", id, "funcId", "1006",
+					"title", content, "content", content, "sendtime", time, "sendername", "赵园长", "state", "0")));
+		}
+		return id;
 	}
 
 	@Test
@@ -386,13 +407,15 @@ public class NoticesTest {
 	/** the stand-in's rows of a table whose columns equal the values */
 	static List<Map<String, Object>> rows(String table, String ou, Object... colVals) {
 		List<Map<String, Object>> l = new ArrayList<>();
-		for (Map<String, Object> r : app.server.db.table(table)) {
-			boolean all = true;
-			for (int i = 0; i < colVals.length; i += 2) {
-				all &= String.valueOf(colVals[i + 1]).equals(String.valueOf(r.get((String) colVals[i])));
-			}
-			if (all) {
-				l.add(r);
+		synchronized (app.server.db) {
+			for (Map<String, Object> r : app.server.db.table(table)) {
+				boolean all = true;
+				for (int i = 0; i < colVals.length; i += 2) {
+					all &= String.valueOf(colVals[i + 1]).equals(String.valueOf(r.get((String) colVals[i])));
+				}
+				if (all) {
+					l.add(r);
+				}
 			}
 		}
 		return l;

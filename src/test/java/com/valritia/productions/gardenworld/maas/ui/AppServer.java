@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,9 +41,24 @@ public class AppServer extends ExternalResource {
 		((TextView) login.findViewById(R.id.tvOuid)).setText("nk1001");
 		((EditText) login.findViewById(R.id.evName)).setText(account);
 		((EditText) login.findViewById(R.id.evPass)).setText(password);
-		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
+		firstTap();
+		shadowOf(login).clearNextStartedActivities(); // the screen the tap starts comes next, not one an earlier screen started
 		login.findViewById(R.id.btnLogin).performClick();
 		return login;
+	}
+
+	/**
+	 * The app ignores a tap within 800 ms of the last one (CommonTools.isFastDoubleClick, on the clock that Robolectric
+	 * winds back for each test, while the app's statics stay): the tap that follows is the first of a new run of the app.
+	 */
+	public static void firstTap() {
+		try {
+			Field last = CommonTools.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Signs teacher1 in and opens the home screen it leads to, with the class list loaded. */

@@ -75,7 +75,7 @@ public class StartAndLoginTest {
 	@Test
 	public void kindergartenIsChosenThroughTheFourLists() throws InterruptedException {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Thread.sleep(900); // the app ignores a tap within 800 ms of the last one
+		AppServer.firstTap();
 		login.selectNursery(login.findViewById(R.id.evNursery));
 		AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
 		int[] lists = { R.id.et_sheng, R.id.et_shi, R.id.et_qu, R.id.et_yuan };
