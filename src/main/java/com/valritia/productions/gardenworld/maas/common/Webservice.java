@@ -231,7 +231,7 @@ public class Webservice {
      * @param requestContext 请求上下文
      */
 
-    public static WebserviceResponse request(RequestContext requestContext) throws Exception {
+    public static synchronized WebserviceResponse request(RequestContext requestContext) throws Exception {
         soapAction = "";
         request = new SoapObject("http://webservices.nk.gardenworld.productions.valritia.com/", methodName);
         envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);

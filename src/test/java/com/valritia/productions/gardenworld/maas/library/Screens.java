@@ -24,8 +24,11 @@ final class Screens {
 
 	/** Runs the screen that the activity started last. */
 	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull(i);
+		Intent i;
+		do { // the screen of that class, past any that the app started on its own before it
+			i = shadowOf(from).getNextStartedActivity();
+			assertNotNull(i);
+		} while (!cls.getName().equals(i.getComponent().getClassName()));
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 

@@ -125,11 +125,10 @@ public class NoticesTest {
 		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
 		confirm(centre);
 		assertTrue(AppServer.await(() -> rows("NoticeDetail", null, "id", detail).isEmpty()));
-		int before = sent.getCount();
 		ShadowToast.reset();
 		sent.getOnItemLongClickListener().onItemLongClick(sent, null, 1, 0);
 		confirm(centre);
-		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && sent.getCount() == before - 1));
+		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && "作业10".equals(text(row(sent, 0), R.id.tvTitle))));
 		assertTrue(rows("Notice", null, "SUBJECT", "运动会").isEmpty());
 	}
 

@@ -38,9 +38,9 @@ public class FlippingLoadingDialog extends Dialog {
 		mIvIcon.startAnimation(mAnimation);
 	}
 
+	/** on the dialog's thread, also when dismiss() is called from another one (as Dialog allows) */
 	@Override
-	public void dismiss() {
+	protected void onStop() {
 		mIvIcon.clearAnimation();
-		super.dismiss();
 	}
 }
