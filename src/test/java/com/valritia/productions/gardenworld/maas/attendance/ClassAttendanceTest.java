@@ -1,6 +1,6 @@
 package com.valritia.productions.gardenworld.maas.attendance;
 
-import static com.valritia.productions.gardenworld.maas.attendance.Screens.next;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.started;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
@@ -51,7 +51,7 @@ public class ClassAttendanceTest {
 	public void aDaysCountsPerSlotOtherDaysAndACheckInByHand() throws Exception {
 		AttendanceActivity menu = Screens.fromHome(R.id.ivOne);
 		menu.attDialy(null);
-		AttDayChildActivity day = next(menu);
+		AttDayChildActivity day = started(menu);
 		assertTrue(AppServer.await(() -> "0/3".equals(text(day, R.id.tvma)))); // today: nobody swiped yet
 
 		day.findViewById(R.id.rlayCenter).performClick();
@@ -68,7 +68,7 @@ public class ClassAttendanceTest {
 		assertTrue(AppServer.await(() -> "2/3".equals(text(day, R.id.tvma))));
 
 		day.findViewById(R.id.layaa).performClick(); // 下午点名 of 2026-03-02
-		AttendanceDailyActivity slot = next(day);
+		AttendanceDailyActivity slot = started(day);
 		assertEquals("下午点名", text(slot, R.id.tvTitle));
 		ListView list = (ListView) slot.findViewById(R.id.listView);
 		assertEquals("最新打卡时间：14:00:05", ((TextView) row(list, "王小明").findViewById(R.id.tvDate)).getText().toString());
@@ -89,7 +89,7 @@ public class ClassAttendanceTest {
 	public void aClassMonthWithItsRatesAndTheMonthsAround() throws Exception {
 		AttendanceActivity menu = Screens.fromHome(R.id.ivOne);
 		menu.attMonth(null);
-		MonthAttendanceActivity month = next(menu);
+		MonthAttendanceActivity month = started(menu);
 		month.findViewById(R.id.rlayCenter).performClick();
 		Screens.pick(2026, 3, 1);
 		assertTrue(AppServer.await(() -> "83.0%".equals(text(month, R.id.atten_rate))));
@@ -111,7 +111,7 @@ public class ClassAttendanceTest {
 	public void aMonthsLeaveRecordsAndAnEmptyMonth() throws Exception {
 		AttendanceActivity menu = Screens.fromHome(R.id.ivOne);
 		menu.attFindleave(null);
-		AttendanceFindleaveActivity leave = next(menu);
+		AttendanceFindleaveActivity leave = started(menu);
 		leave.findViewById(R.id.tvtd).performClick();
 		Screens.pick(2026, 3, 1);
 		ListView list = (ListView) leave.findViewById(R.id.lvfindleave);
@@ -128,12 +128,12 @@ public class ClassAttendanceTest {
 	public void askingLeaveForAChildStandsInTheRecordsAndTheChildsState() throws Exception {
 		AttendanceActivity menu = Screens.fromHome(R.id.ivOne);
 		menu.studentleave(null);
-		StudentLeave children = next(menu);
+		StudentLeave children = started(menu);
 		ListView list = (ListView) children.findViewById(R.id.listview);
 		row(list, "王小明");
 		assertEquals(3, list.getAdapter().getCount());
 		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("王小明"));
-		ChoseLeval form = next(children);
+		ChoseLeval form = started(children);
 		assertEquals("王小明", text(form, R.id.name));
 		assertEquals("AM 08:00 PM 05:00", text(form, R.id.tvStartTimes) + " " + text(form, R.id.tvEndTimes));
 		form.findViewById(R.id.leaveBtn).performClick();
@@ -156,14 +156,14 @@ public class ClassAttendanceTest {
 				+ stored.get("enddate") + " " + stored.get("daynum") + " " + stored.get("cause"));
 
 		menu.studentleave(null);
-		StudentLeave again = next(menu);
+		StudentLeave again = started(menu);
 		ListView list2 = (ListView) again.findViewById(R.id.listview);
 		row(list2, "王小明");
 		shadowOf(list2).performItemClick(shadowOf(list2).findIndexOfItemContainingText("王小明"));
 		assertEquals("这个孩子请假了", ShadowToast.getTextOfLatestToast());
 
 		menu.attFindleave(null);
-		AttendanceFindleaveActivity records = next(menu);
+		AttendanceFindleaveActivity records = started(menu);
 		View wang = row((ListView) records.findViewById(R.id.lvfindleave), "王小明");
 		assertEquals(today + " 08:00:00 1 去医院体检", texts(wang, R.id.startdate, R.id.leavedays, R.id.reason));
 	}

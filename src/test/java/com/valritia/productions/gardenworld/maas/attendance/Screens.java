@@ -1,10 +1,8 @@
 package com.valritia.productions.gardenworld.maas.attendance;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,30 +11,21 @@ import android.widget.TextView;
 import com.valritia.productions.gardenworld.maas.Datepicker.WheelView;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 
-/** Steps the attendance tests share: the next screen, a list row, a date from DateWindow. */
+/** Steps the attendance tests share: a home tile's screen, a list row, a date from DateWindow. */
 final class Screens {
 
 	private Screens() {
-	}
-
-	/** builds the screen that the activity started */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
-		assertTrue(AppServer.await(() -> shadowOf(from).peekNextStartedActivity() != null));
-		Intent i = shadowOf(from).getNextStartedActivity();
-		return (T) Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 	}
 
 	/** the home tile's screen, teacher1 signed in */
 	static <T extends Activity> T fromHome(int tile) throws Exception {
 		Activity main = AppServer.home();
 		main.findViewById(tile).performClick();
-		return next(main);
+		return AppServer.started(main);
 	}
 
 	static String text(Activity a, int id) {

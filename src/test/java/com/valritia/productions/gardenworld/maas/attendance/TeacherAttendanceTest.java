@@ -1,6 +1,6 @@
 package com.valritia.productions.gardenworld.maas.attendance;
 
-import static com.valritia.productions.gardenworld.maas.attendance.Screens.next;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.started;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
@@ -48,7 +48,7 @@ public class TeacherAttendanceTest {
 	public void theTeachersSwipesOfADayAndOfAMonth() throws Exception {
 		PersonAttActivity menu = Screens.fromHome(R.id.ivOne1);
 		menu.teach_day(null);
-		TeacherDayattendanceActivity day = next(menu);
+		TeacherDayattendanceActivity day = started(menu);
 		day.findViewById(R.id.rlayCenter).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(2026, 2, 2);
@@ -66,7 +66,7 @@ public class TeacherAttendanceTest {
 			menu.onMonthAtt(null);
 			return ShadowToast.shownToastCount() == 0;
 		});
-		AttendanceMonthActivity month = next(menu);
+		AttendanceMonthActivity month = started(menu);
 		month.findViewById(R.id.rlayCenter).performClick();
 		Screens.pick(2026, 3, 1);
 		ListView days = (ListView) month.findViewById(R.id.lvMain);
@@ -81,7 +81,7 @@ public class TeacherAttendanceTest {
 	public void theTeachersLeaveRequestStandsInHerLeaveHistory() throws Exception {
 		PersonAttActivity menu = Screens.fromHome(R.id.ivOne1);
 		menu.onLeave(null);
-		LeaveActivity leave = next(menu);
+		LeaveActivity leave = started(menu);
 		assertTrue(AppServer.await(() -> "李芳".equals(text(leave, R.id.name))));
 		leave.findViewById(R.id.leave_state).performClick();
 		PopupMenu types = ShadowPopupMenu.getLatestPopupMenu();
@@ -98,7 +98,7 @@ public class TeacherAttendanceTest {
 				+ stored.get("bgdate") + " " + stored.get("enddate") + " " + stored.get("daynum") + " " + stored.get("cause"));
 
 		menu.onFindleave(null);
-		QueryTeacherLeaveActivity history = next(menu);
+		QueryTeacherLeaveActivity history = started(menu);
 		View asked = row((ListView) history.findViewById(R.id.list_leave), "看牙医");
 		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
 		history.findViewById(R.id.imgTurnleft).performClick();

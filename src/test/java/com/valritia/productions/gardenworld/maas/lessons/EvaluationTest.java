@@ -74,7 +74,7 @@ public class EvaluationTest {
 		assertTrue(AppServer.await(() -> evaluated.getAdapter().getCount() == 2));
 		assertEquals("王小明", Ui.text(Ui.row(evaluated, 0), R.id.left_child_name_list));
 		Ui.row(evaluated, 0).findViewById(R.id.left_child_list).performClick();
-		DailyEvaluationRecordHaveActivity history = Ui.next(done, DailyEvaluationRecordHaveActivity.class);
+		DailyEvaluationRecordHaveActivity history = AppServer.started(done, DailyEvaluationRecordHaveActivity.class);
 		ListView days = (ListView) history.findViewById(R.id.listViewEvaluation);
 		assertTrue(AppServer.await(() -> days.getAdapter().getCount() == 3)); // header, one day, footer
 		View day = Ui.row(days, 1);

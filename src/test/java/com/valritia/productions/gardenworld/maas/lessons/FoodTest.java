@@ -55,7 +55,7 @@ public class FoodTest {
 		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 1));
 		assertEquals("米饭", Ui.text(Ui.row(lunch, 0), R.id.tvFood));
 		Ui.row(lunch, 0).findViewById(R.id.imgHead).performClick();
-		assertEquals(1, Ui.next(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
+		assertEquals(1, AppServer.started(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
 		Ui.row(lunch, 0).findViewById(R.id.delete_img).performClick();
 		Ui.confirm();
 		assertTrue(Ui.toast("删除成功"));

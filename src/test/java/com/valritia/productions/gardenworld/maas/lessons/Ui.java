@@ -1,7 +1,5 @@
 package com.valritia.productions.gardenworld.maas.lessons;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +17,6 @@ import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.common.MessageDialog;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,15 +36,7 @@ final class Ui {
 	/** Taps the view and runs the screen it starts, which must be cls. */
 	static <T extends Activity> T open(Activity from, int view, Class<T> cls) {
 		from.findViewById(view).performClick();
-		return next(from, cls);
-	}
-
-	/** Runs the screen that the activity started last, which must be cls. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, next).setup().get();
+		return AppServer.started(from, cls);
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result, parcelled as Android does. */

@@ -41,7 +41,7 @@ public class KnowledgeTest {
 		assertTrue(AppServer.await(() -> Screens.count(grid) == 2));
 		assertEquals("健康护理", Screens.text(Screens.row(grid, 0), R.id.cate_name));
 		shadowOf(grid).performItemClick(0);
-		HealthInfomationActivity articles = Screens.next(cates, HealthInfomationActivity.class);
+		HealthInfomationActivity articles = AppServer.started(cates, HealthInfomationActivity.class);
 		ListView list = (ListView) articles.findViewById(R.id.list_consult);
 		assertTrue(AppServer.await(() -> Screens.count(list) == 4)); // header, 2 articles, footer
 		assertEquals("宝宝发烧怎么办", Screens.text(Screens.row(list, 1), R.id.topic_name));
@@ -49,7 +49,7 @@ public class KnowledgeTest {
 
 		int read2 = readnum("in2"); // the search test may have read it
 		shadowOf(list).performItemClick(1);
-		HealthInfomationContentActivity read = Screens.next(articles, HealthInfomationContentActivity.class);
+		HealthInfomationContentActivity read = AppServer.started(articles, HealthInfomationContentActivity.class);
 		assertTrue(AppServer.await(() -> "宝宝发烧怎么办".equals(text(read, R.id.inform_title))));
 		assertEquals("先量体温，多喝水，超过38.5度及时就医。", text(read, R.id.inform_content));
 		assertTrue(AppServer.await(() -> readnum("in1") == 6));
@@ -80,7 +80,7 @@ public class KnowledgeTest {
 		assertTrue(AppServer.await(() -> Screens.count(list) == 3));
 		assertEquals("怎样让孩子睡个好觉", Screens.text(Screens.row(list, 1), R.id.topic_name));
 		shadowOf(list).performItemClick(1);
-		HealthInfomationContentActivity read = Screens.next(found, HealthInfomationContentActivity.class);
+		HealthInfomationContentActivity read = AppServer.started(found, HealthInfomationContentActivity.class);
 		assertTrue(AppServer.await(() -> "怎样让孩子睡个好觉".equals(text(read, R.id.inform_title))));
 		read.findViewById(R.id.layNewmail).performClick();
 		assertEquals("已经是最后一条", ShadowToast.getTextOfLatestToast());

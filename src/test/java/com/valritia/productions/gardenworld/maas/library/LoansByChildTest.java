@@ -53,7 +53,7 @@ public class LoansByChildTest {
 	/** Opens the child's books, long-presses the first and confirms the popup's question. */
 	private static void confirm(DrawLibraryActivity library, ListView children, int child, String question) {
 		shadowOf(children).performItemClick(child);
-		DrawLibraryDetailActivity books = Screens.next(library, DrawLibraryDetailActivity.class);
+		DrawLibraryDetailActivity books = AppServer.started(library, DrawLibraryDetailActivity.class);
 		ListView list = (ListView) books.findViewById(R.id.list_consultview);
 		assertEquals(1, Screens.count(list));
 		list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(list, 0), 0, 0);

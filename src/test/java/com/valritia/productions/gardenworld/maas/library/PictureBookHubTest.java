@@ -39,7 +39,7 @@ public class PictureBookHubTest {
 		assertEquals("确认申请", Screens.text(Screens.row(list, 1), R.id.btn));
 
 		shadowOf(list).performItemClick(1);
-		DrawLibraryParticularsActivity book = Screens.next(requests, DrawLibraryParticularsActivity.class);
+		DrawLibraryParticularsActivity book = AppServer.started(requests, DrawLibraryParticularsActivity.class);
 		assertEquals("好饿的毛毛虫", ((TextView) book.findViewById(R.id.inform_title)).getText().toString());
 		assertEquals("一条毛毛虫吃了很多东西，变成了美丽的蝴蝶。", ((TextView) book.findViewById(R.id.inform_content)).getText().toString());
 		assertEquals(2, Screens.count((ListView) book.findViewById(R.id.UnSlideListView)));

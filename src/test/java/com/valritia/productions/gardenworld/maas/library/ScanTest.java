@@ -122,6 +122,6 @@ public class ScanTest {
 		shadowOf(camera).invokePreviewCallback(frame);
 		AppServer.await(() -> shadowOf(capture).peekNextStartedActivity() != null);
 		assertTrue(capture.isFinishing());
-		return Screens.next(capture, ScanActivity.class);
+		return AppServer.started(capture, ScanActivity.class);
 	}
 }

@@ -1,16 +1,12 @@
 package com.valritia.productions.gardenworld.maas.library;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import org.robolectric.Robolectric;
+import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
 import java.util.Map;
 
@@ -22,20 +18,10 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the screen that the activity started last. */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i;
-		do { // the screen of that class, past any that the app started on its own before it
-			i = shadowOf(from).getNextStartedActivity();
-			assertNotNull(i);
-		} while (!cls.getName().equals(i.getComponent().getClassName()));
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
 	/** Taps the view and runs the screen it starts. */
 	static <T extends Activity> T tap(Activity from, int view, Class<T> cls) {
 		from.findViewById(view).performClick();
-		return next(from, cls);
+		return AppServer.started(from, cls);
 	}
 
 	/** The row view of a list item (headers counted as the list counts them). */

@@ -45,7 +45,7 @@ public class StoryTest {
 		assertTrue(AppServer.await(() -> Screens.count(grid) == 2));
 		assertEquals("童话故事", Screens.text(Screens.row(grid, 0), R.id.cate_name));
 		shadowOf(grid).performItemClick(0);
-		StoryListActivity list = Screens.next(cates, StoryListActivity.class);
+		StoryListActivity list = AppServer.started(cates, StoryListActivity.class);
 		ListView stories = (ListView) list.findViewById(R.id.lvStory);
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 4)); // header, 三只小猪 (newest), 小红帽, footer
 		assertEquals("三只小猪", Screens.text(Screens.row(stories, 1), R.id.tvStoryname));
@@ -57,7 +57,7 @@ public class StoryTest {
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 3));
 		assertEquals("小红帽", Screens.text(Screens.row(stories, 1), R.id.tvStoryname));
 		shadowOf(stories).performItemClick(1);
-		StoryinfoActivity info = Screens.next(list, StoryinfoActivity.class);
+		StoryinfoActivity info = AppServer.started(list, StoryinfoActivity.class);
 		assertEquals("12次播放", ((TextView) info.findViewById(R.id.tvWatchtimes)).getText().toString());
 		ListView sets = (ListView) info.findViewById(R.id.xlvSets);
 		assertTrue(AppServer.await(() -> Screens.count(sets) == 4));
@@ -89,7 +89,7 @@ public class StoryTest {
 		ListView stories = (ListView) list.findViewById(R.id.lvStory);
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 4)); // 三只小猪, 龟兔赛跑
 		shadowOf(stories).performItemClick(1);
-		StoryinfoActivity info = Screens.next(list, StoryinfoActivity.class);
+		StoryinfoActivity info = AppServer.started(list, StoryinfoActivity.class);
 		ListView sets = (ListView) info.findViewById(R.id.xlvSets);
 		assertTrue(AppServer.await(() -> Screens.count(sets) == 3));
 
@@ -98,7 +98,7 @@ public class StoryTest {
 		assertTrue(AppServer.await(() -> "8".equals(String.valueOf(Screens.stored(app.server, "StoryInfo", "id", "si2").get("playtimes")))));
 		String url = "http://127.0.0.1:18086/static/story/se3.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(8000, 0));
-		VideoNetworkActivity video = Screens.next(info, VideoNetworkActivity.class);
+		VideoNetworkActivity video = AppServer.started(info, VideoNetworkActivity.class);
 		assertEquals(url, video.getIntent().getStringExtra("url"));
 		video.surfaceCreated(((SurfaceView) video.findViewById(R.id.svPlayer)).getHolder());
 		shadowOf(Looper.getMainLooper()).idle();

@@ -48,7 +48,7 @@ public class VideoChannelTest {
 		areas.performItemClick(null, 4, 0); // 户外操场 › 操场
 		assertEquals("未到视频开放时间", ShadowToast.getTextOfLatestToast());
 		areas.performItemClick(null, 2, 0); // 大一班教室 › 教室后方
-		PlayerActivity player = Screens.next(video, PlayerActivity.class);
+		PlayerActivity player = AppServer.started(video, PlayerActivity.class);
 		assertEquals("http://127.0.0.1:18086/static/live/g1-back.m3u8", player.getIntent().getDataString());
 	}
 }

@@ -72,7 +72,7 @@ public class NoticesTest {
 		pick.findViewById(R.id.btnOk).performClick();
 		assertEquals("请选择老师", ShadowToast.getTextOfLatestToast());
 		tapRows(pick, "张敏");
-		SendNotificationActivity send = next(pick, SendNotificationActivity.class);
+		SendNotificationActivity send = AppServer.started(pick, SendNotificationActivity.class);
 		send.findViewById(R.id.btnOk).performClick();
 		assertEquals("标题不可以为空", ShadowToast.getTextOfLatestToast());
 		submit(send, "春游通知", "周五去植物园");
@@ -80,7 +80,7 @@ public class NoticesTest {
 		assertEquals("e1", n.get("sender"));
 		assertEquals(List.of("张敏"), receivers(n));
 
-		send = next(tapRows(pick(main, "child"), "王小明", "刘思琪"), SendNotificationActivity.class);
+		send = AppServer.started(tapRows(pick(main, "child"), "王小明", "刘思琪"), SendNotificationActivity.class);
 		assertEquals(View.VISIBLE, send.findViewById(R.id.layCopysend).getVisibility());
 		GridView grid = (GridView) send.findViewById(R.id.gridView1);
 		add(grid, R.id.btn_sound); // a voice note: record, stop (the test writes what the recorder would have), keep it
@@ -98,14 +98,14 @@ public class NoticesTest {
 		assertTrue(String.valueOf(n.get("imgs")).startsWith("client/maas/message/"));
 		assertTrue(String.valueOf(n.get("voice")).endsWith(".mp3"));
 
-		submit(next(tapRows(pick(main, "leader"), "赵园长"), SendNotificationActivity.class), "请假", "明天请假一天");
+		submit(AppServer.started(tapRows(pick(main, "leader"), "赵园长"), SendNotificationActivity.class), "请假", "明天请假一天");
 		assertEquals(List.of("赵园长"), receivers(notice("请假")));
 	}
 
 	@Test
 	public void messageCentreListsTheSentAndReceivedNoticesAndDeletesThem() throws Exception {
 		MainActivity main = AppServer.home();
-		SendNotificationActivity send = next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class);
+		SendNotificationActivity send = AppServer.started(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class);
 		for (int i = 1; i <= 10; i++) {
 			submit(send, "作业" + i, "");
 		}
@@ -135,12 +135,12 @@ public class NoticesTest {
 	@Test
 	public void aSentNoticeShowsWhoHasReadIt() throws Exception {
 		MainActivity main = AppServer.home();
-		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "教研会", "三点开会");
+		submit(AppServer.started(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "教研会", "三点开会");
 		MsgMainActivity centre = centre(main);
 		ListView sent = list(centre, FragmentTwo.class, R.id.listView);
 		assertTrue(AppServer.await(() -> sent.getCount() > 2 && "教研会".equals(text(row(sent, 0), R.id.tvTitle))));
 		sent.performItemClick(row(sent, 0), 1, 0);
-		MsgDetailActivity detail = next(centre, MsgDetailActivity.class);
+		MsgDetailActivity detail = AppServer.started(centre, MsgDetailActivity.class);
 		ListView readers = (ListView) detail.findViewById(R.id.msg_listview);
 		assertTrue(AppServer.await(() -> readers.getAdapter() != null && readers.getAdapter().getCount() > 3));
 		assertEquals("张敏", text(readers.getAdapter().getView(2, null, readers), R.id.tvReceive));
@@ -150,23 +150,23 @@ public class NoticesTest {
 	@Test
 	public void readingAReceivedNoticeMarksItReadAndForwardsIt() throws Exception {
 		MainActivity main = AppServer.home();
-		SendNotificationActivity send = next(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
+		SendNotificationActivity send = AppServer.started(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
 		attachPicture(send);
 		submit(send, "体检", "带好体检表");
 		MsgMainActivity centre = centre(main);
 		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
 		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
 		inbox.performItemClick(row(inbox, 0), 1, 0);
-		NotificationShowActivity show = next(centre, NotificationShowActivity.class);
+		NotificationShowActivity show = AppServer.started(centre, NotificationShowActivity.class);
 		assertEquals("体检", ((TextView) show.findViewById(R.id.tvSender)).getText().toString());
 		assertEquals("带好体检表", ((TextView) show.findViewById(R.id.tvContent)).getText().toString());
 		Map<String, Object> mine = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("体检").get("id")).get(0);
 		assertTrue(AppServer.await(() -> "SENT".equals(mine.get("SENDSIGN"))));
 
 		show.findViewById(R.id.btnOk).performClick();
-		ManagerSendMsgActivity choose = next(show, ManagerSendMsgActivity.class);
+		ManagerSendMsgActivity choose = AppServer.started(show, ManagerSendMsgActivity.class);
 		choose.phoneTeacher(null);
-		SendNotificationActivity forward = next(tapRows(next(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
+		SendNotificationActivity forward = AppServer.started(tapRows(AppServer.started(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
 		assertEquals("体检", ((EditText) forward.findViewById(R.id.etTitle)).getText().toString());
 		forward.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -179,7 +179,7 @@ public class NoticesTest {
 	@Test
 	public void aWithdrawnNoticeIsChangedAndSentAgainFromTheToDoList() throws Exception {
 		MainActivity main = AppServer.home();
-		submit(next(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "秋游", "周三秋游");
+		submit(AppServer.started(tapRows(pick(main, "teacher"), "张敏"), SendNotificationActivity.class), "秋游", "周三秋游");
 		Map<String, Object> n = notice("秋游");
 		// the principal withdraws it (not done from this app): a to-do row for teacher1's account
 		synchronized (app.server.db) {
@@ -187,13 +187,13 @@ public class NoticesTest {
 					"title", "秋游", "content", "周三秋游", "sendtime", System.currentTimeMillis(), "sendername", "赵园长", "state", "0")));
 		}
 		main.findViewById(R.id.pending).performClick();
-		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
+		ToDoTaskActivity todo = AppServer.started(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
 		assertTrue(AppServer.await(() -> list.getCount() > 2));
 		assertEquals("秋游", text(row(list, 0), R.id.title));
 		list.performItemClick(row(list, 0), 1, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
-		ToDoTaskMessageActivity again = next(todo, ToDoTaskMessageActivity.class);
+		ToDoTaskMessageActivity again = AppServer.started(todo, ToDoTaskMessageActivity.class);
 		EditText title = (EditText) again.findViewById(R.id.etTitle);
 		assertEquals("秋游", title.getText().toString());
 		title.setText("秋游改期");
@@ -210,7 +210,7 @@ public class NoticesTest {
 		MainActivity main = AppServer.home();
 		// teacher1 posts on the class circle (home tile 班级圈: a text, then a video), and the principal withdraws both
 		main.findViewById(R.id.ivCle).performClick();
-		FriendCircleActivity feed = next(main, FriendCircleActivity.class);
+		FriendCircleActivity feed = AppServer.started(main, FriendCircleActivity.class);
 		feed.findViewById(R.id.layNewmail).performClick();
 		feed.findViewById(R.id.layMessage).performClick();
 		AddCircleInfoActivity add = CirclePostTest.started(feed, AddCircleInfoActivity.class);
@@ -225,12 +225,12 @@ public class NoticesTest {
 		shadowOf(main).clearNextStartedActivities();
 
 		main.findViewById(R.id.pending).performClick();
-		ToDoTaskActivity todo = next(main, ToDoTaskActivity.class);
+		ToDoTaskActivity todo = AppServer.started(main, ToDoTaskActivity.class);
 		ListView list = (ListView) todo.findViewById(R.id.listview);
 		assertTrue(AppServer.await(() -> list.getCount() > 3));
 		list.performItemClick(row(list, 1), 2, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
-		ToDoTaskFriendsActivity post = next(todo, ToDoTaskFriendsActivity.class);
+		ToDoTaskFriendsActivity post = AppServer.started(todo, ToDoTaskFriendsActivity.class);
 		EditText text = (EditText) post.findViewById(R.id.tvcontent);
 		assertEquals("今天画画", text.getText().toString());
 		text.setText("");
@@ -244,7 +244,7 @@ public class NoticesTest {
 
 		list.performItemClick(row(list, 0), 1, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
-		ToDoTaskFriendsVideoActivity video = next(todo, ToDoTaskFriendsVideoActivity.class);
+		ToDoTaskFriendsVideoActivity video = AppServer.started(todo, ToDoTaskFriendsVideoActivity.class);
 		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
 		video.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "1".equals(rows("TaskList", null, "id", "t3").get(0).get("state"))));
@@ -268,7 +268,7 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> !rows("AccountDevice", null, "acc_id", "a1").isEmpty()));
 		assertTrue(String.valueOf(rows("AccountDevice", null, "acc_id", "a1").get(0).get("device_token")).length() > 8);
 
-		submit(next(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "停水", "明天停水");
+		submit(AppServer.started(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "停水", "明天停水");
 		Object detail = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("停水").get("id")).get(0).get("id");
 		Context ctx = RuntimeEnvironment.getApplication();
 		push(ctx, Map.of("notification", true, "action", "", "message", "停水", "title", "停水", "time", 1L,
@@ -311,7 +311,7 @@ public class NoticesTest {
 		} else {
 			choose.onLeader(null);
 		}
-		SelecteNotificePersonActivity pick = next(choose, SelecteNotificePersonActivity.class);
+		SelecteNotificePersonActivity pick = AppServer.started(choose, SelecteNotificePersonActivity.class);
 		ListView l = (ListView) pick.findViewById(R.id.lsChilds);
 		assertTrue(AppServer.await(() -> l.getAdapter() != null && l.getAdapter().getCount() > 0));
 		return pick;
@@ -360,7 +360,7 @@ public class NoticesTest {
 	/** the home tile 德育成长 opens the message centre */
 	static MsgMainActivity centre(MainActivity main) {
 		main.findViewById(R.id.ivMsg).performClick();
-		return next(main, MsgMainActivity.class);
+		return AppServer.started(main, MsgMainActivity.class);
 	}
 
 	/** the list of the tab's page (FragmentPagerAdapter tags its pages android:switcher:pager:index) */
@@ -375,13 +375,6 @@ public class NoticesTest {
 		android.support.v4.app.FragmentManager fm = centre.getSupportFragmentManager();
 		assertTrue(AppServer.await(() -> fm.findFragmentByTag("dialog") != null && ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog() != null));
 		((AlertDialog) ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** builds the screen the activity started last */
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	static View row(ListView l, int i) {

@@ -1,7 +1,5 @@
 package com.valritia.productions.gardenworld.maas.settings;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +9,6 @@ import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.activity.SystemSetActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opens the settings screens the way the app does. */
@@ -35,13 +32,11 @@ final class Screens {
 		return started(from);
 	}
 
-	/** Builds the screen the activity started last. */
-	@SuppressWarnings("unchecked")
+	/** Builds the screen the activity started, keeping its intent for a result. */
 	static <T extends Activity> T started(Activity from) throws Exception {
-		AppServer.await(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = last = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		return (T) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		T screen = AppServer.started(from);
+		last = screen.getIntent();
+		return screen;
 	}
 
 	static String text(Activity a, int view) {

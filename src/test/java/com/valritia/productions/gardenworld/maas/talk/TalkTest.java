@@ -69,7 +69,7 @@ public class TalkTest {
 		assertEquals("发送人: 王建国", text(list, 1, R.id.item_recerver));
 
 		shadowOf(list).performItemClick(1);
-		Activity reply = open(topics);
+		Activity reply = AppServer.started(topics);
 		ListView chat = (ListView) reply.findViewById(R.id.chatlistview);
 		assertEquals("接送安全", ((TextView) reply.findViewById(R.id.tvTitle)).getText().toString());
 		assertTrue(AppServer.await(() -> rows(chat) == 2)); // the topic, the parent's reply
@@ -94,7 +94,7 @@ public class TalkTest {
 		do { // the operator's earlier notices (菜谱, 排行) are closed one by one: then one opens 与家长沟通
 			MainActivity main = AppServer.home();
 			tapNotice(main);
-			parents = open(main);
+			parents = AppServer.started(main);
 		} while (!(parents instanceof ChatParentActivity));
 		ListView lvEmp = (ListView) parents.findViewById(R.id.lvEmp);
 		assertTrue(AppServer.await(() -> rows(lvEmp) == 3));
@@ -102,7 +102,7 @@ public class TalkTest {
 		assertEquals("1", text(lvEmp, 0, R.id.tvUncount));
 
 		shadowOf(lvEmp).performItemClick(0);
-		Activity chat = open(parents);
+		Activity chat = AppServer.started(parents);
 		ListView lvChat = (ListView) chat.findViewById(R.id.lvChat);
 		assertEquals("与王建国对话", ((TextView) chat.findViewById(R.id.tvTitle)).getText().toString());
 		assertTrue(AppServer.await(() -> rows(lvChat) == 1));
@@ -134,7 +134,7 @@ public class TalkTest {
 			AppServer.settle(1000);
 			main.findViewById(R.id.ivAtt).performClick();
 		}
-		Activity im = open(main);
+		Activity im = AppServer.started(main);
 		ListView parents = (ListView) im.findViewById(R.id.listview);
 		assertTrue(AppServer.await(() -> parents.getAdapter() != null && parents.getAdapter().getCount() == 3));
 		assertEquals("刘强(刘思琪的家长)", text(parents, 2, R.id.name));
@@ -149,9 +149,9 @@ public class TalkTest {
 	public void phoneBooksOfParentsAndTeachersDial() throws Exception {
 		MainActivity main = AppServer.home();
 		main.findViewById(R.id.ivSet).performClick();
-		Activity books = open(main);
+		Activity books = AppServer.started(main);
 		books.findViewById(R.id.tvParent).performClick();
-		Activity parents = open(books);
+		Activity parents = AppServer.started(books);
 		ExpandableListView families = (ExpandableListView) parents.findViewById(R.id.listviewatt);
 		assertTrue(AppServer.await(() -> !((BaseActivity) parents).isShowingLoadingDialog()));
 		assertEquals(3, families.getExpandableListAdapter().getGroupCount());
@@ -161,7 +161,7 @@ public class TalkTest {
 		assertEquals("该家长未预留电话", ShadowToast.getTextOfLatestToast());
 
 		books.findViewById(R.id.tvTeacher).performClick();
-		Activity teachers = open(books);
+		Activity teachers = AppServer.started(books);
 		ExpandableListView depts = (ExpandableListView) teachers.findViewById(R.id.expandlist_contact);
 		assertTrue(AppServer.await(() -> !((BaseActivity) teachers).isShowingLoadingDialog()));
 		assertEquals(2, depts.getExpandableListAdapter().getGroupCount());
@@ -207,12 +207,6 @@ public class TalkTest {
 		int closed = app.server.db.table("AppNoticeRecord").size();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image).performClick();
 		AppServer.await(() -> app.server.db.table("AppNoticeRecord").size() > closed);
-	}
-
-	/** builds the screen that the activity started last */
-	private static Activity open(Activity from) throws ClassNotFoundException {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
 	/** taps a group (loading its rows) and then one of its rows; returns the number dialled ("" when none was) */

@@ -1,7 +1,10 @@
 package com.valritia.productions.gardenworld.maas.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -70,6 +73,22 @@ public class AppServer extends ExternalResource {
 		TextView duty = (TextView) main.findViewById(R.id.tvDuty);
 		await(() -> duty.getText().length() > 0);
 		return main;
+	}
+
+	/** Builds the screen that the activity started (waiting for one that a reply starts), which must be cls. */
+	public static <T extends Activity> T started(Activity from, Class<T> cls) {
+		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** Builds the screen that the activity started, of the class its intent names. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T started(Activity from) throws ClassNotFoundException {
+		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
+		String name = shadowOf(from).peekNextStartedActivity().getComponent().getClassName();
+		return (T) started(from, Class.forName(name).asSubclass(Activity.class));
 	}
 
 	/** Lets the app run (main looper and network replies) for the given wall-clock time. */
