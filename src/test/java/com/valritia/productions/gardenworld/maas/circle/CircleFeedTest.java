@@ -85,18 +85,7 @@ public class CircleFeedTest {
 	}
 
 	static Map<String, Object> find(String table, Object... colVals) {
-		synchronized (app.server.db) {
-			for (Map<String, Object> r : app.server.db.table(table)) {
-				boolean all = true;
-				for (int i = 0; i < colVals.length; i += 2) {
-					all &= colVals[i + 1].equals(r.get((String) colVals[i]));
-				}
-				if (all) {
-					return r;
-				}
-			}
-			return null;
-		}
+		return app.rows(table, colVals).stream().findFirst().orElse(null);
 	}
 
 	/** the comment the teacher (a1) sent */

@@ -95,7 +95,7 @@ public class KnowledgeTest {
 	}
 
 	private static int readnum(String article) {
-		return Integer.parseInt(String.valueOf(Screens.stored(app.server, "Information", "id", article).get("readnum")));
+		return Integer.parseInt(String.valueOf(app.rows("Information", "id", article).get(0).get("readnum")));
 	}
 
 	private static String text(Activity a, int id) {

@@ -39,7 +39,7 @@ public class LoansByChildTest {
 		assertTrue(AppServer.await(() -> Screens.count(children) == 3)); // header, 王小明, footer
 		assertEquals("王小明", Screens.text(Screens.row(children, 1), R.id.name));
 		confirm(library, children, 1, "确定要同意借阅？");
-		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
+		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
 
 		((RadioButton) library.findViewById(R.id.radio2)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ public class LoansByChildTest {
 		assertTrue(AppServer.await(() -> Screens.count(loans) == 4)); // 王小明 and 刘思琪 have books out
 		assertEquals("刘思琪", Screens.text(Screens.row(loans, 2), R.id.name));
 		confirm(library, loans, 2, "确定要同意归还？");
-		assertEquals("3", Screens.stored(app.server, "DrawBorrow", "borrowid", "b2").get("state"));
+		assertEquals("3", app.rows("DrawBorrow", "borrowid", "b2").get(0).get("state"));
 	}
 
 	/** Opens the child's books, long-presses the first and confirms the popup's question. */

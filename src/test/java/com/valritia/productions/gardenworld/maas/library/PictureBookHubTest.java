@@ -47,7 +47,7 @@ public class PictureBookHubTest {
 		Screens.row(list, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, Screens.count(list));
-		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
+		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
 
 		DrawLibraryDetailOtherActivity loans = Screens.tap(hub, R.id.rl, DrawLibraryDetailOtherActivity.class);
 		ListView loanList = (ListView) loans.findViewById(R.id.listview);
@@ -55,10 +55,10 @@ public class PictureBookHubTest {
 		assertEquals("确认归还", Screens.text(Screens.row(loanList, 1), R.id.btn));
 		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> Screens.count(loanList) == 3);
-		assertEquals("3", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
+		assertEquals("3", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
 
 		// a loan that is gone meanwhile: the stand-in replies 0
-		app.server.db.table("DrawBorrow").remove(Screens.stored(app.server, "DrawBorrow", "borrowid", "b2"));
+		app.server.db.table("DrawBorrow").remove(app.rows("DrawBorrow", "borrowid", "b2").get(0));
 		Screens.row(loanList, 1).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, Screens.count(loanList));

@@ -74,7 +74,7 @@ public class ScanTest {
 		Screens.row(found, 0).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Screens.count(found));
-		assertEquals("2", Screens.stored(app.server, "DrawBorrow", "borrowid", "b1").get("state"));
+		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
 	}
 
 	@Test

@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
-import java.util.Map;
-
-import pssserver.PssServer;
-
 /** Steps of this area's tests: the screen a tap starts, a list row as the user sees it. */
 final class Screens {
 
@@ -32,11 +28,6 @@ final class Screens {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** The stand-in's stored row of the table whose column holds the value. */
-	static Map<String, Object> stored(PssServer server, String table, String col, String value) {
-		return server.db.table(table).stream().filter(r -> value.equals(String.valueOf(r.get(col)))).findFirst().orElse(null);
 	}
 
 	static int count(AdapterView<?> list) {

@@ -95,7 +95,7 @@ public class StoryTest {
 
 		shadowOf(sets).performItemClick(1); // not on Wi-Fi: the app asks first
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-		assertTrue(AppServer.await(() -> "8".equals(String.valueOf(Screens.stored(app.server, "StoryInfo", "id", "si2").get("playtimes")))));
+		assertTrue(AppServer.await(() -> "8".equals(String.valueOf(app.rows("StoryInfo", "id", "si2").get(0).get("playtimes")))));
 		String url = "http://127.0.0.1:18086/static/story/se3.mp4";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(8000, 0));
 		VideoNetworkActivity video = AppServer.started(info, VideoNetworkActivity.class);

@@ -115,21 +115,21 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> sent.getCount() > 2 && "运动会".equals(text(row(sent, 0), R.id.tvTitle))));
 		assertEquals(10, sent.getAdapter().getCount() - 2); // a page of 10 between the list's header and footer
 		sent.getAdapter().getView(sent.getAdapter().getCount() - 1, null, sent).performClick(); // load more
-		int all = rows("Notice", null, "sender", "e1").size();
+		int all = app.rows("Notice", "sender", "e1").size();
 		assertTrue(AppServer.await(() -> sent.getAdapter().getCount() - 2 == all));
 		assertEquals("\t3\t", text(row(sent, 0), R.id.tvAllcount));
 		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
 		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "运动会".equals(text(row(inbox, 0), R.id.msgitem_title))));
 
-		String detail = (String) rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("运动会").get("id")).get(0).get("id");
+		String detail = (String) app.rows("NoticeDetail", "receiver", "e1", "main_id", notice("运动会").get("id")).get(0).get("id");
 		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
 		confirm(centre);
-		assertTrue(AppServer.await(() -> rows("NoticeDetail", null, "id", detail).isEmpty()));
+		assertTrue(AppServer.await(() -> app.rows("NoticeDetail", "id", detail).isEmpty()));
 		ShadowToast.reset();
 		sent.getOnItemLongClickListener().onItemLongClick(sent, null, 1, 0);
 		confirm(centre);
 		assertTrue(AppServer.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && "作业10".equals(text(row(sent, 0), R.id.tvTitle))));
-		assertTrue(rows("Notice", null, "SUBJECT", "运动会").isEmpty());
+		assertTrue(app.rows("Notice", "SUBJECT", "运动会").isEmpty());
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class NoticesTest {
 		NotificationShowActivity show = AppServer.started(centre, NotificationShowActivity.class);
 		assertEquals("体检", ((TextView) show.findViewById(R.id.tvSender)).getText().toString());
 		assertEquals("带好体检表", ((TextView) show.findViewById(R.id.tvContent)).getText().toString());
-		Map<String, Object> mine = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("体检").get("id")).get(0);
+		Map<String, Object> mine = app.rows("NoticeDetail", "receiver", "e1", "main_id", notice("体检").get("id")).get(0);
 		assertTrue(AppServer.await(() -> "SENT".equals(mine.get("SENDSIGN"))));
 
 		show.findViewById(R.id.btnOk).performClick();
@@ -170,8 +170,8 @@ public class NoticesTest {
 		assertEquals("体检", ((EditText) forward.findViewById(R.id.etTitle)).getText().toString());
 		forward.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(AppServer.await(() -> rows("Notice", null, "SUBJECT", "体检").size() == 2));
-		List<Map<String, Object>> both = rows("Notice", null, "SUBJECT", "体检");
+		assertTrue(AppServer.await(() -> app.rows("Notice", "SUBJECT", "体检").size() == 2));
+		List<Map<String, Object>> both = app.rows("Notice", "SUBJECT", "体检");
 		assertEquals(both.get(0).get("imgs"), both.get(1).get("imgs"));
 		show.onBackBtn(null);
 	}
@@ -201,7 +201,7 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> "重新发送通知成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(again.isFinishing());
 		assertEquals("秋游改期", notice("秋游改期").get("SUBJECT"));
-		assertEquals("1", rows("TaskList", null, "id", "t1").get(0).get("state"));
+		assertEquals("1", app.rows("TaskList", "id", "t1").get(0).get("state"));
 
 	}
 
@@ -217,11 +217,11 @@ public class NoticesTest {
 		((EditText) add.findViewById(R.id.tvcontent)).setText("今天画画");
 		add.findViewById(R.id.btnOk).performClick();
 		CirclePostTest.returnResult(add, feed);
-		assertTrue(AppServer.await(() -> !rows("circle_exchange", null, "exchange_content", "今天画画").isEmpty()));
+		assertTrue(AppServer.await(() -> !app.rows("circle_exchange", "exchange_content", "今天画画").isEmpty()));
 		CirclePostTest.returnResult(CircleVideoTest.publishVideo(feed, "做早操"), feed);
-		assertTrue(AppServer.await(() -> !rows("circle_exchange", null, "exchange_content", "做早操").isEmpty()));
+		assertTrue(AppServer.await(() -> !app.rows("circle_exchange", "exchange_content", "做早操").isEmpty()));
 		Object drawing = withdraw("今天画画", "t2", 1000L), exercise = withdraw("做早操", "t3", 2000L);
-		Object cover = rows("circle_resource", null, "exchange_id", exercise).get(0).get("resouce_img");
+		Object cover = app.rows("circle_resource", "exchange_id", exercise).get(0).get("resouce_img");
 		shadowOf(main).clearNextStartedActivities();
 
 		main.findViewById(R.id.pending).performClick();
@@ -239,22 +239,22 @@ public class NoticesTest {
 		text.setText("今天画了小树");
 		post.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("今天画了小树", rows("circle_exchange", null, "exchange_id", drawing).get(0).get("exchange_content"));
-		assertEquals("1", rows("TaskList", null, "id", "t2").get(0).get("state"));
+		assertEquals("今天画了小树", app.rows("circle_exchange", "exchange_id", drawing).get(0).get("exchange_content"));
+		assertEquals("1", app.rows("TaskList", "id", "t2").get(0).get("state"));
 
 		list.performItemClick(row(list, 0), 1, 0);
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
 		ToDoTaskFriendsVideoActivity video = AppServer.started(todo, ToDoTaskFriendsVideoActivity.class);
 		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
 		video.findViewById(R.id.btnOk).performClick();
-		assertTrue(AppServer.await(() -> "1".equals(rows("TaskList", null, "id", "t3").get(0).get("state"))));
-		assertEquals("早操视频", rows("circle_exchange", null, "exchange_id", exercise).get(0).get("exchange_content"));
-		assertEquals(cover, rows("circle_resource", null, "exchange_id", exercise).get(0).get("resouce_img"));
+		assertTrue(AppServer.await(() -> "1".equals(app.rows("TaskList", "id", "t3").get(0).get("state"))));
+		assertEquals("早操视频", app.rows("circle_exchange", "exchange_id", exercise).get(0).get("exchange_content"));
+		assertEquals(cover, app.rows("circle_resource", "exchange_id", exercise).get(0).get("resouce_img"));
 	}
 
 	/** the principal withdraws teacher1's post (not done from this app): a to-do row for teacher1's account; returns the post's id */
 	private static Object withdraw(String content, String task, long time) {
-		Object id = rows("circle_exchange", null, "exchange_content", content).get(0).get("exchange_id");
+		Object id = app.rows("circle_exchange", "exchange_content", content).get(0).get("exchange_id");
 		synchronized (app.server.db) {
 			app.server.db.table("TaskList").add(new LinkedHashMap<>(Map.of("id", task, "accid", "a1", "itemid", id, "funcId", "1006",
 					"title", content, "content", content, "sendtime", time, "sendername", "赵园长", "state", "0")));
@@ -265,11 +265,11 @@ public class NoticesTest {
 	@Test
 	public void pushRegistersTheClientIdAndShowsAPushedNoticeAndRelaysChat() throws Exception {
 		MainActivity main = AppServer.home();
-		assertTrue(AppServer.await(() -> !rows("AccountDevice", null, "acc_id", "a1").isEmpty()));
-		assertTrue(String.valueOf(rows("AccountDevice", null, "acc_id", "a1").get(0).get("device_token")).length() > 8);
+		assertTrue(AppServer.await(() -> !app.rows("AccountDevice", "acc_id", "a1").isEmpty()));
+		assertTrue(String.valueOf(app.rows("AccountDevice", "acc_id", "a1").get(0).get("device_token")).length() > 8);
 
 		submit(AppServer.started(tapRows(pick(main, "child"), "王小明"), SendNotificationActivity.class), "停水", "明天停水");
-		Object detail = rows("NoticeDetail", null, "receiver", "e1", "main_id", notice("停水").get("id")).get(0).get("id");
+		Object detail = app.rows("NoticeDetail", "receiver", "e1", "main_id", notice("停水").get("id")).get(0).get("id");
 		Context ctx = RuntimeEnvironment.getApplication();
 		push(ctx, Map.of("notification", true, "action", "", "message", "停水", "title", "停水", "time", 1L,
 				"refmessage", "n," + System.currentTimeMillis() + ",tz,明天停水," + detail));
@@ -396,30 +396,13 @@ public class NoticesTest {
 		return l;
 	}
 
-	/** the stand-in's rows of a table whose columns equal the values */
-	static List<Map<String, Object>> rows(String table, String ou, Object... colVals) {
-		List<Map<String, Object>> l = new ArrayList<>();
-		synchronized (app.server.db) {
-			for (Map<String, Object> r : app.server.db.table(table)) {
-				boolean all = true;
-				for (int i = 0; i < colVals.length; i += 2) {
-					all &= String.valueOf(colVals[i + 1]).equals(String.valueOf(r.get((String) colVals[i])));
-				}
-				if (all) {
-					l.add(r);
-				}
-			}
-		}
-		return l;
-	}
-
 	static Map<String, Object> notice(String subject) {
-		return rows("Notice", null, "SUBJECT", subject).get(0);
+		return app.rows("Notice", "SUBJECT", subject).get(0);
 	}
 
 	static List<String> receivers(Map<String, Object> n) {
 		List<String> l = new ArrayList<>();
-		for (Map<String, Object> d : rows("NoticeDetail", null, "main_id", n.get("id"))) {
+		for (Map<String, Object> d : app.rows("NoticeDetail", "main_id", n.get("id"))) {
 			l.add((String) d.get("RECEIVERNAME"));
 		}
 		return l;

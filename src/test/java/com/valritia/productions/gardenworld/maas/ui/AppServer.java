@@ -18,6 +18,9 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import pssserver.PssServer;
@@ -35,6 +38,23 @@ public class AppServer extends ExternalResource {
 	@Override
 	protected void after() {
 		server.stop();
+	}
+
+	/** The stand-in's stored rows (as its tables hold them) of the table whose columns equal the values, compared as text. */
+	public List<Map<String, Object>> rows(String table, Object... colVals) {
+		List<Map<String, Object>> l = new ArrayList<>();
+		synchronized (server.db) {
+			for (Map<String, Object> r : server.db.table(table)) {
+				boolean all = true;
+				for (int i = 0; i < colVals.length; i += 2) {
+					all &= String.valueOf(colVals[i + 1]).equals(String.valueOf(r.get((String) colVals[i])));
+				}
+				if (all) {
+					l.add(r);
+				}
+			}
+		}
+		return l;
 	}
 
 	/** Fills in the login screen of 阳光幼儿园 (nk1001) and taps 登录. */
