@@ -1,6 +1,6 @@
 package com.valritia.productions.gardenworld.maas.attendance;
 
-import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

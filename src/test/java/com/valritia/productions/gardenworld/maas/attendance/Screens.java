@@ -28,10 +28,6 @@ final class Screens {
 		return AppServer.started(main);
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** the texts of the row's views, joined by spaces */
 	static String texts(View row, int... ids) {
 		StringBuilder sb = new StringBuilder();

@@ -2,7 +2,7 @@ package com.valritia.productions.gardenworld.maas.attendance;
 
 import static com.valritia.productions.gardenworld.maas.ui.AppServer.started;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
-import static com.valritia.productions.gardenworld.maas.attendance.Screens.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

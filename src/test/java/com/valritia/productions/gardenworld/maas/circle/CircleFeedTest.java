@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.circle;
 
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,6 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
@@ -72,10 +72,6 @@ public class CircleFeedTest {
 
 	static View row(Activity a, int list, int n) {
 		return posts(a, list).getView(n, null, (ListView) a.findViewById(list));
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** the stored row of the table with these column values, waited for */

@@ -3,7 +3,7 @@ package com.valritia.productions.gardenworld.maas.circle;
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.find;
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.posts;
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.row;
-import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

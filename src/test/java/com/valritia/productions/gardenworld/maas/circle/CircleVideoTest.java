@@ -2,13 +2,12 @@ package com.valritia.productions.gardenworld.maas.circle;
 
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.find;
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.row;
-import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.popupButton;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.returnResult;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;

@@ -2,7 +2,7 @@ package com.valritia.productions.gardenworld.maas.circle;
 
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.find;
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.stored;
-import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.returnResult;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.started;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.tapItem;

@@ -1,7 +1,7 @@
 package com.valritia.productions.gardenworld.maas.circle;
 
 import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.stored;
-import static com.valritia.productions.gardenworld.maas.circle.CircleFeedTest.text;
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.gallery;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.popupButton;
 import static com.valritia.productions.gardenworld.maas.circle.CirclePostTest.returnResult;

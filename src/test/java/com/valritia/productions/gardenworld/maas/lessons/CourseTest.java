@@ -31,17 +31,17 @@ public class CourseTest {
 	public void aCourseWithItsPictureIsListedAndDeleted() throws Exception {
 		CoursemanageActivity hub = Ui.open(AppServer.home(), R.id.ivCur, CoursemanageActivity.class);
 		CourseEditActivity courses = Ui.open(hub, R.id.courseEdit, CourseEditActivity.class);
-		assertTrue(Ui.toast("无课程数据"));
+		assertTrue(AppServer.toast("无课程数据"));
 		CourseAddActivity form = Ui.open(courses, R.id.layNewmail, CourseAddActivity.class);
 		form.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("课程描述不许为空"));
+		assertTrue(AppServer.toast("课程描述不许为空"));
 		((EditText) form.findViewById(R.id.etContent)).setText("用彩笔画春天");
 		form.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("请填写课程名！"));
+		assertTrue(AppServer.toast("请填写课程名！"));
 		((EditText) form.findViewById(R.id.etTitle)).setText("美术");
 		Ui.addPhoto(form);
 		form.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("添加成功"));
+		assertTrue(AppServer.toast("添加成功"));
 		assertEquals("", ((EditText) form.findViewById(R.id.etTitle)).getText().toString());
 		Map<String, Object> course = app.server.db.table("Course").get(0);
 		assertEquals("美术", course.get("course_name"));
@@ -51,12 +51,12 @@ public class CourseTest {
 		ListView list = (ListView) courses.findViewById(R.id.listviewCourse);
 		assertTrue(AppServer.await(() -> list.getAdapter().getCount() == 1));
 		View row = Ui.row(list, 0);
-		assertEquals("美术", Ui.text(row, R.id.txtName));
-		assertEquals("用彩笔画春天", Ui.text(row, R.id.txtNote));
+		assertEquals("美术", AppServer.text(row, R.id.txtName));
+		assertEquals("用彩笔画春天", AppServer.text(row, R.id.txtNote));
 		list.performItemClick(row, 0, 0);
 		row.findViewById(R.id.imgDel).performClick();
 		Ui.confirm();
-		assertTrue(Ui.toast("删除成功"));
+		assertTrue(AppServer.toast("删除成功"));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(app.server.db.table("Course").isEmpty());
 	}

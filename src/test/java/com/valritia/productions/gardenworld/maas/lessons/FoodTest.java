@@ -40,12 +40,12 @@ public class FoodTest {
 		GridView dishes = (GridView) add.findViewById(R.id.gridviewItem);
 		assertTrue(AppServer.await(() -> dishes.getAdapter().getCount() == 2)); // 主食
 		add.findViewById(R.id.txtSure).performClick();
-		assertTrue(Ui.toast("请先选菜"));
+		assertTrue(AppServer.toast("请先选菜"));
 		add.findViewById(R.id.layNewmail).performClick();
-		assertTrue(Ui.toast("请先输入菜名"));
+		assertTrue(AppServer.toast("请先输入菜名"));
 		add.findViewById(R.id.layFoodType1).performClick();
 		Ui.pick("午餐");
-		assertEquals("米饭", Ui.text(Ui.row(dishes, 0), R.id.txtName));
+		assertEquals("米饭", AppServer.text(Ui.row(dishes, 0), R.id.txtName));
 		Ui.row(dishes, 0).findViewById(R.id.layGridviewItem).performClick();
 		add.findViewById(R.id.txtSure).performClick();
 		assertTrue(AppServer.await(add::isFinishing));
@@ -53,12 +53,12 @@ public class FoodTest {
 		Ui.returnTo(menu, add);
 		GridView lunch = (GridView) menu.findViewById(R.id.gvLunch);
 		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 1));
-		assertEquals("米饭", Ui.text(Ui.row(lunch, 0), R.id.tvFood));
+		assertEquals("米饭", AppServer.text(Ui.row(lunch, 0), R.id.tvFood));
 		Ui.row(lunch, 0).findViewById(R.id.imgHead).performClick();
 		assertEquals(1, AppServer.started(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
 		Ui.row(lunch, 0).findViewById(R.id.delete_img).performClick();
 		Ui.confirm();
-		assertTrue(Ui.toast("删除成功"));
+		assertTrue(AppServer.toast("删除成功"));
 		assertEquals(0, lunch.getAdapter().getCount());
 		assertTrue(app.server.db.table("FoodSimpleFood").isEmpty());
 	}
@@ -69,10 +69,10 @@ public class FoodTest {
 		FoodBookActivity book = Ui.open(main, R.id.ivPh, FoodBookActivity.class);
 		FoodAddActivity form = Ui.open(book, R.id.foodEdit, FoodAddActivity.class);
 		form.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("菜名不许为空"));
+		assertTrue(AppServer.toast("菜名不许为空"));
 		((EditText) form.findViewById(R.id.etContent)).setText("紫菜汤");
 		form.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("请选择菜谱类型！"));
+		assertTrue(AppServer.toast("请选择菜谱类型！"));
 		assertTrue(AppServer.await(() -> {
 			form.findViewById(R.id.layFoodType).performClick();
 			return ShadowDialog.getLatestDialog() instanceof AlertDialog;
@@ -81,7 +81,7 @@ public class FoodTest {
 		Ui.addPhoto(form);
 		form.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(form::isFinishing));
-		assertTrue(Ui.toast("添加成功"));
+		assertTrue(AppServer.toast("添加成功"));
 		Map<String, Object> recipe = app.server.db.table("FoodSimpleCookBook").stream().filter(r -> "紫菜汤".equals(r.get("name"))).findFirst().get();
 		assertEquals("汤类", recipe.get("cbc_name"));
 		assertTrue(String.valueOf(recipe.get("img")).endsWith(".jpg"));
@@ -93,6 +93,6 @@ public class FoodTest {
 		((EditText) add.findViewById(R.id.atvSearch)).setText("紫菜");
 		add.findViewById(R.id.layNewmail).performClick();
 		assertTrue(AppServer.await(() -> dishes.getAdapter().getCount() == 1));
-		assertEquals("紫菜汤", Ui.text(Ui.row(dishes, 0), R.id.txtName));
+		assertEquals("紫菜汤", AppServer.text(Ui.row(dishes, 0), R.id.txtName));
 	}
 }

@@ -42,13 +42,13 @@ public class LessonTest {
 		ListView catalogue = (ListView) pick.findViewById(R.id.lsMain);
 		assertTrue(AppServer.await(() -> ((LessonSelectAdapter) catalogue.getAdapter()).getDatas() != null));
 		pick.findViewById(R.id.btnOk).performClick();
-		assertTrue(Ui.toast("没有课程"));
+		assertTrue(AppServer.toast("没有课程"));
 		for (String name : new String[] { "语文", "音乐" }) {
 			CourseAddActivity form = Ui.open(Ui.open(hub, R.id.courseEdit, CourseEditActivity.class), R.id.layNewmail, CourseAddActivity.class);
 			((EditText) form.findViewById(R.id.etTitle)).setText(name);
 			((EditText) form.findViewById(R.id.etContent)).setText(name + "课");
 			form.findViewById(R.id.btnOk).performClick();
-			assertTrue(Ui.toast("添加成功"));
+			assertTrue(AppServer.toast("添加成功"));
 		}
 
 		LessonSelectActivity pick2 = Ui.open(plan, R.id.btnOk, LessonSelectActivity.class);
@@ -61,8 +61,8 @@ public class LessonTest {
 		Ui.returnTo(plan, pick2);
 		ListView lessons = (ListView) plan.findViewById(R.id.lvCourse);
 		assertTrue(AppServer.await(() -> lessons.getAdapter().getCount() == 2 && lessons.getChildCount() > 0));
-		assertEquals("语文", Ui.text(Ui.row(lessons, 0), R.id.tvCoursename));
-		assertEquals("授课时间：第2节", Ui.text(Ui.row(lessons, 1), R.id.tvCoursetime));
+		assertEquals("语文", AppServer.text(Ui.row(lessons, 0), R.id.tvCoursename));
+		assertEquals("授课时间：第2节", AppServer.text(Ui.row(lessons, 1), R.id.tvCoursetime));
 		assertTrue(AppServer.await(() -> app.server.db.table("ParentReminder").stream().anyMatch(r -> "1004".equals(r.get("func_id")))));
 
 		// drag 音乐 above 语文, give it a note, save
@@ -71,13 +71,13 @@ public class LessonTest {
 		lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y, 0));
 		lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 		AppServer.await(() -> "保存".equals(ok.getText().toString()));
-		assertEquals("音乐", Ui.text(Ui.row(lessons, 0), R.id.tvCoursename));
+		assertEquals("音乐", AppServer.text(Ui.row(lessons, 0), R.id.tvCoursename));
 		Ui.row(lessons, 0).findViewById(R.id.tvNote).performClick();
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.rl_input).getVisibility());
 		((EditText) plan.findViewById(R.id.etComment)).setText("带上小鼓");
 		plan.findViewById(R.id.btnSendComment).performClick();
 		ok.performClick();
-		assertTrue(Ui.toast("修改成功"));
+		assertTrue(AppServer.toast("修改成功"));
 		assertEquals("添加", ok.getText().toString());
 		List<Map<String, Object>> rows = app.server.db.table("DocCourseplan");
 		Map<String, Object> music = rows.stream().filter(r -> "音乐".equals(r.get("name"))).findFirst().get();
@@ -86,7 +86,7 @@ public class LessonTest {
 
 		Ui.row(lessons, 1).findViewById(R.id.ivDelete).performClick();
 		Ui.confirm();
-		assertTrue(Ui.toast("已删除"));
+		assertTrue(AppServer.toast("已删除"));
 		assertEquals(1, lessons.getAdapter().getCount());
 		assertEquals(1, rows.size());
 		plan.findViewById(R.id.tvTitlePM).performClick();

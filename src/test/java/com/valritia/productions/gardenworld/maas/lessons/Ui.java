@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.common.MessageDialog;
@@ -19,7 +18,6 @@ import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -71,10 +69,6 @@ final class Ui {
 		return adapter.getView(position, null, list);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the item of the AlertDialog on screen that reads label. */
 	static void pick(String label) {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -92,8 +86,4 @@ final class Ui {
 		MessageDialog.dialogDel.findViewById(R.id.btnConfirm).performClick();
 	}
 
-	/** Waits until the toast reads text. */
-	static boolean toast(String text) {
-		return AppServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
 }

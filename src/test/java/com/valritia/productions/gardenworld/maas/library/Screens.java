@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 
@@ -26,9 +25,6 @@ final class Screens {
 		return a.getView(position, null, list);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	static int count(AdapterView<?> list) {
 		return list.getAdapter() == null ? -1 : list.getAdapter().getCount();

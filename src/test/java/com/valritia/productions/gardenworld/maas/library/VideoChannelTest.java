@@ -40,10 +40,10 @@ public class VideoChannelTest {
 		ExpandableListAdapter a = areas.getExpandableListAdapter();
 		assertEquals(2, a.getGroupCount());
 		View classroom = a.getGroupView(0, true, null, areas), yard = a.getGroupView(1, true, null, areas);
-		assertEquals("大一班教室:", Screens.text(classroom, R.id.tvAreaname));
-		assertEquals("00:00-24:00", Screens.text(classroom, R.id.tvOpentime));
-		assertEquals("视频关闭", Screens.text(yard, R.id.tvOpentime));
-		assertEquals("教室后方", Screens.text(a.getChildView(0, 1, false, null, areas), R.id.tvChannelname));
+		assertEquals("大一班教室:", AppServer.text(classroom, R.id.tvAreaname));
+		assertEquals("00:00-24:00", AppServer.text(classroom, R.id.tvOpentime));
+		assertEquals("视频关闭", AppServer.text(yard, R.id.tvOpentime));
+		assertEquals("教室后方", AppServer.text(a.getChildView(0, 1, false, null, areas), R.id.tvChannelname));
 
 		areas.performItemClick(null, 4, 0); // 户外操场 › 操场
 		assertEquals("未到视频开放时间", ShadowToast.getTextOfLatestToast());

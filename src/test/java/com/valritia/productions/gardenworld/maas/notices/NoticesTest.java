@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.notices;
 
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -379,10 +380,6 @@ public class NoticesTest {
 
 	static View row(ListView l, int i) {
 		return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static List<String> texts(View v) {

@@ -30,12 +30,12 @@ public class PasswordTest {
 		assertEquals("新密码不能与原密码相同，请重新输入", submit(change, "123456", "123456", "123456"));
 		assertEquals("两次新密码输入不同，请重新输入", submit(change, "123456", "abcdef", "abcdeg"));
 		submit(change, "111111", "abcdef", "abcdef");
-		assertTrue(Screens.toast("原密码错误"));
+		assertTrue(AppServer.toast("原密码错误"));
 		submit(change, "123456", "abcdef", "abcdef");
-		assertTrue(Screens.toast("恭喜，修改密码成功"));
+		assertTrue(AppServer.toast("恭喜，修改密码成功"));
 
 		LoginActivity old = AppServer.signIn("teacher2", "123456");
-		assertTrue(Screens.toast("用户名或密码错误"));
+		assertTrue(AppServer.toast("用户名或密码错误"));
 		LoginActivity renewed = AppServer.signIn("teacher2", "abcdef");
 		assertTrue(AppServer.await(() -> shadowOf(renewed).peekNextStartedActivity() != null));
 		assertEquals(MainActivity.class.getName(), shadowOf(renewed).getNextStartedActivity().getComponent().getClassName());

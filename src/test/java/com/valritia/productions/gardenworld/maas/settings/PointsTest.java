@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.settings;
 
+import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
@@ -38,8 +38,8 @@ public class PointsTest {
 		SystemSetActivity hub = Screens.settings();
 		assertEquals(IntergralManagerActivity.class, Screens.open(hub, R.id.pointintegral).getClass());
 		IntergralManagerActivity points = Screens.open(hub, R.id.mypoint);
-		assertTrue(AppServer.await(() -> Screens.text(points, R.id.jf_totalscore).length() > 0));
-		assertEquals("8分 0分", Screens.text(points, R.id.jf_totalscore) + " " + Screens.text(points, R.id.jf_dayscore));
+		assertTrue(AppServer.await(() -> AppServer.text(points, R.id.jf_totalscore).length() > 0));
+		assertEquals("8分 0分", AppServer.text(points, R.id.jf_totalscore) + " " + AppServer.text(points, R.id.jf_dayscore));
 		ListView tasks = (ListView) points.findViewById(R.id.list_task);
 		assertEquals(2, tasks.getAdapter().getCount());
 		View first = tasks.getAdapter().getView(0, null, tasks);
@@ -71,9 +71,5 @@ public class PointsTest {
 
 	private static ListAdapter adapter(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -41,7 +41,7 @@ public class ProfileTest {
 
 	private static PersonalInfoActivity profile() throws Exception {
 		PersonalInfoActivity profile = Screens.open(Screens.settings(), R.id.myinfo);
-		assertTrue(AppServer.await(() -> Screens.text(profile, R.id.truename).length() > 0));
+		assertTrue(AppServer.await(() -> AppServer.text(profile, R.id.truename).length() > 0));
 		return profile;
 	}
 
@@ -52,16 +52,16 @@ public class ProfileTest {
 	@Test
 	public void profileShowsTheAccountAndSavesTheNewNickname() throws Exception {
 		PersonalInfoActivity profile = profile();
-		assertEquals("李芳 李老师 13800000001 更换手机 teacher1", Screens.text(profile, R.id.truename) + " " + Screens.text(profile, R.id.nickname) + " "
-				+ Screens.text(profile, R.id.phone) + " " + Screens.text(profile, R.id.tvchangephone) + " " + Screens.text(profile, R.id.no));
+		assertEquals("李芳 李老师 13800000001 更换手机 teacher1", AppServer.text(profile, R.id.truename) + " " + AppServer.text(profile, R.id.nickname) + " "
+				+ AppServer.text(profile, R.id.phone) + " " + AppServer.text(profile, R.id.tvchangephone) + " " + AppServer.text(profile, R.id.no));
 		profile.findViewById(R.id.btnEdit).performClick();
 		assertTrue(profile.findViewById(R.id.nickname).isEnabled());
 		Screens.type(profile, R.id.nickname, "李老师@");
 		profile.findViewById(R.id.btnSave).performClick();
-		assertTrue(Screens.toast("昵称信息错误，请重新填写！"));
+		assertTrue(AppServer.toast("昵称信息错误，请重新填写！"));
 		Screens.type(profile, R.id.nickname, "芳芳老师");
 		profile.findViewById(R.id.btnSave).performClick();
-		assertTrue(Screens.toast("修改成功"));
+		assertTrue(AppServer.toast("修改成功"));
 		assertEquals("芳芳老师", teacher1().get("nickname"));
 	}
 
@@ -81,14 +81,14 @@ public class ProfileTest {
 		PersonalInfoActivity profile = profile();
 		AddHeadImgActivity head = Screens.open(profile, R.id.btnHead);
 		head.findViewById(R.id.btnSetHead).performClick();
-		assertTrue(Screens.toast("选择图片出现问题，请重新选择"));
+		assertTrue(AppServer.toast("选择图片出现问题，请重新选择"));
 		GridView grid = (GridView) head.findViewById(R.id.gridView1);
 		grid.getAdapter().getView(0, null, grid).performClick();
-		AppServer.await(() -> Screens.text(head, R.id.tvSelectImgPath).length() > 0);
-		assertEquals(file, new File(Screens.text(head, R.id.tvSelectImgPath)));
+		AppServer.await(() -> AppServer.text(head, R.id.tvSelectImgPath).length() > 0);
+		assertEquals(file, new File(AppServer.text(head, R.id.tvSelectImgPath)));
 		head.findViewById(R.id.btnSetHead).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-		assertTrue(Screens.toast("上传头像成功"));
+		assertTrue(AppServer.toast("上传头像成功"));
 		String img = (String) teacher1().get("img");
 		assertNotNull(app.server.files.get(img));
 		assertEquals(Activity.RESULT_OK, shadowOf(head).getResultCode());
@@ -101,22 +101,22 @@ public class ProfileTest {
 		PersonalInfoActivity profile = profile();
 		SetPhoneActivity phone = Screens.open(profile, R.id.layphone);
 		phone.findViewById(R.id.btnconfirm).performClick();
-		assertTrue(Screens.toast("请输入手机号"));
+		assertTrue(AppServer.toast("请输入手机号"));
 		Screens.type(phone, R.id.etphone, "12345");
 		phone.findViewById(R.id.btnconfirm).performClick();
-		assertTrue(Screens.toast("手机号格式不正确"));
+		assertTrue(AppServer.toast("手机号格式不正确"));
 		Screens.type(phone, R.id.etphone, "13912345678");
 		phone.findViewById(R.id.btnconfirm).performClick();
-		assertTrue(AppServer.await(() -> Screens.text(phone, R.id.tvresult).length() > 0));
-		assertEquals("验证码已发送至13912345678", Screens.text(phone, R.id.tvresult));
+		assertTrue(AppServer.await(() -> AppServer.text(phone, R.id.tvresult).length() > 0));
+		assertEquals("验证码已发送至13912345678", AppServer.text(phone, R.id.tvresult));
 		Screens.type(phone, R.id.etverification, "abc");
 		phone.findViewById(R.id.btnconfirm).performClick();
-		assertTrue(Screens.toast("验证码错误，请重新输入"));
+		assertTrue(AppServer.toast("验证码错误，请重新输入"));
 		Screens.type(phone, R.id.etverification, (String) app.server.db.table("SmsCode").get(0).get("code"));
 		phone.findViewById(R.id.btnconfirm).performClick();
-		assertTrue(Screens.toast("更换成功"));
+		assertTrue(AppServer.toast("更换成功"));
 		assertEquals("13912345678", teacher1().get("phone"));
 		shadowOf(profile).receiveResult(Screens.last, Activity.RESULT_OK, shadowOf(phone).getResultIntent());
-		assertEquals("13912345678", Screens.text(profile, R.id.phone));
+		assertEquals("13912345678", AppServer.text(profile, R.id.phone));
 	}
 }

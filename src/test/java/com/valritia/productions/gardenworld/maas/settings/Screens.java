@@ -9,7 +9,6 @@ import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.activity.SystemSetActivity;
 
-import org.robolectric.shadows.ShadowToast;
 
 /** Opens the settings screens the way the app does. */
 final class Screens {
@@ -39,16 +38,7 @@ final class Screens {
 		return screen;
 	}
 
-	static String text(Activity a, int view) {
-		return ((TextView) a.findViewById(view)).getText().toString();
-	}
-
 	static void type(Activity a, int view, String text) {
 		((TextView) a.findViewById(view)).setText(text);
-	}
-
-	/** Waits for the toast with that text. */
-	static boolean toast(String text) {
-		return AppServer.await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

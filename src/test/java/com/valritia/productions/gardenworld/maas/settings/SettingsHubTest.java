@@ -44,14 +44,14 @@ public class SettingsHubTest {
 	public void clearingTheCacheAndSigningOutThroughThePopUp() throws Exception {
 		SystemSetActivity hub = Screens.settings();
 		hub.findViewById(R.id.clearCache).performClick();
-		assertTrue(Screens.toast("清理缓存成功"));
+		assertTrue(AppServer.toast("清理缓存成功"));
 		hub.findViewById(R.id.personal_exit).performClick();
 		PopupWindow exit = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		exit.getContentView().findViewById(R.id.btn_cancel).performClick();
 		assertFalse(exit.isShowing());
 		hub.findViewById(R.id.personal_exit).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_exit).performClick();
-		assertTrue(Screens.toast("退出登录成功"));
+		assertTrue(AppServer.toast("退出登录成功"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", BaseApplication.getSessionId());
 	}
@@ -60,10 +60,10 @@ public class SettingsHubTest {
 	public void aboutShowsTheAgentAndFeedbackIsStored() throws Exception {
 		SystemSetActivity hub = Screens.settings();
 		AboutActivity about = Screens.open(hub, R.id.aboutus);
-		assertTrue(AppServer.await(() -> Screens.text(about, R.id.tvPhone).length() > 0));
-		assertEquals("0731-84561234", Screens.text(about, R.id.tvPhone));
-		assertEquals("www.gardenworld.example", Screens.text(about, R.id.tvWeb));
-		assertEquals("阳光幼儿园", Screens.text(about, R.id.tvNurseryname));
+		assertTrue(AppServer.await(() -> AppServer.text(about, R.id.tvPhone).length() > 0));
+		assertEquals("0731-84561234", AppServer.text(about, R.id.tvPhone));
+		assertEquals("www.gardenworld.example", AppServer.text(about, R.id.tvWeb));
+		assertEquals("阳光幼儿园", AppServer.text(about, R.id.tvNurseryname));
 
 		FeedbackActivity feedback = Screens.open(hub, R.id.feedback);
 		feedback.findViewById(R.id.confirm_btn).performClick();
@@ -71,7 +71,7 @@ public class SettingsHubTest {
 		Screens.type(feedback, R.id.q_title_et, "通知");
 		Screens.type(feedback, R.id.q_dtl_et, "图片加载慢");
 		feedback.findViewById(R.id.confirm_btn).performClick();
-		assertTrue(Screens.toast("提交成功"));
+		assertTrue(AppServer.toast("提交成功"));
 		assertTrue(feedback.isFinishing());
 		Map<String, Object> advise = app.server.db.table("Advise").get(0);
 		assertEquals("通知-->图片加载慢", advise.get("content"));
@@ -82,13 +82,13 @@ public class SettingsHubTest {
 	public void updateCheckOpensTheNewVersionWhichIsDownloadedAndInstalled() throws Exception {
 		SystemSetActivity hub = Screens.settings();
 		hub.findViewById(R.id.checkupdate).performClick();
-		assertTrue(Screens.toast("您当前使用的已是最新版本，无需升级！"));
+		assertTrue(AppServer.toast("您当前使用的已是最新版本，无需升级！"));
 		app.server.db.table("AppVersion").add(new HashMap<>(Map.of("id", "v2", "app_id", "gzqzys", "versioncode", "2", "versionname", "1.1",
 				"versionurl", "http://127.0.0.1:18086/rest/update/apk/gzqzys/2", "versioninfo", "新增班级活跃榜", "createdate", "2026-02-01",
 				"forced", "0", "apk", "GardenWorld maas 1.1"))); // the operator publishes a new version
 		SystemUpdateActivity update = Screens.open(hub, R.id.checkupdate);
-		assertEquals("1.1", Screens.text(update, R.id.tvVersion));
-		assertEquals("新增班级活跃榜", Screens.text(update, R.id.tvContent));
+		assertEquals("1.1", AppServer.text(update, R.id.tvVersion));
+		assertEquals("新增班级活跃榜", AppServer.text(update, R.id.tvContent));
 		update.findViewById(R.id.btnConfirm).performClick();
 		assertTrue(AppServer.await(() -> shadowOf(update).peekNextStartedActivity() != null));
 		Intent install = shadowOf(update).getNextStartedActivity();
@@ -108,7 +108,7 @@ public class SettingsHubTest {
 		Screens.type(gps, R.id.etimei, "860000000000001");
 		Screens.type(gps, R.id.etspan, "30");
 		gps.findViewById(R.id.btnspan).performClick();
-		assertTrue(Screens.toast("设置成功"));
+		assertTrue(AppServer.toast("设置成功"));
 		assertEquals("30", app.server.db.table("GpsDevice").get(0).get("timespan"));
 		Screens.type(gps, R.id.etlon, "112.98");
 		Screens.type(gps, R.id.etlat, "28.19");

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 /** Home-school talk: topics and replies, chat with parents, IM chat, phone books, calling a child's family. */
@@ -236,14 +235,6 @@ public class TalkTest {
 	}
 
 	private static Map<String, Object> row(String table, String col, Object val) {
-		List<Map<String, Object>> rows = app.server.db.table(table);
-		synchronized (app.server.db) {
-			for (Map<String, Object> r : rows) {
-				if (String.valueOf(val).equals(String.valueOf(r.get(col)))) {
-					return r;
-				}
-			}
-		}
-		return java.util.Collections.emptyMap();
+		return app.rows(table, col, val).stream().findFirst().orElse(Map.of());
 	}
 }

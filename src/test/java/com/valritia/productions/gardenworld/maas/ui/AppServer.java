@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.valritia.productions.gardenworld.maas.utils.CommonTools;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -109,6 +111,20 @@ public class AppServer extends ExternalResource {
 		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
 		String name = shadowOf(from).peekNextStartedActivity().getComponent().getClassName();
 		return (T) started(from, Class.forName(name).asSubclass(Activity.class));
+	}
+
+	/** The text of the view with that id below v. */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** Waits for the toast with that text. */
+	public static boolean toast(String text) {
+		return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** Lets the app run (main looper and network replies) for the given wall-clock time. */
