@@ -50,7 +50,7 @@ public class CourseTest {
 		courses = Ui.open(hub, R.id.courseEdit, CourseEditActivity.class);
 		ListView list = (ListView) courses.findViewById(R.id.listviewCourse);
 		assertTrue(AppServer.await(() -> list.getAdapter().getCount() == 1));
-		View row = Ui.row(list, 0);
+		View row = AppServer.row(list, 0);
 		assertEquals("美术", AppServer.text(row, R.id.txtName));
 		assertEquals("用彩笔画春天", AppServer.text(row, R.id.txtNote));
 		list.performItemClick(row, 0, 0);

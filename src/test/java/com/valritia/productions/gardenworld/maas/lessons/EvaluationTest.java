@@ -48,18 +48,18 @@ public class EvaluationTest {
 		DailyEvaluationEditChildActivity kids = Ui.open(hub, R.id.phoneTeacher, DailyEvaluationEditChildActivity.class);
 		GridView grid = (GridView) kids.findViewById(R.id.list_childedit);
 		assertTrue(AppServer.await(() -> grid.getAdapter().getCount() == 3)); // 大一班
-		assertEquals("未评价", AppServer.text(Ui.row(grid, 0), R.id.left_child_isevalu));
+		assertEquals("未评价", AppServer.text(AppServer.row(grid, 0), R.id.left_child_isevalu));
 		kids.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.toast("请先选择学生"));
-		Ui.row(grid, 0).findViewById(R.id.left_child).performClick();
-		Ui.row(grid, 1).findViewById(R.id.left_child).performClick();
+		AppServer.row(grid, 0).findViewById(R.id.left_child).performClick();
+		AppServer.row(grid, 1).findViewById(R.id.left_child).performClick();
 		DailyEvaluationRecordChildActivity rate = Ui.open(kids, R.id.btnOk, DailyEvaluationRecordChildActivity.class);
 		ListView items = (ListView) rate.findViewById(R.id.listViewEvaluation);
 		assertTrue(AppServer.await(() -> items.getAdapter().getCount() == 3));
 		rate.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.toast("请先评价再保存"));
-		((RatingBar) Ui.row(items, 0).findViewById(R.id.ratingbar)).setRating(4);
-		((RatingBar) Ui.row(items, 1).findViewById(R.id.ratingbar)).setRating(5);
+		((RatingBar) AppServer.row(items, 0).findViewById(R.id.ratingbar)).setRating(4);
+		((RatingBar) AppServer.row(items, 1).findViewById(R.id.ratingbar)).setRating(5);
 		rate.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.toast("保存成功"));
 		assertTrue(rate.isFinishing());
@@ -67,21 +67,21 @@ public class EvaluationTest {
 		assertEquals(4, rows.size());
 		assertEquals(Arrays.asList("c1", "c2"), rows.stream().map(r -> r.get("child_id")).distinct().sorted().collect(Collectors.toList()));
 		Ui.returnTo(kids, rate);
-		assertTrue(AppServer.await(() -> "已评价".equals(AppServer.text(Ui.row(grid, 1), R.id.left_child_isevalu))));
+		assertTrue(AppServer.await(() -> "已评价".equals(AppServer.text(AppServer.row(grid, 1), R.id.left_child_isevalu))));
 
 		DailyEvaluationChildListActivity done = Ui.open(hub, R.id.phoneParent, DailyEvaluationChildListActivity.class);
 		GridView evaluated = (GridView) done.findViewById(R.id.list_childlist);
 		assertTrue(AppServer.await(() -> evaluated.getAdapter().getCount() == 2));
-		assertEquals("王小明", AppServer.text(Ui.row(evaluated, 0), R.id.left_child_name_list));
-		Ui.row(evaluated, 0).findViewById(R.id.left_child_list).performClick();
+		assertEquals("王小明", AppServer.text(AppServer.row(evaluated, 0), R.id.left_child_name_list));
+		AppServer.row(evaluated, 0).findViewById(R.id.left_child_list).performClick();
 		DailyEvaluationRecordHaveActivity history = AppServer.started(done, DailyEvaluationRecordHaveActivity.class);
 		ListView days = (ListView) history.findViewById(R.id.listViewEvaluation);
 		assertTrue(AppServer.await(() -> days.getAdapter().getCount() == 3)); // header, one day, footer
-		View day = Ui.row(days, 1);
+		View day = AppServer.row(days, 1);
 		assertEquals(rows.get(0).get("date"), AppServer.text(day, R.id.txtEvaluationTime));
 		ListView ratings = (ListView) day.findViewById(R.id.listDailyEvaluation);
 		assertEquals(2, ratings.getAdapter().getCount());
-		View first = Ui.row(ratings, 0);
+		View first = AppServer.row(ratings, 0);
 		assertEquals(String.valueOf(rows.get(0).get("evaluate_name")), AppServer.text(first, R.id.txtEvaluation));
 		assertEquals(Float.parseFloat(String.valueOf(rows.get(0).get("level"))), ((RatingBar) first.findViewById(R.id.ratingbar)).getRating(), 0);
 	}

@@ -45,18 +45,18 @@ public class FoodTest {
 		assertTrue(AppServer.toast("请先输入菜名"));
 		add.findViewById(R.id.layFoodType1).performClick();
 		Ui.pick("午餐");
-		assertEquals("米饭", AppServer.text(Ui.row(dishes, 0), R.id.txtName));
-		Ui.row(dishes, 0).findViewById(R.id.layGridviewItem).performClick();
+		assertEquals("米饭", AppServer.text(AppServer.row(dishes, 0), R.id.txtName));
+		AppServer.row(dishes, 0).findViewById(R.id.layGridviewItem).performClick();
 		add.findViewById(R.id.txtSure).performClick();
 		assertTrue(AppServer.await(add::isFinishing));
 		assertTrue(AppServer.await(() -> app.server.db.table("ParentReminder").stream().anyMatch(r -> "1005".equals(r.get("func_id")))));
 		Ui.returnTo(menu, add);
 		GridView lunch = (GridView) menu.findViewById(R.id.gvLunch);
 		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 1));
-		assertEquals("米饭", AppServer.text(Ui.row(lunch, 0), R.id.tvFood));
-		Ui.row(lunch, 0).findViewById(R.id.imgHead).performClick();
+		assertEquals("米饭", AppServer.text(AppServer.row(lunch, 0), R.id.tvFood));
+		AppServer.row(lunch, 0).findViewById(R.id.imgHead).performClick();
 		assertEquals(1, AppServer.started(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
-		Ui.row(lunch, 0).findViewById(R.id.delete_img).performClick();
+		AppServer.row(lunch, 0).findViewById(R.id.delete_img).performClick();
 		Ui.confirm();
 		assertTrue(AppServer.toast("删除成功"));
 		assertEquals(0, lunch.getAdapter().getCount());
@@ -93,6 +93,6 @@ public class FoodTest {
 		((EditText) add.findViewById(R.id.atvSearch)).setText("紫菜");
 		add.findViewById(R.id.layNewmail).performClick();
 		assertTrue(AppServer.await(() -> dishes.getAdapter().getCount() == 1));
-		assertEquals("紫菜汤", AppServer.text(Ui.row(dishes, 0), R.id.txtName));
+		assertEquals("紫菜汤", AppServer.text(AppServer.row(dishes, 0), R.id.txtName));
 	}
 }

@@ -61,8 +61,8 @@ public class LessonTest {
 		Ui.returnTo(plan, pick2);
 		ListView lessons = (ListView) plan.findViewById(R.id.lvCourse);
 		assertTrue(AppServer.await(() -> lessons.getAdapter().getCount() == 2 && lessons.getChildCount() > 0));
-		assertEquals("语文", AppServer.text(Ui.row(lessons, 0), R.id.tvCoursename));
-		assertEquals("授课时间：第2节", AppServer.text(Ui.row(lessons, 1), R.id.tvCoursetime));
+		assertEquals("语文", AppServer.text(AppServer.row(lessons, 0), R.id.tvCoursename));
+		assertEquals("授课时间：第2节", AppServer.text(AppServer.row(lessons, 1), R.id.tvCoursetime));
 		assertTrue(AppServer.await(() -> app.server.db.table("ParentReminder").stream().anyMatch(r -> "1004".equals(r.get("func_id")))));
 
 		// drag 音乐 above 语文, give it a note, save
@@ -71,8 +71,8 @@ public class LessonTest {
 		lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y, 0));
 		lessons.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
 		AppServer.await(() -> "保存".equals(ok.getText().toString()));
-		assertEquals("音乐", AppServer.text(Ui.row(lessons, 0), R.id.tvCoursename));
-		Ui.row(lessons, 0).findViewById(R.id.tvNote).performClick();
+		assertEquals("音乐", AppServer.text(AppServer.row(lessons, 0), R.id.tvCoursename));
+		AppServer.row(lessons, 0).findViewById(R.id.tvNote).performClick();
 		assertEquals(View.VISIBLE, plan.findViewById(R.id.rl_input).getVisibility());
 		((EditText) plan.findViewById(R.id.etComment)).setText("带上小鼓");
 		plan.findViewById(R.id.btnSendComment).performClick();
@@ -84,7 +84,7 @@ public class LessonTest {
 		assertEquals("1", String.valueOf(music.get("orderno")));
 		assertEquals("带上小鼓", music.get("note"));
 
-		Ui.row(lessons, 1).findViewById(R.id.ivDelete).performClick();
+		AppServer.row(lessons, 1).findViewById(R.id.ivDelete).performClick();
 		Ui.confirm();
 		assertTrue(AppServer.toast("已删除"));
 		assertEquals(1, lessons.getAdapter().getCount());

@@ -7,10 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Parcel;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.common.MessageDialog;
@@ -61,12 +58,6 @@ final class Ui {
 		}
 		ArrayList<String> files = new ArrayList<String>(Arrays.asList(png.getPath()));
 		shadowOf(form).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
-	}
-
-	/** The row view of a list as its adapter shows it. */
-	static View row(AdapterView<?> list, int position) {
-		ListAdapter adapter = (ListAdapter) list.getAdapter();
-		return adapter.getView(position, null, list);
 	}
 
 	/** Taps the item of the AlertDialog on screen that reads label. */

@@ -39,13 +39,13 @@ public class KnowledgeTest {
 		assertEquals("育儿知识", text(cates, R.id.tvTitle));
 		GridView grid = (GridView) cates.findViewById(R.id.informa_cate);
 		assertTrue(AppServer.await(() -> Screens.count(grid) == 2));
-		assertEquals("健康护理", AppServer.text(Screens.row(grid, 0), R.id.cate_name));
+		assertEquals("健康护理", AppServer.text(AppServer.row(grid, 0), R.id.cate_name));
 		shadowOf(grid).performItemClick(0);
 		HealthInfomationActivity articles = AppServer.started(cates, HealthInfomationActivity.class);
 		ListView list = (ListView) articles.findViewById(R.id.list_consult);
 		assertTrue(AppServer.await(() -> Screens.count(list) == 4)); // header, 2 articles, footer
-		assertEquals("宝宝发烧怎么办", AppServer.text(Screens.row(list, 1), R.id.topic_name));
-		assertEquals("怎样让孩子睡个好觉", AppServer.text(Screens.row(list, 2), R.id.topic_name));
+		assertEquals("宝宝发烧怎么办", AppServer.text(AppServer.row(list, 1), R.id.topic_name));
+		assertEquals("怎样让孩子睡个好觉", AppServer.text(AppServer.row(list, 2), R.id.topic_name));
 
 		int read2 = readnum("in2"); // the search test may have read it
 		shadowOf(list).performItemClick(1);
@@ -78,7 +78,7 @@ public class KnowledgeTest {
 		KnowledgeSearchListActivity found = Screens.tap(search, R.id.layNewmail, KnowledgeSearchListActivity.class);
 		ListView list = (ListView) found.findViewById(R.id.list_consult);
 		assertTrue(AppServer.await(() -> Screens.count(list) == 3));
-		assertEquals("怎样让孩子睡个好觉", AppServer.text(Screens.row(list, 1), R.id.topic_name));
+		assertEquals("怎样让孩子睡个好觉", AppServer.text(AppServer.row(list, 1), R.id.topic_name));
 		shadowOf(list).performItemClick(1);
 		HealthInfomationContentActivity read = AppServer.started(found, HealthInfomationContentActivity.class);
 		assertTrue(AppServer.await(() -> "怎样让孩子睡个好觉".equals(text(read, R.id.inform_title))));

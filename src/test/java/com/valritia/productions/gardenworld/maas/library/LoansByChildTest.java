@@ -37,7 +37,7 @@ public class LoansByChildTest {
 		DrawLibraryActivity library = Robolectric.buildActivity(DrawLibraryActivity.class, new Intent()).setup().get();
 		ListView children = (ListView) library.findViewById(R.id.listview);
 		assertTrue(AppServer.await(() -> Screens.count(children) == 3)); // header, 王小明, footer
-		assertEquals("王小明", AppServer.text(Screens.row(children, 1), R.id.name));
+		assertEquals("王小明", AppServer.text(AppServer.row(children, 1), R.id.name));
 		confirm(library, children, 1, "确定要同意借阅？");
 		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
 
@@ -45,7 +45,7 @@ public class LoansByChildTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView loans = (ListView) library.findViewById(R.id.listview);
 		assertTrue(AppServer.await(() -> Screens.count(loans) == 4)); // 王小明 and 刘思琪 have books out
-		assertEquals("刘思琪", AppServer.text(Screens.row(loans, 2), R.id.name));
+		assertEquals("刘思琪", AppServer.text(AppServer.row(loans, 2), R.id.name));
 		confirm(library, loans, 2, "确定要同意归还？");
 		assertEquals("3", app.rows("DrawBorrow", "borrowid", "b2").get(0).get("state"));
 	}
@@ -56,7 +56,7 @@ public class LoansByChildTest {
 		DrawLibraryDetailActivity books = AppServer.started(library, DrawLibraryDetailActivity.class);
 		ListView list = (ListView) books.findViewById(R.id.list_consultview);
 		assertEquals(1, Screens.count(list));
-		list.getOnItemLongClickListener().onItemLongClick(list, Screens.row(list, 0), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, AppServer.row(list, 0), 0, 0);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(question, ((TextView) pop.getContentView().findViewById(R.id.listview)).getText().toString());
 		pop.getContentView().findViewById(R.id.ok).performClick();

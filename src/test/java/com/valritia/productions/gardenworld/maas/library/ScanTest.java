@@ -44,8 +44,8 @@ public class ScanTest {
 		ScanActivity scan = scan(Screens.tap(hub, R.id.tl, MipcaActivityCapture.class), "9787533256029");
 		ListView books = (ListView) scan.findViewById(R.id.listview);
 		AppServer.await(() -> Screens.count(books) == 1);
-		assertEquals("猜猜我有多爱你", AppServer.text(Screens.row(books, 0), R.id.tvDate_name));
-		assertEquals("明天出版社", AppServer.text(Screens.row(books, 0), R.id.topic_name));
+		assertEquals("猜猜我有多爱你", AppServer.text(AppServer.row(books, 0), R.id.tvDate_name));
+		assertEquals("明天出版社", AppServer.text(AppServer.row(books, 0), R.id.topic_name));
 
 		shadowOf(books).populateItems();
 		SelectChildActivity select = Screens.tap(scan, R.id.request_button, SelectChildActivity.class);
@@ -54,8 +54,8 @@ public class ScanTest {
 		((EditText) select.findViewById(R.id.et_atvSearch)).setText("思琪");
 		select.findViewById(R.id.imgbSearch).performClick();
 		AppServer.await(() -> Screens.count(kids) == 1);
-		assertEquals("刘思琪", AppServer.text(Screens.row(kids, 0), R.id.name));
-		assertEquals("大一班", AppServer.text(Screens.row(kids, 0), R.id.grad));
+		assertEquals("刘思琪", AppServer.text(AppServer.row(kids, 0), R.id.name));
+		assertEquals("大一班", AppServer.text(AppServer.row(kids, 0), R.id.grad));
 		shadowOf(kids).performItemClick(0);
 		select.findViewById(R.id.request_button).performClick();
 		AppServer.await(select::isFinishing);
@@ -70,8 +70,8 @@ public class ScanTest {
 		ScanActivity confirm = scan(Screens.tap(requests, R.id.btnOk, MipcaActivityCapture.class), "9787533256012");
 		ListView found = (ListView) confirm.findViewById(R.id.listview);
 		AppServer.await(() -> Screens.count(found) == 1);
-		assertEquals("王小明", AppServer.text(Screens.row(found, 0), R.id.topic_name));
-		Screens.row(found, 0).findViewById(R.id.btn).performClick();
+		assertEquals("王小明", AppServer.text(AppServer.row(found, 0), R.id.topic_name));
+		AppServer.row(found, 0).findViewById(R.id.btn).performClick();
 		AppServer.await(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Screens.count(found));
 		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));

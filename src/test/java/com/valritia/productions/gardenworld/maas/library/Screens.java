@@ -1,8 +1,6 @@
 package com.valritia.productions.gardenworld.maas.library;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
@@ -17,12 +15,6 @@ final class Screens {
 	static <T extends Activity> T tap(Activity from, int view, Class<T> cls) {
 		from.findViewById(view).performClick();
 		return AppServer.started(from, cls);
-	}
-
-	/** The row view of a list item (headers counted as the list counts them). */
-	static View row(AdapterView<?> list, int position) {
-		Adapter a = list.getAdapter();
-		return a.getView(position, null, list);
 	}
 
 

@@ -43,25 +43,25 @@ public class StoryTest {
 		StoryCateActivity cates = stories();
 		GridView grid = (GridView) cates.findViewById(R.id.gvStorycate);
 		assertTrue(AppServer.await(() -> Screens.count(grid) == 2));
-		assertEquals("童话故事", AppServer.text(Screens.row(grid, 0), R.id.cate_name));
+		assertEquals("童话故事", AppServer.text(AppServer.row(grid, 0), R.id.cate_name));
 		shadowOf(grid).performItemClick(0);
 		StoryListActivity list = AppServer.started(cates, StoryListActivity.class);
 		ListView stories = (ListView) list.findViewById(R.id.lvStory);
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 4)); // header, 三只小猪 (newest), 小红帽, footer
-		assertEquals("三只小猪", AppServer.text(Screens.row(stories, 1), R.id.tvStoryname));
+		assertEquals("三只小猪", AppServer.text(AppServer.row(stories, 1), R.id.tvStoryname));
 
 		list.findViewById(R.id.layNewmail).performClick();
 		assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
 		((TextView) list.findViewById(R.id.atvSearch)).setText("小红");
 		list.findViewById(R.id.layNewmail).performClick();
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 3));
-		assertEquals("小红帽", AppServer.text(Screens.row(stories, 1), R.id.tvStoryname));
+		assertEquals("小红帽", AppServer.text(AppServer.row(stories, 1), R.id.tvStoryname));
 		shadowOf(stories).performItemClick(1);
 		StoryinfoActivity info = AppServer.started(list, StoryinfoActivity.class);
 		assertEquals("12次播放", ((TextView) info.findViewById(R.id.tvWatchtimes)).getText().toString());
 		ListView sets = (ListView) info.findViewById(R.id.xlvSets);
 		assertTrue(AppServer.await(() -> Screens.count(sets) == 4));
-		assertEquals("小红帽（下）", AppServer.text(Screens.row(sets, 2), R.id.tvSetsname));
+		assertEquals("小红帽（下）", AppServer.text(AppServer.row(sets, 2), R.id.tvSetsname));
 		assertEquals("睡前", ((TextView) info.findViewById(R.id.tvLabel)).getText().toString());
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info, Uri.parse("http://127.0.0.1:18086/static/story/se1.mp3")),
