@@ -97,7 +97,7 @@ final class Circle {
 			l.removeIf(c -> Db.eq(c.get("exchange_comment_sender"), me.get("acc_id")) || "点赞".equals(c.get("exchange_comment_content")));
 			l.sort(Comparator.comparing((Map<String, Object> c) -> Db.num(c.get("exchange_comment_sendtime"))).reversed());
 			List<Object> out = new ArrayList<>();
-			for (Map<String, Object> c : slice(r, l)) {
+			for (Map<String, Object> c : PssServer.page(l, r)) {
 				List<Object> cs = new ArrayList<>(List.of(PssServer.row("id", c.get("exchange_comment_id"), "sendername",
 						c.get("exchange_comment_sendername"), "sendTime", c.get("exchange_comment_sendtime"), "content",
 						c.get("exchange_comment_content"), "pubAccount", PssServer.row("img", c.get("exchange_comment_img")))));
@@ -138,18 +138,13 @@ final class Circle {
 	private static List<Object> page(PssServer s, PssServer.Req r, List<Map<String, Object>> l, Map<String, Object> me) {
 		l.sort(Comparator.comparing((Map<String, Object> e) -> Db.num(e.get("exchange_sendtime"))).reversed());
 		List<Object> out = new ArrayList<>();
-		for (Map<String, Object> e : slice(r, l)) {
+		for (Map<String, Object> e : PssServer.page(l, r)) {
 			out.add(post(s, e, me));
 		}
 		if (out.isEmpty()) {
 			throw new PssServer.Fail("404", "未找到要查询的信息。");
 		}
 		return out;
-	}
-
-	private static List<Map<String, Object>> slice(PssServer.Req r, List<Map<String, Object>> l) {
-		int count = Db.num(r.p("count")).intValue(), from = Db.num(r.p("startpage")).intValue() * count;
-		return l.subList(Math.min(from, l.size()), Math.min(from + count, l.size()));
 	}
 
 	/** a post as the app reads it: its row, exchange_isMyself, its comments (sender_nickname "0" = me) and files */

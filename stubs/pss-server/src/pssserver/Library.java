@@ -4,6 +4,8 @@
  */
 package pssserver;
 
+import static pssserver.PssServer.ou;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
@@ -178,10 +180,6 @@ final class Library {
 			}
 			return l;
 		});
-	}
-
-	private static String ou(JSONObject ctx) {
-		return PssServer.ou(ctx);
 	}
 
 	/** page startpage (from 0) of count rows; all when count is empty */

@@ -32,7 +32,7 @@ final class Notices {
 		// inbox: the session's NoticeDetail rows, newest first, page startpage (from 0) of count
 		s.routes.put("/rest/notification/get/maas2", r -> {
 			List<Object> l = new ArrayList<>();
-			for (Map<String, Object> d : page(newest(db, db.find("NoticeDetail", null, "receiver", s.session(r).get("emp_id"))), r)) {
+			for (Map<String, Object> d : PssServer.page(newest(db, db.find("NoticeDetail", null, "receiver", s.session(r).get("emp_id"))), r)) {
 				l.add(received(db, d));
 			}
 			return l;
@@ -58,7 +58,7 @@ final class Notices {
 			List<Map<String, Object>> sent = db.find("Notice", null, "sender", s.session(r).get("emp_id"));
 			sent.sort(Comparator.comparing(n -> -Db.num(n.get("SENTTIME")).longValue()));
 			List<Object> l = new ArrayList<>();
-			for (Map<String, Object> n : page(sent, r)) {
+			for (Map<String, Object> n : PssServer.page(sent, r)) {
 				List<Map<String, Object>> to = db.find("NoticeDetail", null, "main_id", n.get("id"));
 				l.add(PssServer.row("ID", n.get("id"), "SUBJECT", n.get("SUBJECT"), "CONTENT", n.get("CONTENT"), "SENTTIME", n.get("SENTTIME"),
 						"RECEIVENUMBER", to.size(), "READNUMBER", to.stream().filter(d -> "SENT".equals(d.get("SENDSIGN"))).count(),
@@ -69,7 +69,7 @@ final class Notices {
 		s.routes.put("/rest/notification/findmsg/bymainid", r -> {
 			s.session(r);
 			List<Object> l = new ArrayList<>();
-			for (Map<String, Object> d : page(db.find("NoticeDetail", null, "main_id", r.p("main_id")), r)) {
+			for (Map<String, Object> d : PssServer.page(db.find("NoticeDetail", null, "main_id", r.p("main_id")), r)) {
 				l.add(PssServer.row("RECEIVERNAME", d.get("RECEIVERNAME"), "CHILDNAME", d.get("CHILDNAME"), "SENDSIGN", d.get("SENDSIGN")));
 			}
 			return l;
@@ -101,7 +101,7 @@ final class Notices {
 		// to-do: the account's open TaskList rows; a withdrawn notice's detail; sending it again
 		s.routes.put("/rest/tasklist/query/taskmaap", r -> {
 			s.session(r);
-			return page(newest(db, db.find("TaskList", null, "accid", r.p("accid"), "state", "0")), r);
+			return PssServer.page(newest(db, db.find("TaskList", null, "accid", r.p("accid"), "state", "0")), r);
 		});
 		s.routes.put("/rest/tasklist/query/senddetail", r -> {
 			s.session(r);
@@ -222,12 +222,6 @@ final class Notices {
 			return -Db.num(n == null ? null : n.containsKey("SENTTIME") ? n.get("SENTTIME") : n.get("sendtime")).longValue();
 		}));
 		return rows;
-	}
-
-	/** page startpage (from 0) of count rows */
-	private static List<Map<String, Object>> page(List<Map<String, Object>> rows, PssServer.Req r) {
-		int count = Db.num(r.p("count")).intValue(), from = Db.num(r.p("startpage")).intValue() * count;
-		return rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size()));
 	}
 
 	/** stores a Notice and one NoticeDetail per receiver; replies "1" */

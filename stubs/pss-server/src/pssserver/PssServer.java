@@ -300,6 +300,12 @@ public class PssServer {
 		return m;
 	}
 
+	/** page startpage (from 0) of count rows */
+	static <T> List<T> page(List<T> rows, Req r) {
+		int count = Db.num(r.p("count")).intValue(), from = Db.num(r.p("startpage")).intValue() * count;
+		return rows.subList(Math.min(from, rows.size()), Math.min(from + count, rows.size()));
+	}
+
 	/** the session of s_id (or sid); an EXCEPTION 401 "没有登录" when there is none */
 	Map<String, Object> session(Req r) {
 		Map<String, Object> s = sessions.get(Db.str(r.p("s_id") != null ? r.p("s_id") : r.p("sid")));

@@ -128,13 +128,10 @@ final class Settings {
 				rank.add(PssServer.row("accid", a.get("acc_id"), "accname", a.get("nickname"), "accimg", a.get("img"), "totalintergral", total(db, a.get("acc_id"))));
 			}
 			rank.sort((a, b) -> Integer.compare((Integer) b.get("totalintergral"), (Integer) a.get("totalintergral")));
-			int count = Db.num(r.p("count")).intValue(), from = Db.num(r.p("startpage")).intValue() * count;
-			List<Map<String, Object>> page = new ArrayList<>();
-			for (int i = from; i < Math.min(from + count, rank.size()); i++) {
+			for (int i = 0; i < rank.size(); i++) {
 				rank.get(i).put("no", String.valueOf(i + 1));
-				page.add(rank.get(i));
 			}
-			return page;
+			return PssServer.page(rank, r);
 		});
 		// GPS tracker upload interval by IMEI; a school bus's GPS point
 		s.routes.put("/rest/gps/set/timespan", r -> {
