@@ -18,6 +18,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Start it with {@link #start(int)} (tests, same JVM) or {@link #main(String[])} (README). Seed: stubs/pss-server/seed.json
@@ -142,8 +145,8 @@ public class PssServer {
 
 	private PssServer(int port) throws Exception {
 		List<String> seeds = new ArrayList<>(List.of(Files.readString(Paths.get(SEED))));
-		try (java.util.stream.Stream<java.nio.file.Path> area = Files.list(Paths.get(SEED).getParent())) {
-			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) area.filter(f -> f.getFileName().toString().matches("seed-.*\\.json")).sorted()::iterator) {
+		try (Stream<Path> area = Files.list(Paths.get(SEED).getParent())) {
+			for (Path f : area.filter(f -> f.getFileName().toString().matches("seed-.*\\.json")).sorted().collect(Collectors.toList())) {
 				seeds.add(Files.readString(f));
 			}
 		}
