@@ -2,6 +2,7 @@ package com.valritia.productions.gardenworld.maas.common;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
@@ -10,7 +11,10 @@ import com.valritia.productions.gardenworld.maas.common.io.PssGenericResponse;
 import com.valritia.productions.gardenworld.maas.ui.dialog.FlippingLoadingDialog;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.HttpStatus;
@@ -24,6 +28,8 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 	private FlippingLoadingDialog mLoadingDialog = null;
 	private boolean isLoading = false;
 	private Context context;
+	// loopj 1.4.4 holds a handler only weakly while its reply waits for the main thread: keep it until onFinish
+	private static final Set<GenericResponseHandler> pending = Collections.synchronizedSet(new HashSet<GenericResponseHandler>());
 
 	/**
 	 * 
@@ -79,8 +85,15 @@ public class GenericResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
+	protected void sendMessage(Message msg) {
+		pending.add(this);
+		super.sendMessage(msg);
+	}
+
+	@Override
 	public void onFinish() {
 
+		pending.remove(this);
 		super.onFinish();
 		mHandler.onFinish();
 		if (isLoading) {

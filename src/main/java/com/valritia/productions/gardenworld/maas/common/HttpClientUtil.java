@@ -1,5 +1,6 @@
 package com.valritia.productions.gardenworld.maas.common;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.valritia.productions.gardenworld.maas.BaseApplication;
@@ -9,7 +10,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -22,7 +25,10 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -32,7 +38,14 @@ import org.apache.http.util.EntityUtils;
 public class HttpClientUtil {
 
 	private static final String Tag = "HttpClientUtil";
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// loopj 1.4.4 runs all requests in one HttpContext, where one can read another's released connection: a context each
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient c, HttpContext shared, HttpUriRequest request, String contentType,
+				ResponseHandlerInterface handler, Context context) {
+			return super.sendRequest(c, new BasicHttpContext(shared), request, contentType, handler, context);
+		}
+	};
 
 	static {
 

@@ -125,7 +125,8 @@ public class NoticesTest {
 		String detail = (String) app.rows("NoticeDetail", "receiver", "e1", "main_id", notice("运动会").get("id")).get(0).get("id");
 		inbox.getOnItemLongClickListener().onItemLongClick(inbox, null, 1, 0);
 		confirm(centre);
-		assertTrue(AppServer.await(() -> app.rows("NoticeDetail", "id", detail).isEmpty()));
+		// the inbox closes its dialog once the delete is done (from its worker thread): the sent box's comes after it
+		assertTrue(AppServer.await(() -> app.rows("NoticeDetail", "id", detail).isEmpty() && centre.getSupportFragmentManager().findFragmentByTag("dialog") == null));
 		ShadowToast.reset();
 		sent.getOnItemLongClickListener().onItemLongClick(sent, null, 1, 0);
 		confirm(centre);
