@@ -52,7 +52,7 @@ public class PssServer {
 	final String base;
 	/** session id -> {acc_id, emp_id, ou_id, device_id} */
 	final Map<String, Map<String, Object>> sessions = new ConcurrentHashMap<>();
-	/** uploaded files by path below the download host's static/ */
+	/** uploaded files by path below the download host's static/ (beside them, the seed's files in stubs/pss-server/static/) */
 	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	final Map<String, Route> routes = new HashMap<>();
 	final Map<String, Io> ios = new HashMap<>();
@@ -223,6 +223,12 @@ public class PssServer {
 			}
 			return counts;
 		});
+		// the operator's carousel of an app, /rest/promotion/image/carousel/{appid}: its images on the download host
+		routes.put("/rest/promotion/image/*", r -> {
+			List<Map<String, Object>> l = db.find("Carousel", null, "appid", r.path.substring(r.path.lastIndexOf('/') + 1));
+			l.forEach(c -> c.put("img", base + "/static/" + c.get("img")));
+			return l;
+		});
 		routes.put("/rest/tasklist/query/taskcount", r -> db.find("TaskList", null, "accid", session(r).get("acc_id"), "state", "0").size());
 		// the AppNotice rows of the type that acc_id has not closed (AppNoticeRecord)
 		routes.put("/rest/appnotice/query/list", r -> {
@@ -386,7 +392,8 @@ public class PssServer {
 			Route route = routes.getOrDefault(r.path, routes.get(r.path.replaceAll("/[^/]+/[^/]+$", "/*")));
 			Object out;
 			if (st.matches()) {
-				byte[] f = files.get(st.group(1));
+				Path seeded = Paths.get(SEED).resolveSibling("static").resolve(st.group(1)); // the seed's own files
+				byte[] f = files.containsKey(st.group(1)) ? files.get(st.group(1)) : Files.isRegularFile(seeded) ? Files.readAllBytes(seeded) : null;
 				out = f != null ? new Raw(200, URLConnection.guessContentTypeFromName(st.group(1)), f)
 						: new Raw(404, "text/plain; charset=UTF-8", ("pss-server: no file " + st.group(1)).getBytes(StandardCharsets.UTF_8));
 			} else if (route == null) {

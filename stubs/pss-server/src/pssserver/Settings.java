@@ -120,6 +120,11 @@ final class Settings {
 			int total = total(db, r.p("accountid"));
 			return PssServer.row("leavel", String.valueOf(total / 100 + 1), "totalIntergral", total, "taskState", states, "task", db.table("IntergralTask"));
 		});
+		// the account's level, as its points give it (the 校园 page keeps it)
+		s.routes.put("/rest/intergral/query/maap/userleavel", r -> {
+			s.session(r);
+			return String.valueOf(total(db, r.p("accountid")) / 100 + 1);
+		});
 		// the ranking of the kindergarten's accounts by their points, page startpage (from 0) of count
 		s.routes.put("/rest/intergral/query/maas/totalorder", r -> {
 			s.session(r);

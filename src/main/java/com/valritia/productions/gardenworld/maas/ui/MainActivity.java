@@ -9,6 +9,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.base.BaseActivity;
+import com.valritia.productions.gardenworld.maas.ui.fragment.ClassFragment;
 import com.valritia.productions.gardenworld.maas.ui.fragment.FairylandFragment;
 import com.valritia.productions.gardenworld.maas.ui.fragment.ResourceFragment;
 import com.valritia.productions.gardenworld.maas.utils.CommonTools;
@@ -20,6 +21,7 @@ public class MainActivity extends BaseActivity{
 	private Fragment currentFragment = new Fragment(); // 假片段，无意义
 	private Fragment fairylandFragment; // 天地
 	private Fragment resourceFragment; // 资源
+	private Fragment classFragment; // 校园
 	private long firstTime = 0;
 
 	public MainActivity() {
@@ -58,6 +60,15 @@ public class MainActivity extends BaseActivity{
 					FragmentTransaction transaction = mFragmentManager
 							.beginTransaction();
 					addOrShowFragment(transaction, resourceFragment);
+				} else if (checkedId == R.id.rb2) {
+					if (classFragment == null) {
+						classFragment = new ClassFragment();
+					}
+					FragmentManager mFragmentManager = getSupportFragmentManager();
+					// 开启Fragment事务
+					FragmentTransaction transaction = mFragmentManager
+							.beginTransaction();
+					addOrShowFragment(transaction, classFragment);
 				}
 			}
 		});

@@ -9,12 +9,12 @@ import android.speech.tts.TextToSpeech;
 
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
+import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.LangueTestActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import attmachine.AttendanceMachine;
 
-/** The attendance announcer (LangueTestActivity, from the manifest: no screen starts it) and stubs/attendance-machine. */
+/** The attendance announcer (LangueTestActivity, the 校园 page's imgFoa) and stubs/attendance-machine. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncerTest {
 
@@ -32,10 +32,10 @@ public class AnnouncerTest {
 
 	@Test
 	public void theClassesSwipesAreSpokenByNameAndWithoutAMachineItSaysSo() throws Exception {
-		AppServer.home(); // 大一班
+		MainActivity main = AppServer.home(); // 大一班
 		AttendanceMachine machine = new AttendanceMachine(18087); // the address seeded in AttendanceMachineSet
 		try {
-			LangueTestActivity announcer = Robolectric.buildActivity(LangueTestActivity.class).setup().get();
+			LangueTestActivity announcer = AppServer.campus(main, R.id.imgFoa, LangueTestActivity.class);
 			assertTrue(AppServer.await(() -> machine.connected() == 1));
 			assertTrue(AppServer.await(() -> "连接\t127.0.0.1\t成功".equals(ShadowToast.getTextOfLatestToast())));
 			machine.swipe("g2", "孙悦"); // 中二班: not this class
@@ -51,7 +51,7 @@ public class AnnouncerTest {
 		}
 
 		app.server.db.table("AttendanceMachineSet").clear();
-		Robolectric.buildActivity(LangueTestActivity.class).setup().get();
+		AppServer.campus(main, R.id.imgFoa, LangueTestActivity.class);
 		assertTrue(AppServer.await(() -> "未找到大屏考勤机！".equals(ShadowToast.getTextOfLatestToast())));
 	}
 }

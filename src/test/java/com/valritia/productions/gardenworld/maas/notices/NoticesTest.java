@@ -303,9 +303,9 @@ public class NoticesTest {
 
 	// ------------------------------------------------------------------ the way there
 
-	/** 校园通知 (no screen of the app starts it for a new notice: from the manifest), then 通知老师 / 家长 / 园长 */
+	/** 校园 page's 班级通知, then 通知老师 / 家长 / 园长 */
 	static SelecteNotificePersonActivity pick(MainActivity main, String who) throws Exception {
-		ManagerSendMsgActivity choose = Robolectric.buildActivity(ManagerSendMsgActivity.class, new Intent(main, ManagerSendMsgActivity.class)).setup().get();
+		ManagerSendMsgActivity choose = AppServer.campus(main, R.id.hs_class_notice_t, ManagerSendMsgActivity.class);
 		if ("teacher".equals(who)) {
 			choose.phoneTeacher(null);
 		} else if ("child".equals(who)) {

@@ -49,8 +49,7 @@ public class TalkTest {
 
 	@Test
 	public void topicsOfACategoryAndTheTeachersReply() throws Exception {
-		AppServer.home();
-		CommunicationActivity topics = Robolectric.buildActivity(CommunicationActivity.class).setup().get();
+		CommunicationActivity topics = AppServer.campus(AppServer.home(), R.id.hs_class_communi_t, CommunicationActivity.class);
 		ListView list = (ListView) topics.findViewById(R.id.list_communication);
 		assertTrue(AppServer.await(() -> rows(list) == 2)); // the two topics sent to 李芳
 		assertEquals("午睡情况", text(list, 1, R.id.item_subject));

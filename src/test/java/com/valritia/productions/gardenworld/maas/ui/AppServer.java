@@ -106,6 +106,14 @@ public class AppServer extends ExternalResource {
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 
+	/** Taps the home screen's 校园 page (ClassFragment), then its tile, and builds the screen that the tile starts. */
+	public static <T extends Activity> T campus(MainActivity main, int tile, Class<T> cls) {
+		main.findViewById(R.id.rb2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(tile).performClick();
+		return started(main, cls);
+	}
+
 	/** Builds the screen that the activity started, of the class its intent names. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T started(Activity from) throws ClassNotFoundException {

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -50,6 +53,11 @@ public class HomeTest {
 		for (int entry : resources) {
 			opens(main, entry);
 		}
+		main.findViewById(R.id.rb2).performClick(); // 校园: the operator's carousel (its tiles are the notices', talk's and announcer's tests')
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager slides = (ViewPager) ((ViewGroup) main.findViewById(R.id.slideshowView)).getChildAt(0);
+		assertTrue(AppServer.await(() -> slides.getAdapter().getCount() == 2 && slides.getChildCount() > 0
+				&& ((ImageView) slides.getChildAt(0)).getDrawable() != null));
 	}
 
 	@Test
