@@ -184,9 +184,15 @@ public class CircleFeedTest {
 		assertTrue(AppServer.await(() -> text(page, R.id.tvContent).equals("下周一春游，请家长准备好水壶")));
 		ListView comments = (ListView) detail.findViewById(R.id.lsComments);
 		assertEquals("刘妈妈:收到，谢谢老师", text(comments.getAdapter().getView(0, null, comments), R.id.btnComment));
+		// a reply to 刘妈妈 first: 评论 then sends a comment of the post again, not a reply
+		comments.getAdapter().getView(0, null, comments).findViewById(R.id.btnComment).performClick();
+		((EditText) detail.findViewById(R.id.etComment)).setText("好的");
+		detail.findViewById(R.id.btnSendComment).performClick();
+		assertEquals("2", stored("好的").get("exchange_comment_type"));
 		detail.findViewById(R.id.layComment).performClick();
 		((EditText) detail.findViewById(R.id.etComment)).setText("请带好帽子");
 		detail.findViewById(R.id.btnSendComment).performClick();
 		assertEquals("x4", stored("请带好帽子").get("exchange_id"));
+		assertEquals("1", stored("请带好帽子").get("exchange_comment_type"));
 	}
 }

@@ -156,9 +156,14 @@ public class CirclePostTest {
 		returnResult(pick, add);
 		assertEquals(3, res.getAdapter().getCount());
 
-		// the first picture reviewed and taken out again
+		// the first picture reviewed and kept (its box starts ticked), then reviewed and taken out again
 		tapItem(res, 0);
 		ImageSingleEditActivity review = started(add, ImageSingleEditActivity.class);
+		review.confirm(null);
+		returnResult(review, add);
+		assertEquals(3, res.getAdapter().getCount());
+		tapItem(res, 0);
+		review = started(add, ImageSingleEditActivity.class);
 		((CheckBox) review.findViewById(R.id.cBox)).setChecked(false);
 		review.confirm(null);
 		returnResult(review, add);

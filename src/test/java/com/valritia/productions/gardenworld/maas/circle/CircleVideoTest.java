@@ -74,6 +74,8 @@ public class CircleVideoTest {
 		RecordVideoActivity record = started(add, RecordVideoActivity.class);
 		assertEquals(View.GONE, record.findViewById(R.id.btnOk).getVisibility());
 		record.findViewById(R.id.ivStartRecord).performClick();
+		record.findViewById(R.id.ivStartRecord).performClick(); // a stop within 2 s: the recording and its button go on
+		assertEquals(View.VISIBLE, record.findViewById(R.id.ivStartRecord).getVisibility());
 		Files.write(new File(video).toPath(), new byte[4096]); // what the camera recorded
 		AppServer.settle(2100); // the screen ignores a stop within 2 s of the start
 		record.findViewById(R.id.ivStartRecord).performClick();

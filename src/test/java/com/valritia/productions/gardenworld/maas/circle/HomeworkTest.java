@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -53,8 +55,11 @@ public class HomeworkTest {
 
 		work.findViewById(R.id.btnOk).performClick();
 		assertEquals("作业内容不许为空", ShadowToast.getTextOfLatestToast());
-		((EditText) work.findViewById(R.id.etTitle)).setText("认识秋天的树叶");
 		((EditText) work.findViewById(R.id.etContent)).setText("和宝宝一起收集三种树叶");
+		work.findViewById(R.id.btnOk).performClick();
+		assertEquals("请填写标题！", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // no "正在发布作业" over the form
+		((EditText) work.findViewById(R.id.etTitle)).setText("认识秋天的树叶");
 		GridView grid = (GridView) work.findViewById(R.id.gridView1);
 		tapItem(grid, 0);
 		popupButton(R.id.btn_photo).performClick();

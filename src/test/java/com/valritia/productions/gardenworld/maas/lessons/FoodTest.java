@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -47,20 +48,24 @@ public class FoodTest {
 		Ui.pick("午餐");
 		assertEquals("米饭", AppServer.text(AppServer.row(dishes, 0), R.id.txtName));
 		AppServer.row(dishes, 0).findViewById(R.id.layGridviewItem).performClick();
+		AppServer.row(dishes, 1).findViewById(R.id.layGridviewItem).performClick();
 		add.findViewById(R.id.txtSure).performClick();
 		assertTrue(AppServer.await(add::isFinishing));
 		assertTrue(AppServer.await(() -> app.server.db.table("ParentReminder").stream().anyMatch(r -> "1005".equals(r.get("func_id")))));
 		Ui.returnTo(menu, add);
 		GridView lunch = (GridView) menu.findViewById(R.id.gvLunch);
-		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 1));
+		assertTrue(AppServer.await(() -> lunch.getAdapter().getCount() == 2));
 		assertEquals("米饭", AppServer.text(AppServer.row(lunch, 0), R.id.tvFood));
 		AppServer.row(lunch, 0).findViewById(R.id.imgHead).performClick();
-		assertEquals(1, AppServer.started(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
+		assertEquals(2, AppServer.started(menu, ShowImageViewTwo.class).getIntent().getStringArrayListExtra("lsUrl").size());
 		AppServer.row(lunch, 0).findViewById(R.id.delete_img).performClick();
 		Ui.confirm();
 		assertTrue(AppServer.toast("删除成功"));
-		assertEquals(0, lunch.getAdapter().getCount());
-		assertTrue(app.server.db.table("FoodSimpleFood").isEmpty());
+		assertEquals(1, lunch.getAdapter().getCount());
+		assertEquals(1, app.server.db.table("FoodSimpleFood").size());
+		AppServer.row(lunch, 0).findViewById(R.id.imgHead).performClick(); // 鸡蛋面's photo, not the deleted 米饭's
+		Intent photo = AppServer.started(menu, ShowImageViewTwo.class).getIntent();
+		assertTrue(photo.getStringArrayListExtra("lsUrl").get(photo.getIntExtra("index", -1)).endsWith("cookbook/fb2.jpg"));
 	}
 
 	@Test

@@ -56,9 +56,11 @@ public class StoryTest {
 		list.findViewById(R.id.layNewmail).performClick();
 		assertTrue(AppServer.await(() -> Screens.count(stories) == 3));
 		assertEquals("小红帽", AppServer.text(AppServer.row(stories, 1), R.id.tvStoryname));
+		assertEquals("适合3-6岁观看", AppServer.text(AppServer.row(stories, 1), R.id.tvWatchAge));
 		shadowOf(stories).performItemClick(1);
 		StoryinfoActivity info = AppServer.started(list, StoryinfoActivity.class);
 		assertEquals("12次播放", ((TextView) info.findViewById(R.id.tvWatchtimes)).getText().toString());
+		assertEquals("适合3-6岁观看", ((TextView) info.findViewById(R.id.tvWatchAge)).getText().toString());
 		ListView sets = (ListView) info.findViewById(R.id.xlvSets);
 		assertTrue(AppServer.await(() -> Screens.count(sets) == 4));
 		assertEquals("小红帽（下）", AppServer.text(AppServer.row(sets, 2), R.id.tvSetsname));

@@ -348,6 +348,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
                 layInput.setVisibility(View.VISIBLE);
                 String nikename = friendCircleEntity.getName();
                 etComment.setHint("@" + nikename);
+                btnSendComment.setOnClickListener(this); // a reply's row may have pointed it at the comment adapter
                 break;
             case R.id.btnSendComment:
                 List<FriendCircleCommentEntity> commentsList = friendCircleEntity.getListComment();

@@ -128,10 +128,10 @@ public class HomeWorkActivity extends BaseActivity {
 					if (StringUtils.isEmpty(etContent.getText().toString())) {
 						CommonTools.showShortToast(HomeWorkActivity.this, "作业内容不许为空");
 					} else {
-						progressDialog = ProgressDialog.show(HomeWorkActivity.this, "请稍等...", "正在发布作业，请耐心等待下哦...",true, true);
 						if (StringUtils.isEmpty(etTitle.getText().toString())) {
 							CommonTools.showShortToast(HomeWorkActivity.this, "请填写标题！");
 						} else {
+							progressDialog = ProgressDialog.show(HomeWorkActivity.this, "请稍等...", "正在发布作业，请耐心等待下哦...",true, true);
 							//先进行资源文件的上传
 							if (adapter.getData().size() == 0 || adapter.getData().size() == 1) {
 								publishHomeWork("", "");

@@ -218,11 +218,11 @@ public class RecordVideoActivity extends BaseActivity{
 	 */
 	public void stopRecord() {
 		if (isMediaplay) {
-			showView();
-			ivPlayer.setVisibility(View.VISIBLE);
 			if (System.currentTimeMillis() - startTime < 2000) {
 				return; 
 			}
+			showView();
+			ivPlayer.setVisibility(View.VISIBLE);
 			mRecorder.stopRecording();
 			mRecorder.isRecording = false;
 			refreshViewByRecordingState();

@@ -157,6 +157,7 @@ public class FoodAdapter extends BaseAdapter{
 				if (result) {
 					CommonTools.showShortToast(context, "删除成功");
 					datas.remove(selectedPosition);
+					imgdatas.remove(selectedPosition);
 					notifyDataSetChanged();
 				}else{
 					CommonTools.showLongToast(context, "删除失败");
