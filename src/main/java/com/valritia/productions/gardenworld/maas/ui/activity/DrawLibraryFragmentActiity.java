@@ -60,7 +60,6 @@ public class DrawLibraryFragmentActiity extends Fragment implements XListView.IX
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initview(view);
-		childlist(state, gcid);
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -97,6 +96,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements XListView.IX
 				}
 			};
 		};
+		childlist(state, gcid); // once the handler that its thread answers is there
 
 	}
 

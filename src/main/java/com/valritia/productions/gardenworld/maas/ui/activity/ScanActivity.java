@@ -76,19 +76,6 @@ public class ScanActivity extends BaseActivity implements OnClickListener {
 		code = getIntent().getStringExtra("result");
 		ListScan = getIntent().getIntExtra("ListScan", 0);
 		initview();
-		if (!code.equals("") && ListScan == 1) {
-			childlist("1", baseApplication.getGradeClass().getGcId(), code);
-			request_button.setVisibility(View.GONE);
-		}
-		if (!code.equals("") && ListScan == 3) {
-			childlist("2", baseApplication.getGradeClass().getGcId(), code);
-			request_button.setVisibility(View.GONE);
-		}
-		if (ListScan == 2) {
-			if (!code.equals("")) {
-				listbookMessage(code);
-			}
-		}
 		listview.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView,
@@ -272,6 +259,20 @@ public class ScanActivity extends BaseActivity implements OnClickListener {
 				}
 			};
 		};
+		// the requests' threads hand their replies to the handler: they start once it is there
+		if (!code.equals("") && ListScan == 1) {
+			childlist("1", baseApplication.getGradeClass().getGcId(), code);
+			request_button.setVisibility(View.GONE);
+		}
+		if (!code.equals("") && ListScan == 3) {
+			childlist("2", baseApplication.getGradeClass().getGcId(), code);
+			request_button.setVisibility(View.GONE);
+		}
+		if (ListScan == 2) {
+			if (!code.equals("")) {
+				listbookMessage(code);
+			}
+		}
 	}
 
 	@Override

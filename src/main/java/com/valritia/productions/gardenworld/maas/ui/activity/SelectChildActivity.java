@@ -103,7 +103,6 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
         });
         request_button.setOnClickListener(this);
         listview = (ListView) findViewById(R.id.listview);
-        getChildList();
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -175,6 +174,7 @@ public class SelectChildActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         };
+        getChildList(); // once the handler that its thread answers is there
     }
 
     @Override

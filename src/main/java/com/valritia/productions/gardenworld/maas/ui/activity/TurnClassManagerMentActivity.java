@@ -95,7 +95,6 @@ public class TurnClassManagerMentActivity extends BaseActivity {
             }
         });
 
-        getTurnClassManagerMent();
 
         handler = new Handler(){
             @Override
@@ -106,6 +105,7 @@ public class TurnClassManagerMentActivity extends BaseActivity {
                 }
             }
         };
+        getTurnClassManagerMent(); // once the handler that its thread answers is there
 
     }
 
