@@ -178,6 +178,7 @@ public class GetuiPushReceiver extends BroadcastReceiver {
 		intent1.putExtra("time", time);
 		intent1.putExtra("accEmpId", accEmpId);
 		intent1.setAction("chatmaas");
+		intent1.setPackage(context.getPackageName());
 		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.sendBroadcast(intent1);
 	}
