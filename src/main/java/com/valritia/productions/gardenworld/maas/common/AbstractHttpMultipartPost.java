@@ -178,7 +178,7 @@ public abstract class AbstractHttpMultipartPost extends
 				flay = true;
 			}
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 			flay = false;
 		}
 
