@@ -44,11 +44,14 @@ public class AudioManager {
 	// 用HashMap传回音频路径以及录制时长
 	public static HashMap<String, String> stopMediaRecorder() {
 		if (recorder != null) {
-			recorder.stop();// 停止录制
-			endRecTime = System.currentTimeMillis();// 结束录制时间
-			recorder.reset();
-			recorder.release();
-			recorder = null;
+			try {
+				recorder.stop();// 停止录制
+				endRecTime = System.currentTimeMillis();// 结束录制时间
+			} finally {
+				recorder.reset();
+				recorder.release();
+				recorder = null;
+			}
 		}
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("path", audioPathString);
