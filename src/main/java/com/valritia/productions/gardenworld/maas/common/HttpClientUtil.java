@@ -111,7 +111,7 @@ public class HttpClientUtil {
 		HttpPost req = new HttpPost(url);
 
 		try {
-			req.setEntity(new UrlEncodedFormEntity(params));
+			req.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
 			HttpResponse res = client.execute(req);
 
