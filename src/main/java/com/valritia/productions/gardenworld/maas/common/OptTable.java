@@ -53,7 +53,7 @@ public class OptTable {
     public void addCol(String col){
         if(COL != null && !COL.equals(""))
         {
-            if (COL != col && !COL.contains("," + col) && !COL.contains(col + ","))
+            if (!("," + COL + ",").contains("," + col + ","))
             {
                 this.COL = String.format("%s,%s",COL,col);
             }
