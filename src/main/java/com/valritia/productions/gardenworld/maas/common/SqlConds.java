@@ -46,6 +46,8 @@ public class SqlConds {
 
 	
 	public SqlConds(Object obj){
+		this.RC_OPT = "";
+		this.RC_CONDS = new ArrayList<Object>();
 		if (obj != null) {
 			this.convert(obj,this);
 		}
@@ -70,8 +72,12 @@ public class SqlConds {
 				HashMap<String, Object> subDicObj;
 				for (Object subObj : listObj) {
 					subDicObj = (HashMap<String, Object>) subObj;
-					if (subDicObj.size() == 3 && subDicObj.containsKey("FN") &&subDicObj.containsKey("VAL") ) {
+					if (subDicObj.containsKey("FN") && subDicObj.containsKey("VAL") && subDicObj.containsKey("LC_OPT") && subDicObj.containsKey("DATATYPE")) {
+						sqlConds.add(subDicObj.get("FN").toString(), subDicObj.get("LC_OPT").toString(),subDicObj.get("VAL"),subDicObj.get("DATATYPE").toString());
+					}else if (subDicObj.containsKey("FN") && subDicObj.containsKey("VAL") && subDicObj.containsKey("LC_OPT")) {
 						sqlConds.add(subDicObj.get("FN").toString(), subDicObj.get("LC_OPT").toString(),subDicObj.get("VAL"));
+					}else if (subDicObj.containsKey("FN") && subDicObj.containsKey("VAL")) {
+						sqlConds.add(subDicObj.get("FN").toString(), subDicObj.get("VAL"));
 					}else if (subDicObj.size() == 2 && subDicObj.containsKey("RC_OPT") && subDicObj.containsKey("RC_CONDS") ) {
 						SqlConds subSqlConds = new SqlConds();
 						sqlConds.add(subSqlConds);
