@@ -54,7 +54,7 @@ public class Webservice {
     }
 
     public static ReturnTableList SaveData(String tableName,String op, BindList bindList)throws Exception {
-        OptTableList optTableList = new OptTableList(tableName, bindList);
+        OptTableList optTableList = new OptTableList(tableName, op,bindList);
         return SaveData(tableName, optTableList);
     }
     public static ReturnTableList SaveData(String tableName,String op,String col, BindList bindList)throws Exception {
