@@ -73,6 +73,8 @@ public class SqlConds {
     }
 	
 	public SqlConds(Object obj) {
+		RC_OPT="";
+		RC_CONDS = new ArrayList<Object>();
 		if(obj!=null)
 		{
 		    convert(obj,this);
