@@ -46,7 +46,7 @@ public class WebserviceResponse implements Serializable{
 		} else {
 			String content = Base64Util.decode(dataContent);
 			if (GenericIoDataType.EXCEPTION == dataType) {
-				Map<String, String> dataMap = JSON.parseObject(dataContent, Map.class);
+				Map<String, String> dataMap = JSON.parseObject(content, Map.class);
 				String message = "";
 				if (dataMap.containsKey("MESSAGE")) {
 					message = dataMap.get("MESSAGE");
