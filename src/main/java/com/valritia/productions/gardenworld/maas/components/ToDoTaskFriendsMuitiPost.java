@@ -80,7 +80,11 @@ public class ToDoTaskFriendsMuitiPost extends AbstractHttpMultipartPost {
         String[] UrlArrsy = url.split(",");
 
         for (int i = 0; i <= UrlArrsy.length - 1; i++) {
-            String ll = UrlArrsy[i].substring(UrlArrsy[i].indexOf("client/"), UrlArrsy[i].length());
+            int clientIndex = UrlArrsy[i].indexOf("client/");
+            if (clientIndex < 0) {
+                continue;
+            }
+            String ll = UrlArrsy[i].substring(clientIndex, UrlArrsy[i].length());
             String mp3Suffix = ll.substring(ll.length() - 3, ll.length());
             if ("mp3".equals(mp3Suffix)) {
                 urlType = urlType + ",mp3:" + ll;
