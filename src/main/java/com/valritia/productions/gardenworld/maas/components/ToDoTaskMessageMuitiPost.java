@@ -81,7 +81,11 @@ public class ToDoTaskMessageMuitiPost extends AbstractHttpMultipartPost {
         String[] UrlArrsy = url.split(",");
 
         for (int i = 0; i <= UrlArrsy.length - 1; i++) {
-            String ll = UrlArrsy[i].substring(UrlArrsy[i].indexOf("client/"), UrlArrsy[i].length());
+            int start = UrlArrsy[i].indexOf("client/");
+            if (start < 0) {
+                continue;
+            }
+            String ll = UrlArrsy[i].substring(start, UrlArrsy[i].length());
             String mp3Suffix = ll.substring(ll.length() - 3, ll.length());
             if ("mp3".equals(mp3Suffix)) {
                 urlType = urlType + ",mp3:" + ll;
