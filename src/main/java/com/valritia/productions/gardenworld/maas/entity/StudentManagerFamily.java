@@ -244,7 +244,7 @@ public class StudentManagerFamily implements Serializable {
 
 	@Override
 	public String toString() {
-		return "StudentManagerFamily [appPass=" + appPass + ", app_user=" + app_user + ", appnum=" + appnum
+		return "StudentManagerFamily [appPass=" + (appPass == null ? null : "******") + ", app_user=" + app_user + ", appnum=" + appnum
 				+ ", cf_idnumber=" + cf_idnumber + ", cf_img=" + cf_img + ", cf_mail=" + cf_mail + ", cf_microInfo="
 				+ cf_microInfo + ", cf_msgreceive=" + cf_msgreceive + ", cf_qq=" + cf_qq + ", cf_relationship="
 				+ cf_relationship + ", cf_relationship_name=" + cf_relationship_name + ", cf_telephone=" + cf_telephone
