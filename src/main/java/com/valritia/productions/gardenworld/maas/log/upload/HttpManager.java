@@ -68,6 +68,10 @@ public class HttpManager {
 
 			HttpResponse response = httpclient.execute(httppost, httpContext);
 			result = EntityUtils.toString(response.getEntity());
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				issuccess = false;
+			}
 		} catch (Exception e) {
 			issuccess = false;
 		}
