@@ -423,6 +423,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							});
 					dismissLoadingDialog();
 					builder.show();
+				} else {
+					dismissLoadingDialog();
 				}
 			}
 
