@@ -30,13 +30,22 @@ public class MainActivity extends BaseActivity{
 
 	@Override
 	protected void initViews() {
+		FragmentManager mFragmentManager = getSupportFragmentManager();
+		fairylandFragment = mFragmentManager.findFragmentByTag(FairylandFragment.class.getSimpleName());
+		resourceFragment = mFragmentManager.findFragmentByTag(ResourceFragment.class.getSimpleName());
+		classFragment = mFragmentManager.findFragmentByTag(ClassFragment.class.getSimpleName());
 		if (fairylandFragment == null) {
 			fairylandFragment = new FairylandFragment();
 		}
-		FragmentManager mFragmentManager = getSupportFragmentManager();
 		// 开启Fragment事务
 		FragmentTransaction transaction = mFragmentManager
 				.beginTransaction();
+		if (resourceFragment != null) {
+			transaction.hide(resourceFragment);
+		}
+		if (classFragment != null) {
+			transaction.hide(classFragment);
+		}
 		addOrShowFragment(transaction, fairylandFragment);
 		RadioGroup rg = (RadioGroup) findViewById(R.id.rg);
 		rg.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -82,7 +91,7 @@ public class MainActivity extends BaseActivity{
 		if (!fragment.isAdded()) {
 			// 如果当前fragment未被添加，则添加到Fragment管理器中
 			transaction.hide(currentFragment)
-					.add(R.id.fl_content, fragment).commit();
+					.add(R.id.fl_content, fragment, fragment.getClass().getSimpleName()).commit();
 		} else {
 			transaction.hide(currentFragment).show(fragment)
 					.commit();
