@@ -330,6 +330,10 @@ public class AddCircleInfoActivity extends BaseActivity {
 	 */
 	public void onBackBtn(View v) {
 		stopRecording();
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		this.setResult(RESULT_CANCELED, null);
 		this.finish();
 	}
