@@ -71,6 +71,10 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 							AttendanceFindleaveActivity.this, "该月没有学生请假");
 
 				}
+			} else if (msg.arg1 == 2) {
+				dismissLoadingDialog();
+				CommonTools.showShortToast(
+						AttendanceFindleaveActivity.this, "请重试");
 			}
 		};
 	};
@@ -279,6 +283,8 @@ public class AttendanceFindleaveActivity extends BaseActivity implements
 							mhHandler.sendMessage(msg);
 							result = true;
 						} catch (Exception e) {
+							e.printStackTrace();
+							msg.arg1 = 2;
 							msg.obj = null;
 							mhHandler.sendMessage(msg);
 							result = false;
