@@ -130,6 +130,10 @@ public class AttendanceMonthActivity extends BaseActivity{
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
 				dismissLoadingDialog();
+				if (result == null || !result) {
+					CommonTools.showShortToast(AttendanceMonthActivity.this, "查询失败，请重新查询");
+					return;
+				}
 				adapter.setBindlist(bindlist);
 				adapter.notifyDataSetChanged();
 			}
