@@ -191,6 +191,7 @@ public class ChatHomeActivity extends BaseActivity implements XListView.IXListVi
                    if(currentPage==0)
                    {
                        adapter.getDatas().clear();
+                       adapter.notifyDataSetChanged();
                    }
                    int num=initData(msg.obj);
                    if(num>0)
