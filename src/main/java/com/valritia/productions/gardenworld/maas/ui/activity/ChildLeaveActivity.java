@@ -144,13 +144,18 @@ public class ChildLeaveActivity extends BaseActivity{
 						: (STRHOURGOHOME + ":00")));
 		 
 		// 设置下班时间
-		HOURGOHOME = HOURGOHOME - 12;
+		String strHalfDay = "PM ";
+		if (HOURGOHOME >= 12) {
+			HOURGOHOME = HOURGOHOME - 12;
+		} else if (HOURGOHOME != -1) {
+			strHalfDay = "AM ";
+		}
 		if (HOURGOHOME < 10) {
 			STRHOURGOHOME = "0" + HOURGOHOME;
 		} else {
 			STRHOURGOHOME = HOURGOHOME + "";
 		}
-		tvEndTimes.setText("PM "
+		tvEndTimes.setText(strHalfDay
 				+ (HOURGOHOME == -1 ? "00:00" : (STRHOURGOHOME + ":00")));
 		
 		
