@@ -53,6 +53,8 @@ public class TalkTest {
 		ListView list = (ListView) topics.findViewById(R.id.list_communication);
 		assertTrue(AppServer.await(() -> rows(list) == 2)); // the two topics sent to 李芳
 		assertEquals("午睡情况", text(list, 1, R.id.item_subject));
+		topics.onLoadMore(); // scrolled to the end: a query after it starts again from the first page
+		assertTrue(AppServer.await(() -> "已经到达最底部".equals(ShadowToast.getTextOfLatestToast())));
 		Spinner cate = (Spinner) topics.findViewById(R.id.topic_cate);
 		assertTrue(AppServer.await(() -> cate.getAdapter() != null && cate.getAdapter().getCount() == 4));
 		cate.setSelection(1); // 建议: none sent to 李芳

@@ -158,6 +158,7 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 					l_updateTimes.clear();
 					l_contents.clear();
 					listAdapter.notifyDataSetChanged();
+					startPage=1;
 					getCommunication(cateID, startPage+"", count+"", 0, TIP_NOT_FOUND);
 				}else{
 					CommonTools.showShortToast(CommunicationActivity.this, "没有获取到分类");
@@ -175,8 +176,10 @@ public class CommunicationActivity extends BaseActivity implements XListView.IXL
 			tvTitle.getPaint().setFakeBoldText(true);
 			LinearLayout.LayoutParams layParams = new LinearLayout.LayoutParams(mScreenWidth / 13, mScreenWidth /13);
 			baseApplication = (BaseApplication)getApplication();
-			getCate();
-			getCommunication("-1", startPage+"", count+"",0,TIP_NOT_FOUND);
+			if(!StringUtils.isEmpty(BaseApplication.getSessionId())){
+				getCate();
+				getCommunication("-1", startPage+"", count+"",0,TIP_NOT_FOUND);
+			}
 	}
 
 	@Override
