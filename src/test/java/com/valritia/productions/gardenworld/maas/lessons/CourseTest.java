@@ -46,18 +46,28 @@ public class CourseTest {
 		Map<String, Object> course = app.server.db.table("Course").get(0);
 		assertEquals("美术", course.get("course_name"));
 		assertTrue(String.valueOf(course.get("img")).endsWith(".jpg"));
+		((EditText) form.findViewById(R.id.etContent)).setText("唱一首春天的歌");
+		((EditText) form.findViewById(R.id.etTitle)).setText("音乐");
+		Ui.addPhoto(form);
+		form.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> app.server.db.table("Course").size() == 2));
 
 		courses = Ui.open(hub, R.id.courseEdit, CourseEditActivity.class);
 		ListView list = (ListView) courses.findViewById(R.id.listviewCourse);
-		assertTrue(AppServer.await(() -> list.getAdapter().getCount() == 1));
+		assertTrue(AppServer.await(() -> list.getAdapter().getCount() == 2));
 		View row = AppServer.row(list, 0);
+		View other = AppServer.row(list, 1);
+		String kept = AppServer.text(other, R.id.txtName);
 		assertEquals("美术", AppServer.text(row, R.id.txtName));
 		assertEquals("用彩笔画春天", AppServer.text(row, R.id.txtNote));
+		// the delete icon of a row tapped earlier deletes that row, not the row tapped last
 		list.performItemClick(row, 0, 0);
+		list.performItemClick(other, 1, 1);
 		row.findViewById(R.id.imgDel).performClick();
 		Ui.confirm();
 		assertTrue(AppServer.toast("删除成功"));
-		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(app.server.db.table("Course").isEmpty());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, app.server.db.table("Course").size());
+		assertEquals(kept, app.server.db.table("Course").get(0).get("course_name"));
 	}
 }

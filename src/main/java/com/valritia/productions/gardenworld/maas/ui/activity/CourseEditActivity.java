@@ -72,7 +72,7 @@ public class CourseEditActivity extends BaseActivity{
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
-						int position, long id) {
+						final int position, long id) {
 					selectedPosition = position;
 					ImageView imgDel = (ImageView)view.findViewById(R.id.imgDel);
 					
@@ -80,9 +80,12 @@ public class CourseEditActivity extends BaseActivity{
 						
 						@Override
 						public void onClick(View v) {
+							int viewPosition = listviewCourse.getPositionForView(v);
+							final int delPosition = viewPosition != AdapterView.INVALID_POSITION ? viewPosition : position;
 							MessageDialog.confirmDialog(CourseEditActivity.this, "删除确认", "确认删除该条课程吗？", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
+									selectedPosition = delPosition;
 									deleteRecruitWorkers() ;
 									if (MessageDialog.dialogDel.isShowing()){
 										MessageDialog.dialogDel.dismiss();
