@@ -115,6 +115,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 		map.put("date", cal.get(Calendar.YEAR) + "-" + String.format("%02d", cal.get(Calendar.MONTH) + 1) + "-"
 				+ String.format("%02d", cal.get(Calendar.DAY_OF_MONTH)) + " 00:00:00");
 
+		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			@Override
 			protected void onPreExecute() {
@@ -143,7 +144,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 							} else {
 								map.put("child_img", "");
 							}
-							childList.add(map);
+							loaded.add(map);
 						}
 					}
 					return true;
@@ -157,6 +158,7 @@ public class DailyEvaluationChildListActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
+				childList.addAll(loaded);
 				if (childList.size() <= 0) {
 					CommonTools.showShortToast(DailyEvaluationChildListActivity.this, "未查询到数据");
 				}
