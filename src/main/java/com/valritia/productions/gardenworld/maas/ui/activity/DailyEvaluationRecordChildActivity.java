@@ -113,6 +113,9 @@ public class DailyEvaluationRecordChildActivity extends BaseActivity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			holder.txtEvaluation.setText(childEvaluationRecordList.get(position));
+			holder.ratingbar.setOnRatingBarChangeListener(null);
+			Integer storedRating = evaluationListData.get(childEvaluationRecordList.get(position));
+			holder.ratingbar.setRating(storedRating == null ? 0 : storedRating);
 			holder.ratingbar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 				@Override
 				public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -192,7 +195,7 @@ public class DailyEvaluationRecordChildActivity extends BaseActivity {
 					return false;
 				}
 
-				return true;
+				return false;
 			}
 
 			@Override
