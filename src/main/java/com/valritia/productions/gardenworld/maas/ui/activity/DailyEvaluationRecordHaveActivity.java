@@ -243,6 +243,7 @@ public class DailyEvaluationRecordHaveActivity extends BaseActivity implements X
 	public class NameListViewAdapter extends BaseAdapter {
 		private LayoutInflater layoutInflater;
 		private int resource = R.layout.list_item_daily_evalustion_record;
+		private List<HashMap<String, Object>> dateList = DailyEvaluationRecordHaveActivity.this.dateList;
 
 		@Override
 		public int getCount() {
