@@ -157,7 +157,7 @@ public class DrawLibraryDetailActivity extends BaseActivity {
 
                         adapter.notifyDataSetChanged();
 
-                        ToastUtil.showShortToast(DrawLibraryDetailActivity.this, "操作成功");
+                        ToastUtil.showShortToast(DrawLibraryDetailActivity.this, str.equals("1") ? "操作成功" : "操作失败");
                         mLoadingDialog.dismiss();
                         break;
                 }
