@@ -15,6 +15,7 @@ import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryDetailActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.DrawLibraryFragmentActiity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -40,6 +41,8 @@ public class LoansByChildTest {
 		assertEquals("王小明", AppServer.text(AppServer.row(children, 1), R.id.name));
 		confirm(library, children, 1, "确定要同意借阅？");
 		assertEquals("2", app.rows("DrawBorrow", "borrowid", "b1").get(0).get("state"));
+		((DrawLibraryFragmentActiity) library.getFragmentManager().findFragmentById(R.id.frag)).onRefresh(); // pulled down
+		assertTrue(AppServer.await(() -> Screens.count(children) == 2)); // the approved request has left the list
 
 		((RadioButton) library.findViewById(R.id.radio2)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -64,8 +64,14 @@ public class DrawLibraryFragmentActiity extends Fragment implements XListView.IX
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
-					datas = new ArrayList<DrawLibraryChildInfo>(JSONArray.parseArray((String) msg.obj,
+					List<DrawLibraryChildInfo> fresh = new ArrayList<DrawLibraryChildInfo>(JSONArray.parseArray((String) msg.obj,
 							DrawLibraryChildInfo.class));
+					if (datas == null) {
+						datas = fresh;
+					} else {
+						datas.clear();
+						datas.addAll(fresh);
+					}
 					if (adapter == null) {
 						adapter = new CommonAdapter<DrawLibraryChildInfo>(getActivity(), datas, R.layout.item_drawlibrary) {
 							@Override
@@ -88,6 +94,7 @@ public class DrawLibraryFragmentActiity extends Fragment implements XListView.IX
 					for (int i = 0; i <= data.size() - 1; i++) {
 						datas.add(data.get(i));
 					}
+					adapter.notifyDataSetChanged();
 					pageCount++;
 					listview.stopLoadMore();
 					mLoadingDialog.dismiss();
