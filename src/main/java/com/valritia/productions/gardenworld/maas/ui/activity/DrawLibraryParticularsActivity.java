@@ -75,6 +75,9 @@ public class DrawLibraryParticularsActivity extends BaseActivity {
 							.placeholder(R.color.white).error(R.color.white).into(img);
 						}
 					});
+		} else if (!"".equals(book.getNote())) {
+			inform_content.setText(book.getNote());
+			text_note.setVisibility(View.VISIBLE);
 		}
 	}
 
