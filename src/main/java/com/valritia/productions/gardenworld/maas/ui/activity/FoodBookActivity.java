@@ -87,7 +87,7 @@ public class FoodBookActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void queryHomework(View v) {
-		startActivity(QueryHomeworkActivity.class);
+		startActivity(FoodDetailActivity.class);
 	}
 	
 	/**
@@ -95,7 +95,7 @@ public class FoodBookActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void courseEdit(View v) {
-		startActivity(CourseEditActivity.class);
+		startActivity(FoodAddActivity.class);
 	}
 
 }
