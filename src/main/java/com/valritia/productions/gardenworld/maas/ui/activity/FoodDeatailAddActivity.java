@@ -373,6 +373,7 @@ public class FoodDeatailAddActivity extends BaseActivity {
                 } else {
                     CommonTools.showShortToast(FoodDeatailAddActivity.this, "请求失败，请稍后重试");
                 }
+                gridAdapter.notifyDataSetChanged();
             }
 
             @Override
