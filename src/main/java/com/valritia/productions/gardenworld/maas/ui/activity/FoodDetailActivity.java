@@ -92,6 +92,7 @@ public class FoodDetailActivity extends BaseActivity {
 	List<HashMap<String, String>> dataLunchadd = new ArrayList<HashMap<String, String>>();
 	List<HashMap<String, String>> dataSupper = new ArrayList<HashMap<String, String>>();
 	private ArrayList<String> currentFoodid = new ArrayList<String>();
+	private int requestSeq = 0;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -278,6 +279,7 @@ public class FoodDetailActivity extends BaseActivity {
 		dataLunchadd.clear();
 		dataSupper.clear();
 		currentFoodid.clear();
+		final int seq = ++requestSeq;
 		if (!NetworkUtils.isNetworkAvailable(getApplicationContext())) {
 			Message msg = new Message();
 			msg.arg1 = 2;
@@ -292,6 +294,8 @@ public class FoodDetailActivity extends BaseActivity {
 					this, new LoadDatahandler() {
 						@Override
 						public void onSuccess(PssGenericResponse data) {
+							if (seq != requestSeq)
+								return;
 							Message msg = new Message();
 							msg.arg1 = 3;
 							msg.obj = data.getConcreteDataObject();
@@ -300,6 +304,8 @@ public class FoodDetailActivity extends BaseActivity {
 
 						@Override
 						public void onFailure(String error, String message) {
+							if (seq != requestSeq)
+								return;
 							Message msg = new Message();
 							msg.arg1 = 0;
 							msg.obj = message;
