@@ -276,6 +276,7 @@ public class HomeWorkDetailActivity extends BaseActivity {
 	}
 	
 	public void startAudio(Context context, String audioPathString, ImageView imgAudio, boolean isLocal) {
+		stopAudio(imgAudio);
 		//开始播放动画
 		animationWidget(imgAudio);
 
