@@ -204,6 +204,8 @@ public class KnowledgeSearchListActivity extends BaseActivity implements XListVi
                 imgs.clear() ;
                 titles.clear() ;
                 updateTimes.clear() ;
+                mapFlag.clear() ;
+                listAdapter.notifyDataSetChanged();
 
                 title = keyword.getText().toString().trim();
 
