@@ -152,6 +152,8 @@ public class KnowledgesearchActivity extends BaseActivity {
             JSONObject obj = knowledgeLabelArray.getJSONObject(position);
             holder.tvLabel.setText(obj.get("name").toString());
             holder.tvLabelId.setText(obj.get("id").toString());
+            holder.tvLabel.setBackgroundResource(labelList.contains(obj.get("id").toString())
+                    ? R.drawable.orange_bg : R.drawable.bt_public_normal);
 
             return convertView;
         }
