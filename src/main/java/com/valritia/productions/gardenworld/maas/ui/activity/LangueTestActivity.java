@@ -19,9 +19,9 @@ import com.valritia.productions.gardenworld.maas.utils.TextToSpeechUtil;
 
 import java.net.InetSocketAddress;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoConnector;
@@ -33,7 +33,7 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 public class LangueTestActivity extends BaseActivity {
 	private TextView     tvName,tvTitle;
-	private Queue<String> names = new LinkedList<String>();
+	private Queue<String> names = new ConcurrentLinkedQueue<String>();
 	private TTSThread    ttsThread;
 	private boolean      ttsFlag = true;
 	private String       attmachine;
@@ -81,13 +81,15 @@ public class LangueTestActivity extends BaseActivity {
 					baseApplication.getGradeClassList();
 					if (jsonObject.getString("gc_id").equals(
 							baseApplication.getGradeClass().getGcId())) {
-						names.offer(jsonObject.getString("child_name"));
+						if (jsonObject.getString("child_name") != null) {
+							names.offer(jsonObject.getString("child_name"));
+						}
 						tvName.setText(jsonObject.getString("child_name"));
 					}
 				}
 				break;
 			case 3:
-				if (attmachine.equals("dp")) {
+				if ("dp".equals(attmachine)) {
 					getIPAndPort();
 				} else {
 					CommonTools.showShortToast(LangueTestActivity.this, "未找到大屏考勤机！");
