@@ -105,4 +105,16 @@ public class TeacherAttendanceTest {
 		assertTrue(AppServer.await(() -> "没有查询到该月的请假信息".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, ((ListView) history.findViewById(R.id.list_leave)).getAdapter().getCount());
 	}
+
+	@Test
+	public void aLeaveOverNewYearCountsEachOfItsDays() throws Exception {
+		PersonAttActivity menu = Screens.fromHome(R.id.ivOne1);
+		menu.onLeave(null);
+		LeaveActivity leave = started(menu);
+		leave.findViewById(R.id.layStartDate).performClick();
+		Screens.pick(2026, 12, 30);
+		leave.findViewById(R.id.layEndDate).performClick();
+		Screens.pick(2027, 1, 2);
+		assertEquals("4.0", text(leave, R.id.leaveDays));
+	}
 }

@@ -208,6 +208,11 @@ public class LeaveActivity extends BaseActivity {
 			int startDayNum = startCalendar.get(Calendar.DAY_OF_YEAR);// 用户选择的开始天
 			int endDayNum = endCalendar.get(Calendar.DAY_OF_YEAR);// 用户选择的结束天
 			int differDay = endDayNum - startDayNum;// 查找开始天与结束天相差的天数
+			Calendar yearCalendar = (Calendar) startCalendar.clone();
+			while (yearCalendar.get(Calendar.YEAR) < endCalendar.get(Calendar.YEAR)) {
+				differDay += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+				yearCalendar.add(Calendar.YEAR, 1);
+			}
 			if (differDay > 0) {
 				days = differDay;
 				// 在此天上再进行判断
@@ -296,7 +301,8 @@ public class LeaveActivity extends BaseActivity {
         	starttimestr = STRHOURGOHOME + ":00";
         tvStartTimes.setText("AM " + starttimestr);
         startTime = starttimestr + ":00";
-        HOURGOHOME = HOURGOHOME - 12;//首先变为下午
+        if (HOURGOHOME != -1)
+        	HOURGOHOME = HOURGOHOME - 12;//首先变为下午
         if(HOURGOHOME < 10)
         	STRHOURGOHOME = "0" + HOURGOHOME;
         else
