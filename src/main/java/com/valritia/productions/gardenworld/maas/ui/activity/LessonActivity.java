@@ -238,6 +238,8 @@ public class LessonActivity extends BaseActivity {
         parems.put("day", date);
         parems.put("gc_id", baseApplication.getGradeClass().getGcId());
         putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
+            private BindList datas;
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -257,8 +259,7 @@ public class LessonActivity extends BaseActivity {
                     SqlSorts sqlsort = new SqlSorts();
                     sqlsort.addAsc("tag");
                     sqlsort.addAsc("orderno");
-                    BindList datas = Webservice.RetrieveBindList("DocCourseplan", sqlConds, sqlsort);
-                    initRequestCource(datas);
+                    datas = Webservice.RetrieveBindList("DocCourseplan", sqlConds, sqlsort);
                 } catch (Exception e) {
                     return false;
                 }
@@ -270,8 +271,11 @@ public class LessonActivity extends BaseActivity {
                 super.onPostExecute(result);
                 dismissLoadingDialog();
                 if (result) {
+                    initRequestCource(datas);
                     adapter.setTag("" + localTag);
                     adapter.notifyDataSetChanged();
+                } else {
+                    CommonTools.showShortToast(LessonActivity.this, "加载失败！");
                 }
                 Message msg = new Message();
                 msg.arg1 = 1;
