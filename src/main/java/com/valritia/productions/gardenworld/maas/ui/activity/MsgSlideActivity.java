@@ -97,6 +97,13 @@ public abstract class MsgSlideActivity extends BaseActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			tabs.get(position).fragment = f;
+			return f;
+		}
+
+		@Override
 		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			primary = (Fragment) object;
 		}
