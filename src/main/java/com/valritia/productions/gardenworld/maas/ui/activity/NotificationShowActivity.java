@@ -206,7 +206,10 @@ public class NotificationShowActivity extends BaseActivity {
 		 * 退出此AC的时候，需要确保MediaPlayer已被回收
 		 */
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
@@ -509,6 +512,12 @@ public class NotificationShowActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAudio(null);
+		super.onDestroy();
+	}
+
 	public void animationWidget() {
 		counting = 1;
 		animationThread = new AnimationThread();
@@ -527,7 +536,7 @@ public class NotificationShowActivity extends BaseActivity {
 				Message msg = new Message();
 				msg.arg1 = counting;
 				mHandler.sendMessage(msg);
-				counting++;
+				counting = counting % 3 + 1;
 				try {
 					sleep(500);
 				} catch (InterruptedException e) {
