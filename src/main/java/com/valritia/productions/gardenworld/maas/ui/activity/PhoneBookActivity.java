@@ -216,7 +216,9 @@ public class PhoneBookActivity extends BaseActivity {
 			protected void onPostExecute(Boolean result) {
 				dismissLoadingDialog();
 				super.onPostExecute(result);
-				phonebookAdapter.addChild(fmlist,GroupPosition);
+				if (result) {
+					phonebookAdapter.addChild(fmlist,GroupPosition);
+				}
 				phonebookAdapter.notifyDataSetChanged();
 			}
 
