@@ -164,7 +164,6 @@ public class RecordVideoActivity extends BaseActivity{
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			surfaceView = null;
 			surfaceHolder = null;
-			mRecorder = null;
 		}
 	};
 
@@ -178,6 +177,9 @@ public class RecordVideoActivity extends BaseActivity{
 		}
 	};
 	protected void onDestroy() {
+		timer.cancel();
+		timer2.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		if (mRecorder != null) {
 			mRecorder.release();
 		}
