@@ -16,6 +16,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.AddCircleInfoActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FriendCircleActivity;
+import com.valritia.productions.gardenworld.maas.ui.activity.ImageSingleEditActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.ManagerSendMsgActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.MsgDetailActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.MsgMainActivity;
@@ -176,6 +178,42 @@ public class NoticesTest {
 		List<Map<String, Object>> both = app.rows("Notice", "SUBJECT", "体检");
 		assertEquals(both.get(0).get("imgs"), both.get(1).get("imgs"));
 		show.onBackBtn(null);
+	}
+
+	@Test
+	public void aPictureTakenOffAForwardedNoticeIsLeftOut() throws Exception {
+		MainActivity main = AppServer.home();
+		SendNotificationActivity send = AppServer.started(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
+		attachPicture(send); // then the gallery hands back that picture and a second one
+		File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.jpg");
+		try (FileOutputStream out = new FileOutputStream(second)) {
+			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		add((GridView) send.findViewById(R.id.gridView1), R.id.btn_photo);
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files",
+				new ArrayList<>(List.of(new File(second.getParent(), "garden.jpg").getPath(), second.getPath()))));
+		submit(send, "画展", "带两幅画");
+		String[] pictures = String.valueOf(notice("画展").get("imgs")).split(",");
+		assertEquals(2, pictures.length);
+		MsgMainActivity centre = centre(main);
+		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
+		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "画展".equals(text(row(inbox, 0), R.id.msgitem_title))));
+		inbox.performItemClick(row(inbox, 0), 1, 0);
+		NotificationShowActivity show = AppServer.started(centre, NotificationShowActivity.class);
+		assertTrue(AppServer.await(() -> "画展".equals(((TextView) show.findViewById(R.id.tvSender)).getText().toString())));
+		show.findViewById(R.id.btnOk).performClick();
+		ManagerSendMsgActivity choose = AppServer.started(show, ManagerSendMsgActivity.class);
+		choose.phoneTeacher(null);
+		SendNotificationActivity forward = AppServer.started(tapRows(AppServer.started(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
+		GridView grid = (GridView) forward.findViewById(R.id.gridView1);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the last picture stands first
+		ImageSingleEditActivity review = AppServer.started(forward, ImageSingleEditActivity.class);
+		((CheckBox) review.findViewById(R.id.cBox)).setChecked(false);
+		review.confirm(null);
+		shadowOf(forward).receiveResult(review.getIntent(), shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+		forward.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> app.rows("Notice", "SUBJECT", "画展").size() == 2));
+		assertEquals(pictures[0], app.rows("Notice", "SUBJECT", "画展").get(1).get("imgs"));
 	}
 
 	@Test

@@ -421,9 +421,12 @@ public class SendNotificationActivity extends BaseActivity implements OnClickLis
 			if(requestCode == 3 && resultCode == Activity.RESULT_OK){
 				boolean isCanle = data.getExtras().getBoolean("isCanle",false);
 				if(isCanle){//删除
+					String removedUrl = adapter.getData().get(currentOnclickPosition);
 					adapter.removeItem(currentOnclickPosition);	
 					
-					FragmentOneInfo.res.remove(currentOnclickPosition);
+					if(FragmentOneInfo.flag && FragmentOneInfo.res != null && removedUrl.startsWith(PssUrlConstants.DOWNLOAD_IMG)){
+						FragmentOneInfo.res.remove(removedUrl.substring(PssUrlConstants.DOWNLOAD_IMG.length()));
+					}
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -800,6 +803,10 @@ public class SendNotificationActivity extends BaseActivity implements OnClickLis
 				}
 			}catch (Exception e) {
 				progressDialog.dismiss();
+				Message errMsg = new Message();
+				errMsg.obj = e.getMessage();
+				errMsg.arg1 = SENDNOTIFICE;
+				mHandler.sendMessage(errMsg);
 			}
 			if(info!=null && info.getDataContent()!=null){
 				Message msg = new Message();
