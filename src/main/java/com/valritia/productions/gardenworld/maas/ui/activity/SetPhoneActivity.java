@@ -103,6 +103,7 @@ public class SetPhoneActivity extends BaseActivity {
 						CommonTools.showShortToast(SetPhoneActivity.this, "请输入手机号");
 					} else {
 						btnagain.setBackgroundResource(R.drawable.hs_login_btn_bg_gray);
+						phone = etphone.getText().toString();
 						requestgetsms();
 					}
 				}
