@@ -228,6 +228,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
         } else {
             currentNum = 1;
             dataList.clear();
+            intentTag = LABELTAG;
             requestPss_02(searchLabelIds, atvSearch.getText().toString(), FIRSTNUM, COUNT);
         }
     }
@@ -305,6 +306,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 
         if (!StringUtils.isEmpty(atvSearch.getText().toString()) && dataList.size() == 0) {
             atvSearch.setText("");
+            intentTag = LABELTAG.equals(getIntent().getStringExtra("activity")) ? LABELTAG : CATETAG;
         }
 
         if (!refustOrMore) {
@@ -318,6 +320,7 @@ public class StoryListActivity extends BaseActivity implements XListView.IXListV
 
         if (!StringUtils.isEmpty(atvSearch.getText().toString()) && dataList.size() == 0) {
             atvSearch.setText("");
+            intentTag = LABELTAG.equals(getIntent().getStringExtra("activity")) ? LABELTAG : CATETAG;
         }
         if (!refustOrMore) {
             refustOrMore = true;
