@@ -592,9 +592,9 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
                         }
                     } else {
                         if (s < 10) {
-                            msg.obj = m + ":0" + s;
+                            msg.obj = "00:" + m + ":0" + s;
                         } else {
-                            msg.obj = m + ":" + s;
+                            msg.obj = "00:" + m + ":" + s;
                         }
                     }
                 } else if (finishTime < 99 * 3600) {   // 99小时内
@@ -690,8 +690,8 @@ public class StoryinfoActivity extends BaseActivity implements XListView.IXListV
                     break;
                 case 1://加载集数成功
                     Object object = msg.obj;
-                    object.toString();
                     if (object != null) {
+                        object.toString();
                         dataSetsList.clear();
                         JSONObject dataJsonObject = JSONObject.parseObject(msg.obj.toString());
                         //取出标签
