@@ -149,7 +149,7 @@ public class StudentManagerMentActivity extends BaseActivity
 					e.printStackTrace();
 					Message msg=new Message();
 					msg.what=2;
-					msg.obj=e.getMessage();
+					msg.obj=e.getMessage()!=null?e.getMessage():e.toString();
 					handler.sendMessage(msg);
 				}
 			};
