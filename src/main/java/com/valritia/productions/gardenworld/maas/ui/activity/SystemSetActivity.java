@@ -118,7 +118,7 @@ public class SystemSetActivity extends BaseActivity implements View.OnClickListe
 		} else if (id == R.id.clearCache) {//清除所有缓存
 			ImageLoader.getInstance().clearMemoryCache();
 			ImageLoader.getInstance().clearDiskCache();
-			File  dataFile = new File("/data/data/"+getPackageName());   
+			File  dataFile = getCacheDir();   
 			deleteFile(dataFile);
 			CommonTools.showShortToast(this, "清理缓存成功");
 		} else if (id == R.id.mypoint) {//我的积分
