@@ -574,6 +574,8 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
 												.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel
 												.setImageBitmap(RecorderView.bipUnDel);
+										mediaPlayer.release();
+										mediaPlayer = null;
 										currentAudioResMap.clear();
 										audioPlayerLock = true;
 									}
