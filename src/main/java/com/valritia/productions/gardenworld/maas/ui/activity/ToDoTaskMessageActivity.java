@@ -286,6 +286,10 @@ public class ToDoTaskMessageActivity extends BaseActivity implements View.OnClic
 
 	// 返回上一级
 	public void onBackBtn(View v) {
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		stopRecording();
 		finish();
 	}
