@@ -1,9 +1,11 @@
 package com.valritia.productions.gardenworld.maas.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 /** Stories and songs: categories, stories of one, keyword and label search, episodes, the audio player, a video and its play count. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,12 +103,16 @@ public class StoryTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
 		assertTrue(AppServer.await(() -> "8".equals(String.valueOf(app.rows("StoryInfo", "id", "si2").get(0).get("playtimes")))));
 		String url = "http://127.0.0.1:18086/static/story/se3.mp4";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(8000, 0));
+		ShadowMediaPlayer.MediaInfo stream = new ShadowMediaPlayer.MediaInfo(8000, 0);
+		stream.scheduleInfoAtOffset(1000, MediaPlayer.MEDIA_INFO_METADATA_UPDATE, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info, Uri.parse(url)), stream);
 		VideoNetworkActivity video = AppServer.started(info, VideoNetworkActivity.class);
 		assertEquals(url, video.getIntent().getStringExtra("url"));
 		video.surfaceCreated(((SurfaceView) video.findViewById(R.id.svPlayer)).getHolder());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, video.findViewById(R.id.progressBar1).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the stream's metadata changes: playing goes on
+		assertFalse(video.isFinishing());
 	}
 
 	/** 经典故事 on the home screen's resource tab. */

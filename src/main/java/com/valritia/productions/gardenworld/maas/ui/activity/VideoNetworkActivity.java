@@ -38,6 +38,7 @@ public class VideoNetworkActivity extends BaseActivity implements
     private String type;
     private SurfaceHolder surfaceHolder;
     private String urlString;
+    private boolean prepareCalled;
 
 
     @Override
@@ -111,7 +112,10 @@ public class VideoNetworkActivity extends BaseActivity implements
     public void surfaceCreated(SurfaceHolder holder) {
         mediaPlayer.setDisplay(holder);
         try {
-            mediaPlayer.prepareAsync();
+            if (!prepareCalled) {
+                prepareCalled = true;
+                mediaPlayer.prepareAsync();
+            }
         } catch (IllegalStateException e) {
             destroyMediaPlayer(mediaPlayer,"0", "视频播放失败!");
         }
@@ -158,7 +162,7 @@ public class VideoNetworkActivity extends BaseActivity implements
             destroyMediaPlayer(mediaPlayer,"0", "播放视频不存在!");
         } else if (what == MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING) {
         } else if (what == MediaPlayer.MEDIA_INFO_METADATA_UPDATE) {
-            destroyMediaPlayer(mediaPlayer,"0", "请升级为Android2.0以上的版本!");
+            Log.v(TAG, "onInfo metadata update");
         }
         return false;
     }
@@ -294,6 +298,14 @@ public class VideoNetworkActivity extends BaseActivity implements
         intent.putExtras(bundle);
         setResult(RESULT_OK, intent);
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        super.onDestroy();
     }
 
     @Override
