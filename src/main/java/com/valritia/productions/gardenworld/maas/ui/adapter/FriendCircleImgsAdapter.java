@@ -44,7 +44,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Holder holder;
+        final Holder holder;
 
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.friendcircle_cotent_much_img, parent, false);
@@ -59,7 +59,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
             holder.imgContentItem.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, ShowImageViewOne.class);
-                    intent.putExtra("index", position);
+                    intent.putExtra("index", holder.position);
                     intent.putExtra("flag", "1");
                     Bundle mBundle = new Bundle();
                     try{
@@ -79,6 +79,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
         } else {
             holder = (Holder) convertView.getTag();
         }
+        holder.position = position;
 
         Glide.with(activity).load(imgUrls.get(position)).centerCrop().placeholder(R.color.gainsboro).crossFade().into(holder.imgContentItem);
 
@@ -89,6 +90,7 @@ public class FriendCircleImgsAdapter extends BaseAdapter {
     class Holder {
         ImageView imgContentItem;
         TextView tvMore;
+        int position;
     }
 
 }
