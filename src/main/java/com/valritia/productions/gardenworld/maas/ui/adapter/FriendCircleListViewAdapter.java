@@ -894,6 +894,7 @@ public class FriendCircleListViewAdapter extends BaseAdapter {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication
                         .getInstance())) {
                     CommonTools.showShortToast(context, "未打开网络链接");
+                    stopAudio(imgAudio);
                     return;
                 }
                 mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
