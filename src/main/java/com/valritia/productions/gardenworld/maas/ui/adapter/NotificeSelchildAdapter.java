@@ -56,18 +56,21 @@ public class NotificeSelchildAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		Holder holder;
 		// views already created are kept in holderlist and reused by position
-		if ((position == index) || (position <= index)) {  
+		if (((position == index) || (position <= index)) && position < holderlist.size() && holderlist.get(position) != null) {  
 			holder = (Holder) holderlist.get(position).getTag();
 			convertView = holderlist.get(position);  
         }else{
-        	index = position;
+        	index = Math.max(index, position);
 	        convertView = LayoutInflater.from(context).inflate(R.layout.list_notification_selectchild, null);
 			holder = new Holder();
 			holder.imageView = (ImageView) convertView.findViewById(R.id.imageView1);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checkBox1);
 			holder.tvChildName = (TextView) convertView.findViewById(R.id.tvChildName);
 			convertView.setTag(holder);
-			holderlist.add(convertView);
+			while (holderlist.size() <= position) {
+				holderlist.add(null);
+			}
+			holderlist.set(position, convertView);
         }
 		Resources resources = context.getResources();  
 	    Bitmap bmp= BitmapFactory.decodeResource(resources,R.drawable.img_attendance_defalut_head);  
