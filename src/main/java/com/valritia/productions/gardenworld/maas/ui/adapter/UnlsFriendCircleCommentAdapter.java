@@ -3,6 +3,7 @@ package com.valritia.productions.gardenworld.maas.ui.adapter;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -254,7 +255,7 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
 	}
 
 	// 进行评论
-	public void requestComment(final String askContent, final String exchangeId,String receivername,String receiver,String parentId) {
+	public void requestComment(final String askContent, final String exchangeId,String receivername,String receiver,final String parentId) {
 		RequestParams params = new RequestParams();
 		params.add("s_id",sessionId);
 		params.add("content", askContent);
@@ -271,7 +272,16 @@ public class UnlsFriendCircleCommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onFailure(String error, String message) {
-
+				for (int i = commontes.size() - 1; i >= 0; i--) {
+					FriendCircleCommentEntity c = commontes.get(i);
+					if (StringUtils.isEmpty(c.getId()) && TextUtils.equals(askContent, c.getContext())
+							&& TextUtils.equals(parentId, c.getParentid())) {
+						commontes.remove(i);
+						notifyDataSetChanged();
+						break;
+					}
+				}
+				CommonTools.showShortToast(context, "评论失败，请重试");
 			}
 
 		}, false);
