@@ -70,6 +70,8 @@ public class YuErAdapter extends BaseAdapter {
         holder.tvDate.setText(dateFormat.format(time));
         if (!StringUtils.isEmpty(datas.get(position).getReadnum())) {
             holder.tvreadnum.setText(datas.get(position).getReadnum() + "阅读");
+        } else {
+            holder.tvreadnum.setText("");
         }
 
         return convertView;
