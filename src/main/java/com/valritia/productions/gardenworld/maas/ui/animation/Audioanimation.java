@@ -54,6 +54,7 @@ public class Audioanimation {
                         Log.e("MessageDialog", e.getMessage());
                     }
                     if (flag == false) {
+                        message = new Message();
                         message.arg1 = 2;
                         handler.sendMessage(message);
                     }
