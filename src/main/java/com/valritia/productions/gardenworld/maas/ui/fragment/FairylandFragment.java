@@ -796,13 +796,11 @@ public class FairylandFragment extends Fragment implements
 
 			@Override
 			public void onSuccess(PssGenericResponse data) {
-				clickimage();
 			}
 
 			@Override
 			public void onFailure(String error, String messageStr) {
 				CommonTools.showShortToast(getActivity(), messageStr);
-				clickimage();
 			}
 		};
 
