@@ -308,7 +308,9 @@ public class FragmentOne extends BaseFragment implements
 				if (currentPage == 0) {
 					msgDatas.clear();
 				}
-				msgDatas.addAll(initData(msg.obj));
+				List<NotificationEntity> pageDatas = initData(msg.obj);
+				if (pageDatas != null)
+					msgDatas.addAll(pageDatas);
 				catergorAdapter.notifyDataSetChanged();
 				onLoad();
 			case 2:
