@@ -130,7 +130,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         } else if (id == R.id.clearCache) {
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            File dataFile = new File("/data/data/" + getActivity().getPackageName());
+            File dataFile = getActivity().getCacheDir();
             deleteFile(dataFile);
             CommonTools.showShortToast(getActivity(), "清理缓存成功");
         } else if (id == R.id.aboutus) {
@@ -210,7 +210,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             } else if (id == R.id.btn_cancel) {
 
-                getActivity().dismissDialog(R.id.btn_cancel);
+                exit.dismiss();
 
             }
         }
