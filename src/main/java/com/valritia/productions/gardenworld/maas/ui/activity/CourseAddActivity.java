@@ -198,6 +198,10 @@ public class CourseAddActivity extends BaseActivity {
     }
 
     public void onBackBtn(View v) {
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         stopRecording();
         finish();
     }

@@ -332,6 +332,10 @@ public class FoodAddActivity extends BaseActivity {
 
     public void onBackBtn(View v) {
 
+        if (!recorderingLock) {
+            recorderingLock = true;
+            AudioManager.stopMediaRecorder();
+        }
         stopRecording();
 
         finish();

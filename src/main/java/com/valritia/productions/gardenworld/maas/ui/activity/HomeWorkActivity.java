@@ -187,6 +187,10 @@ public class HomeWorkActivity extends BaseActivity {
 	protected void initEvents() {
 	}
 	public void onBackBtn(View v) {
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		stopRecording();
 		this.finish();
 	}

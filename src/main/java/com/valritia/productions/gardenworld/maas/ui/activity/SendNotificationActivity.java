@@ -288,6 +288,10 @@ public class SendNotificationActivity extends BaseActivity implements OnClickLis
 	}
 	
 	public void onBackBtn(View v){
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		stopRecording();
 		finish();
 	}

@@ -400,6 +400,10 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void onBackBtn(View view) {
+		if (!recorderingLock) {
+			recorderingLock = true;
+			AudioManager.stopMediaRecorder();
+		}
 		stopRecording();
 		setResult(RESULT_CANCELED, null);
 		finish();
