@@ -467,6 +467,8 @@ public class AddCircleInfoActivity extends BaseActivity {
 										CommonTools.showShortToast(AddCircleInfoActivity.this, "资源出错，请重新录制");
 										RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 										RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
+										mediaPlayer.release();
+										mediaPlayer = null;
 										currentAudioResMap.clear();
 										audioPlayerLock = true;
 									}

@@ -427,6 +427,8 @@ public class CourseAddActivity extends BaseActivity {
                                 CommonTools.showShortToast(CourseAddActivity.this, "资源出错，请重新录制");
                                 RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                 RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
+                                mediaPlayer.release();
+                                mediaPlayer = null;
                                 currentAudioResMap.clear();
                                 audioPlayerLock = true;
                             }

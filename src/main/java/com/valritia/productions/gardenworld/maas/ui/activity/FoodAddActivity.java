@@ -787,6 +787,8 @@ public class FoodAddActivity extends BaseActivity {
                                                     RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
                                                     RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
 
+                                                    mediaPlayer.release();
+                                                    mediaPlayer = null;
                                                     currentAudioResMap.clear();
 
                                                     audioPlayerLock = true;

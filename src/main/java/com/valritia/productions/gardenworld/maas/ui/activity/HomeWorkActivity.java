@@ -447,6 +447,8 @@ public class HomeWorkActivity extends BaseActivity {
 											RecorderView.imgPlayering
 													.setImageBitmap(RecorderView.bipUnPlayer);
 											RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
+											mediaPlayer.release();
+											mediaPlayer = null;
 											currentAudioResMap.clear();
 											audioPlayerLock = true;
 										}

@@ -499,6 +499,8 @@ public class ToDoTaskMessageActivity extends BaseActivity implements View.OnClic
 											CommonTools.showShortToast(ToDoTaskMessageActivity.this,"资源出错，请重新录制");
 											RecorderView.imgPlayering.setImageBitmap(RecorderView.bipUnPlayer);
 											RecorderView.imgDel.setImageBitmap(RecorderView.bipUnDel);
+											mediaPlayer.release();
+											mediaPlayer = null;
 											currentAudioResMap.clear();
 											audioPlayerLock = true;
 										}
