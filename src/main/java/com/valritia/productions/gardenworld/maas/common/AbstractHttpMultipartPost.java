@@ -172,7 +172,8 @@ public abstract class AbstractHttpMultipartPost extends
 					.execute(httpPost, httpContext);
 			// 返回服务器响应内容
 			serverurls = EntityUtils.toString(response.getEntity());
-			if (StringUtils.isEmpty(serverurls)) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (StringUtils.isEmpty(serverurls) || statusCode < 200 || statusCode >= 300) {
 				flay = false;
 			} else {
 				flay = true;
