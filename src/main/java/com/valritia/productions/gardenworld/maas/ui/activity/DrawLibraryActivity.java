@@ -45,7 +45,8 @@ public class DrawLibraryActivity extends BaseActivity implements View.OnClickLis
 		
 		tvTitle.setText("绘本馆");
 
-		getFragmentManager().beginTransaction().add(R.id.frag, DrawLibraryFragmentActiity.newInstance("1",baseApplication.getGradeClass().getGcId())).commit();
+		if (getFragmentManager().findFragmentById(R.id.frag) == null)
+			getFragmentManager().beginTransaction().add(R.id.frag, DrawLibraryFragmentActiity.newInstance("1",baseApplication.getGradeClass().getGcId())).commit();
 		
 		init();
 	}
