@@ -265,6 +265,12 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				if (!result) {
+					dismissLoadingDialog();
+					listAdapter.notifyDataSetChanged();
+					CommonTools.showShortToast(QueryTeacherLeaveActivity.this, "请重试");
+					return;
+				}
 				if (getlist != null && getlist.size()>0) {
 					for (int i = 0; i < getlist.size(); i++) {
 						Map<String, Object> tempMap_ = getlist.get(i);
