@@ -125,6 +125,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity {
 				.append("-").append(String.format("%02d",cal.get(Calendar.MONTH) + 1))
 				.append("-").append(String.format("%02d",cal.get(Calendar.DATE) )).append(" 00:00:00").toString());
 
+		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 		putAsyncTask(new AsyncTask<Map<String, Object>, Integer, Boolean>() {
 			@Override
 			protected void onPreExecute() {
@@ -154,7 +155,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity {
 								map.put("child_firstname", "未评价");
 							else
 								map.put("child_firstname", object.get("child_firstname").toString());
-							childList.add(map);
+							loaded.add(map);
 						}
 					} catch (Exception e) {
 						return false;
@@ -168,6 +169,7 @@ public class DailyEvaluationEditChildActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Boolean result) {
 				super.onPostExecute(result);
+				childList.addAll(loaded);
 				if (childList.size() <= 0) {
 					CommonTools.showShortToast(DailyEvaluationEditChildActivity.this, "未查询到数据");
 				}else {
