@@ -104,9 +104,17 @@ public class SqlConds {
 			for(Object subObj:listObj)
 			{
 				HashMap<String,Object> subDicObj=(HashMap<String,Object>)subObj;
-				if(subDicObj.size()==3&&subDicObj.containsKey("FN")&&subDicObj.containsKey("VAL"))
+				if(subDicObj.containsKey("FN")&&subDicObj.containsKey("VAL")&&subDicObj.containsKey("LC_OPT")&&subDicObj.containsKey("DATATYPE"))
+				{
+					sqlConds.add(subDicObj.get("FN").toString(),subDicObj.get("LC_OPT").toString(),subDicObj.get("VAL"),subDicObj.get("DATATYPE").toString());
+				}
+				else if(subDicObj.containsKey("FN")&&subDicObj.containsKey("VAL")&&subDicObj.containsKey("LC_OPT"))
 				{
 					sqlConds.add(subDicObj.get("FN").toString(),subDicObj.get("LC_OPT").toString(),subDicObj.get("VAL"));
+				}
+				else if(subDicObj.containsKey("FN")&&subDicObj.containsKey("VAL"))
+				{
+					sqlConds.add(subDicObj.get("FN").toString(),subDicObj.get("VAL"));
 				}
 				else if(subDicObj.size()==2&&subDicObj.containsKey("RC_OPT")&&subDicObj.containsKey("RC_CONDS"))
 				{
