@@ -345,6 +345,12 @@ public class HomeWorkDetailActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopAudio(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 播放音频时的动画
 	 */
@@ -380,7 +386,10 @@ public class HomeWorkDetailActivity extends BaseActivity {
 	 */
 	public void killAndIntentActivity() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+			}
 			mediaPlayer.reset();
 			mediaPlayer.release();
 			mediaPlayer = null;
