@@ -757,6 +757,7 @@ public class FriendCircleItemActivity extends BaseActivity implements View.OnCli
             try {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                     CommonTools.showShortToast(FriendCircleItemActivity.this, "未打开网络链接");
+                    stopAudio();
                     return;
                 }
                 // 获取网络流并播放

@@ -228,6 +228,7 @@ public class IReleaseFriendCircleListViewAdapter extends BaseAdapter {
             } else {
                 if (!NetworkUtils.isNetworkAvailable(BaseApplication.getInstance())) {
                     CommonTools.showShortToast(context, "未打开网络链接");
+                    stopAudio(imgAudio);
                     return;
                 }
                 mediaPlayer.setDataSource(context, Uri.parse(audioPathString));
