@@ -79,7 +79,14 @@ public class StoryLabelActivity extends BaseActivity {
 				onSearch();
 			}
 		});
-		adapterLabel = new StoryLabelAdapter(this);
+		adapterLabel = new StoryLabelAdapter(this) {
+			@Override
+			public void convert(com.valritia.productions.gardenworld.maas.ui.adapter.ViewHolder holder, HashMap<String, Object> item) {
+				super.convert(holder, item);
+				holder.getView(R.id.tvLabel).setBackgroundResource(selectLabelMap.containsKey(item.get("name"))
+						? R.drawable.orange_bg : R.drawable.bt_public_normal);
+			}
+		};
 		dataList = new ArrayList<HashMap<String, Object>>();
 		selectLabelMap = new HashMap<String, String>();
 		gvSearchLabel.setAdapter(adapterLabel);
