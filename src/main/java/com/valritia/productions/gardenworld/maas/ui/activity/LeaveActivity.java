@@ -301,8 +301,11 @@ public class LeaveActivity extends BaseActivity {
         	starttimestr = STRHOURGOHOME + ":00";
         tvStartTimes.setText("AM " + starttimestr);
         startTime = starttimestr + ":00";
-        if (HOURGOHOME != -1)
+        String halfDay = "PM ";
+        if (HOURGOHOME >= 12)
         	HOURGOHOME = HOURGOHOME - 12;//首先变为下午
+        else if (HOURGOHOME != -1)
+        	halfDay = "AM ";
         if(HOURGOHOME < 10)
         	STRHOURGOHOME = "0" + HOURGOHOME;
         else
@@ -314,11 +317,13 @@ public class LeaveActivity extends BaseActivity {
         	endtimestr = STRHOURGOHOME + ":00";
         
         int firstvalue = Integer.parseInt(endtimestr.substring(0, 1));
-        if(firstvalue == 0)
+        if ("AM ".equals(halfDay))
+        	endTime = endtimestr + ":00";
+        else if(firstvalue == 0)
         	endTime = (Integer.parseInt(endtimestr.substring(1, 2)) + 12) + endtimestr.substring(2) + ":00";//首位为0时取第二位
         else
         	endTime = (Integer.parseInt(endtimestr.substring(0, 2)) + 12) + endtimestr.substring(2) + ":00";//取得前面，两位
-        tvEndTimes.setText("PM " + endtimestr);
+        tvEndTimes.setText(halfDay + endtimestr);
 		beginDateStr = Calendar.getInstance().get(Calendar.YEAR) + "-" + (Calendar.getInstance().get(Calendar.MONTH)+1) + "-" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		endDateStr = beginDateStr;
 		// 获取分类数据集合
