@@ -94,7 +94,7 @@ public class NoticesTest {
 			out.write(new byte[] { 'I', 'D', '3', 4 });
 		}
 		recorder.findViewById(R.id.btnConfirm).performClick();
-		attachPicture(send);
+		attachPictures(send, "garden.jpg");
 		submit(send, "家长会", "周六上午九点");
 		n = notice("家长会");
 		assertTrue(receivers(n).containsAll(List.of("13900000001", "13900000002", "李芳", "赵园长")));
@@ -155,22 +155,15 @@ public class NoticesTest {
 	public void readingAReceivedNoticeMarksItReadAndForwardsIt() throws Exception {
 		MainActivity main = AppServer.home();
 		SendNotificationActivity send = AppServer.started(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
-		attachPicture(send);
+		attachPictures(send, "garden.jpg");
 		submit(send, "体检", "带好体检表");
-		MsgMainActivity centre = centre(main);
-		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
-		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "体检".equals(text(row(inbox, 0), R.id.msgitem_title))));
-		inbox.performItemClick(row(inbox, 0), 1, 0);
-		NotificationShowActivity show = AppServer.started(centre, NotificationShowActivity.class);
+		NotificationShowActivity show = openFromInbox(main, "体检");
 		assertEquals("体检", ((TextView) show.findViewById(R.id.tvSender)).getText().toString());
 		assertEquals("带好体检表", ((TextView) show.findViewById(R.id.tvContent)).getText().toString());
 		Map<String, Object> mine = app.rows("NoticeDetail", "receiver", "e1", "main_id", notice("体检").get("id")).get(0);
 		assertTrue(AppServer.await(() -> "SENT".equals(mine.get("SENDSIGN"))));
 
-		show.findViewById(R.id.btnOk).performClick();
-		ManagerSendMsgActivity choose = AppServer.started(show, ManagerSendMsgActivity.class);
-		choose.phoneTeacher(null);
-		SendNotificationActivity forward = AppServer.started(tapRows(AppServer.started(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
+		SendNotificationActivity forward = forwardToZhangMin(show);
 		assertEquals("体检", ((EditText) forward.findViewById(R.id.etTitle)).getText().toString());
 		forward.findViewById(R.id.btnOk).performClick();
 		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
@@ -184,27 +177,13 @@ public class NoticesTest {
 	public void aPictureTakenOffAForwardedNoticeIsLeftOut() throws Exception {
 		MainActivity main = AppServer.home();
 		SendNotificationActivity send = AppServer.started(tapRows(pick(main, "child"), "刘思琪"), SendNotificationActivity.class);
-		attachPicture(send); // then the gallery hands back that picture and a second one
-		File second = new File(RuntimeEnvironment.getApplication().getCacheDir(), "second.jpg");
-		try (FileOutputStream out = new FileOutputStream(second)) {
-			Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		add((GridView) send.findViewById(R.id.gridView1), R.id.btn_photo);
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files",
-				new ArrayList<>(List.of(new File(second.getParent(), "garden.jpg").getPath(), second.getPath()))));
+		attachPictures(send, "garden.jpg", "second.jpg");
 		submit(send, "画展", "带两幅画");
 		String[] pictures = String.valueOf(notice("画展").get("imgs")).split(",");
 		assertEquals(2, pictures.length);
-		MsgMainActivity centre = centre(main);
-		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
-		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && "画展".equals(text(row(inbox, 0), R.id.msgitem_title))));
-		inbox.performItemClick(row(inbox, 0), 1, 0);
-		NotificationShowActivity show = AppServer.started(centre, NotificationShowActivity.class);
+		NotificationShowActivity show = openFromInbox(main, "画展");
 		assertTrue(AppServer.await(() -> "画展".equals(((TextView) show.findViewById(R.id.tvSender)).getText().toString())));
-		show.findViewById(R.id.btnOk).performClick();
-		ManagerSendMsgActivity choose = AppServer.started(show, ManagerSendMsgActivity.class);
-		choose.phoneTeacher(null);
-		SendNotificationActivity forward = AppServer.started(tapRows(AppServer.started(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
+		SendNotificationActivity forward = forwardToZhangMin(show);
 		GridView grid = (GridView) forward.findViewById(R.id.gridView1);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // the last picture stands first
 		ImageSingleEditActivity review = AppServer.started(forward, ImageSingleEditActivity.class);
@@ -377,15 +356,35 @@ public class NoticesTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(button).performClick();
 	}
 
-	/** 添加图片: picks a picture the gallery screen returns */
-	static void attachPicture(SendNotificationActivity send) throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "garden.jpg");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+	/** 添加图片: picks the pictures (file names) that the gallery screen returns */
+	static void attachPictures(SendNotificationActivity send, String... names) throws Exception {
+		ArrayList<String> files = new ArrayList<>();
+		for (String name : names) {
+			File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			files.add(picture.getPath());
 		}
 		add((GridView) send.findViewById(R.id.gridView1), R.id.btn_photo);
-		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putStringArrayListExtra("files", new ArrayList<>(List.of(picture.getPath()))));
+		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("files", files));
+	}
+
+	/** opens the newest notice of the inbox, which must be titled subject */
+	static NotificationShowActivity openFromInbox(MainActivity main, String subject) {
+		MsgMainActivity centre = centre(main);
+		ListView inbox = list(centre, FragmentOne.class, R.id.msg_listview);
+		assertTrue(AppServer.await(() -> inbox.getCount() > 2 && subject.equals(text(row(inbox, 0), R.id.msgitem_title))));
+		inbox.performItemClick(row(inbox, 0), 1, 0);
+		return AppServer.started(centre, NotificationShowActivity.class);
+	}
+
+	/** 转发 the notice on screen to the teacher 张敏 */
+	static SendNotificationActivity forwardToZhangMin(NotificationShowActivity show) {
+		show.findViewById(R.id.btnOk).performClick();
+		ManagerSendMsgActivity choose = AppServer.started(show, ManagerSendMsgActivity.class);
+		choose.phoneTeacher(null);
+		return AppServer.started(tapRows(AppServer.started(choose, SelecteNotificePersonActivity.class), "张敏"), SendNotificationActivity.class);
 	}
 
 	/** types the title and content, taps 发送 and waits for 发送成功 */
