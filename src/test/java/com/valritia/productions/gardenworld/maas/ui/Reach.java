@@ -51,6 +51,9 @@ public class Reach {
 				faults.add(name + " has no word or picture");
 			} else if (v instanceof TextView && ((TextView) v).getCurrentTextColor() == background(v)) {
 				faults.add(name + " is in the colour of its background");
+			} else if (v instanceof CompoundButton && v.isClickable() && !v.hasOnClickListeners() && listened(v) != null
+					&& !toggles((CompoundButton) v)) {
+				faults.add(name + " takes the taps of " + name(listened(v)));
 			} else if (tap) {
 				View taker = taker(root, r.exactCenterX(), r.exactCenterY());
 				if (taker != v && !isAncestor(v, taker)) {
@@ -95,6 +98,27 @@ public class Reach {
 			}
 		}
 		return v.getBackground() instanceof ColorDrawable ? ((ColorDrawable) v.getBackground()).getColor() : 1;
+	}
+
+	/** The nearest ancestor that the code listens to for taps. */
+	private static View listened(View v) {
+		for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent()) {
+			if (((View) p).hasOnClickListeners()) {
+				return (View) p;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the code listens to the box's own ticking. */
+	private static boolean toggles(CompoundButton box) {
+		try {
+			Field listener = CompoundButton.class.getDeclaredField("mOnCheckedChangeListener");
+			listener.setAccessible(true);
+			return listener.get(box) != null;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Scrolls the scroll views around v so that it shows, as a user would; r is then the part of v in the window. */
