@@ -191,6 +191,7 @@ public class NoticesTest {
 		review.confirm(null);
 		shadowOf(forward).receiveResult(review.getIntent(), shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
 		forward.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppServer.await(() -> app.rows("Notice", "SUBJECT", "画展").size() == 2));
 		assertEquals(pictures[0], app.rows("Notice", "SUBJECT", "画展").get(1).get("imgs"));
 	}
@@ -265,7 +266,9 @@ public class NoticesTest {
 		assertTrue(AppServer.await(() -> shadowOf(todo).peekNextStartedActivity() != null));
 		ToDoTaskFriendsVideoActivity video = AppServer.started(todo, ToDoTaskFriendsVideoActivity.class);
 		((EditText) video.findViewById(R.id.tvcontent)).setText("早操视频");
+		ShadowToast.reset();
 		video.findViewById(R.id.btnOk).performClick();
+		assertTrue(AppServer.await(() -> "重新发送班级圈成功".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(AppServer.await(() -> "1".equals(app.rows("TaskList", "id", "t3").get(0).get("state"))));
 		assertEquals("早操视频", app.rows("circle_exchange", "exchange_id", exercise).get(0).get("exchange_content"));
 		assertEquals(cover, app.rows("circle_resource", "exchange_id", exercise).get(0).get("resouce_img"));
