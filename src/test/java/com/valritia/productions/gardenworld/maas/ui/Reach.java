@@ -43,7 +43,7 @@ public class Reach {
 			Rect r = new Rect();
 			if (v.getWidth() == 0 || v.getHeight() == 0) {
 				faults.add(name + " is 0 px");
-			} else if (!inView(v, r) || r.width() < v.getWidth() && !scrolled(v) || r.height() < v.getHeight() && !scrolled(v)) {
+			} else if (!inView(v, r) || (r.width() < v.getWidth() || r.height() < v.getHeight()) && !scrolled(v)) {
 				if (!scrolled(v)) {
 					faults.add(name + " is off the screen " + r);
 				}

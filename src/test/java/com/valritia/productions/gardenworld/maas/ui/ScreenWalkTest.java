@@ -75,7 +75,6 @@ public class ScreenWalkTest {
 		if (!seen.add(name)) {
 			return;
 		}
-		settled(root);
 		check(name, root);
 		List<View> controls = new ArrayList<>();
 		collect(root, controls);
