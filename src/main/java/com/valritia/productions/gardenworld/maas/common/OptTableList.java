@@ -61,7 +61,9 @@ public class OptTableList extends ArrayList<OptTable> {
         if (optTableDict.containsKey(rn))
         {
             optTemp = optTableDict.get(rn);
-            optTemp.addBindItem(op,item);
+            if (item.getStatus() != StatusType.Normal) {
+                optTemp.addBindItem(op,item);
+            }
             optTable = optTemp;
         }
         else

@@ -200,7 +200,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			SharedPreferencesUtil spu = new SharedPreferencesUtil(
 					getApplicationContext());
 			spu.setValue("user_no", strName);
-			spu.setValue("user_pass", strPass);
+			spu.setValue("user_pass", chkIsRemember.isChecked() ? strPass : "");
 			spu.setValue("nursery_name", nk_name);
 			spu.setValue("NURSERY_OUID", ouId);
 			try {
@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharedPreferencesUtil spu = new SharedPreferencesUtil(
 				getApplicationContext());
 		spu.setValue("user_no", userno);
-		spu.setValue("user_pass", password);
+		spu.setValue("user_pass", chkIsRemember.isChecked() ? password : "");
 
 		LoadDatahandler loadDatahandler = new LoadDatahandler() {
 			@Override

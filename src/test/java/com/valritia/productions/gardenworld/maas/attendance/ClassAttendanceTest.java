@@ -5,6 +5,7 @@ import static com.valritia.productions.gardenworld.maas.attendance.Screens.row;
 import static com.valritia.productions.gardenworld.maas.ui.AppServer.text;
 import static com.valritia.productions.gardenworld.maas.attendance.Screens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
+
+import pssserver.PssServer;
 
 /** Children's attendance and leave from the home tile 学生考勤 (AttendanceActivity) against stubs/pss-server. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +125,20 @@ public class ClassAttendanceTest {
 		assertTrue(AppServer.await(() -> "该月没有学生请假".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals("2026年02", text(leave, R.id.tvtd));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void theChildrenListSaysSoWhenTheServerCannotBeReached() throws Exception {
+		AttendanceActivity menu = Screens.fromHome(R.id.ivOne);
+		app.server.stop();
+		try {
+			menu.studentleave(null);
+			StudentLeave children = started(menu);
+			assertTrue(AppServer.toast("网络不给力,请稍候重试!"));
+			assertFalse(children.isShowingLoadingDialog());
+		} finally {
+			app.server = PssServer.start(PssServer.PORT);
+		}
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -101,9 +102,19 @@ public class TeacherAttendanceTest {
 		QueryTeacherLeaveActivity history = started(menu);
 		View asked = row((ListView) history.findViewById(R.id.list_leave), "看牙医");
 		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
+		ListView list = (ListView) history.findViewById(R.id.list_leave);
 		history.findViewById(R.id.imgTurnleft).performClick();
+		assertEquals(0, list.getCount()); // the list is told at once that the rows it shows are gone
 		assertTrue(AppServer.await(() -> "没有查询到该月的请假信息".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals(0, ((ListView) history.findViewById(R.id.list_leave)).getAdapter().getCount());
+		assertEquals(0, list.getAdapter().getCount());
+		// approved (not done from this app) late on the month's last day, it stands in the month's list
+		Calendar end = Calendar.getInstance();
+		String last = new SimpleDateFormat("yyyy-MM-").format(end.getTime()) + end.getActualMaximum(Calendar.DAY_OF_MONTH);
+		synchronized (app.server.db) {
+			stored.put("billdate", last + " 23:59:59");
+		}
+		history.findViewById(R.id.imgTurnright).performClick();
+		assertEquals(last, texts(row(list, "看牙医"), R.id.dateLeave));
 	}
 
 	@Test

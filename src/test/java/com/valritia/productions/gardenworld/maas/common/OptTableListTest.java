@@ -56,6 +56,7 @@ public class OptTableListTest {
 		list.addBindItem("Communicate", "1", "state", changed("id", "1"));
 		list.addBindItem("Communicate", "1", "reply", changed("id", "2"));
 		list.addBindItem("Communicate", "1", "state", changed("id", "3"));
+		list.addBindItem("Communicate", "1", "state", new BindItem()); // unchanged: not sent
 		list.addBindItem("CommunicateDtl", changed("id", "4"));
 
 		JSONArray tables = JSON.parseArray(list.ToJsonString());

@@ -84,6 +84,11 @@ public class EvaluationTest {
 		View first = AppServer.row(ratings, 0);
 		assertEquals(String.valueOf(rows.get(0).get("evaluate_name")), AppServer.text(first, R.id.txtEvaluation));
 		assertEquals(Float.parseFloat(String.valueOf(rows.get(0).get("level"))), ((RatingBar) first.findViewById(R.id.ratingbar)).getRating(), 0);
+
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), DailyEvaluationRecordHaveActivity.class) // opened to edit, for the chosen child
+				.putExtra("isEditChild", true).putStringArrayListExtra("childIdChooseList", new ArrayList<String>(Arrays.asList("c1")));
+		ListView chosen = (ListView) Robolectric.buildActivity(DailyEvaluationRecordHaveActivity.class, edit).setup().get().findViewById(R.id.listViewEvaluation);
+		assertTrue(AppServer.await(() -> chosen.getAdapter().getCount() == 3));
 	}
 
 	@Test

@@ -74,6 +74,10 @@ public class NoticesTest {
 		SelecteNotificePersonActivity pick = pick(main, "teacher");
 		pick.findViewById(R.id.btnOk).performClick();
 		assertEquals("请选择老师", ShadowToast.getTextOfLatestToast());
+		pick.onSelectAll(null); // 全选 ticks every row, 取消 clears them
+		assertEquals(List.of(true), ticks(pick));
+		pick.onCancel(null);
+		assertEquals(List.of(false), ticks(pick));
 		tapRows(pick, "张敏");
 		SendNotificationActivity send = AppServer.started(pick, SendNotificationActivity.class);
 		send.findViewById(R.id.btnOk).performClick();
@@ -350,6 +354,15 @@ public class NoticesTest {
 		}
 		pick.findViewById(R.id.btnOk).performClick();
 		return pick;
+	}
+
+	static List<Boolean> ticks(SelecteNotificePersonActivity pick) {
+		ListView l = (ListView) pick.findViewById(R.id.lsChilds);
+		List<Boolean> ticked = new ArrayList<>();
+		for (int i = 0; i < l.getAdapter().getCount(); i++) {
+			ticked.add(((CheckBox) l.getAdapter().getView(i, null, l).findViewById(R.id.checkBox1)).isChecked());
+		}
+		return ticked;
 	}
 
 	/** taps the grid's add cell (the last) and the popup's button */

@@ -13,11 +13,14 @@ import com.valritia.productions.gardenworld.maas.BaseApplication;
 import com.valritia.productions.gardenworld.maas.R;
 import com.valritia.productions.gardenworld.maas.ui.AppServer;
 import com.valritia.productions.gardenworld.maas.ui.LoginActivity;
+import com.valritia.productions.gardenworld.maas.ui.MainActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.AboutActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.FeedbackActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.GPSSettingActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.SystemSetActivity;
 import com.valritia.productions.gardenworld.maas.ui.activity.SystemUpdateActivity;
+import com.valritia.productions.gardenworld.maas.ui.fragment.SettingFragment;
+import com.valritia.productions.gardenworld.maas.ui.fragment.TeacherFragment;
 import com.valritia.productions.gardenworld.maas.utils.FileUtil;
 
 import org.junit.ClassRule;
@@ -97,6 +100,18 @@ public class SettingsHubTest {
 		ProgressBar bar = (ProgressBar) update.findViewById(R.id.pbUpdate);
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertEquals("GardenWorld maas 1.1", new String(Files.readAllBytes(FileUtil.updateFile.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void theSettingAndTeacherPagesOpenAndShowTheKnownLeaveLevel() throws Exception {
+		MainActivity main = AppServer.home();
+		BaseApplication.getInstance().setUserLeavel("2"); // as the points screen keeps it once the server has told it
+		SettingFragment setting = new SettingFragment();
+		TeacherFragment teacher = new TeacherFragment();
+		main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, setting).add(android.R.id.content, teacher).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		assertEquals("2", AppServer.text(setting.getView(), R.id.userleavel));
+		assertTrue(teacher.isResumed());
 	}
 
 	@Test

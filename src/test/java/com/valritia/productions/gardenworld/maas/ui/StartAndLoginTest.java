@@ -1,6 +1,7 @@
 package com.valritia.productions.gardenworld.maas.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.valritia.productions.gardenworld.maas.R;
+import com.valritia.productions.gardenworld.maas.utils.SharedPreferencesUtil;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -70,6 +73,17 @@ public class StartAndLoginTest {
 		LoginActivity wrong = AppServer.signIn("teacher1", "wrong");
 		assertTrue(AppServer.await(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast())));
 		assertNull(shadowOf(wrong).getNextStartedActivity());
+	}
+
+	@Test
+	public void withRememberPasswordOffTheSignInKeepsNoPassword() throws InterruptedException {
+		Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.chkIsRemember).performClick();
+		LoginActivity login = AppServer.signIn("teacher1", "123456");
+		assertFalse(((CheckBox) login.findViewById(R.id.chkIsRemember)).isChecked());
+		assertTrue(AppServer.await(() -> shadowOf(login).peekNextStartedActivity() != null));
+		SharedPreferencesUtil saved = new SharedPreferencesUtil(RuntimeEnvironment.getApplication());
+		assertEquals("teacher1", saved.getValue("user_no", ""));
+		assertEquals("", saved.getValue("user_pass", ""));
 	}
 
 	@Test

@@ -93,7 +93,7 @@ public class DailyEvaluationRecordHaveActivity extends BaseActivity implements X
 	public void getHttpResponse(String index) {
 		flag = true;
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("child_id", childId);
+		map.put("child_id", childIdList.get(0));
 		map.put("index", index);
 		map.put("count", count);
 		map.put("date", date);

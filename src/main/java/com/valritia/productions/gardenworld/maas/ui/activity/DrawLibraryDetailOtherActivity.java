@@ -276,6 +276,8 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements XLis
 						msg.obj =datas;
 
 						handler.sendMessage(msg);
+					} else {
+						handler.sendMessage(handler.obtainMessage(1, new ArrayList<DrawLibraryDetailOtherInfo>()));
 					}
 
 				} catch (Exception e) {
@@ -326,6 +328,8 @@ public class DrawLibraryDetailOtherActivity extends BaseActivity implements XLis
 						msg.obj =  datas;
 
 						handler.sendMessage(msg);
+					} else {
+						handler.sendMessage(handler.obtainMessage(2, new ArrayList<DrawLibraryDetailOtherInfo>()));
 					}
 
 				} catch (Exception e) {

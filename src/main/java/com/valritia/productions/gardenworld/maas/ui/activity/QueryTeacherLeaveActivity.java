@@ -222,6 +222,7 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 		showLoadingDialog();
 
 		listData.clear();
+		listAdapter.notifyDataSetChanged();
 		// 本月第一天的日期
 		currentCalendar.setTime(currentDate);
 		currentCalendar.add(Calendar.MONTH, 0);
@@ -249,8 +250,8 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 					sqlquery.addColumn(BILLDATE + "," + BEGINDATE + "," + ENDDATE + "," + DAYS + "," + TYPE + "," + CAUSE);
 					SqlConds sqlConds = new SqlConds();
 					sqlConds.add("emp_id", baseApplication.getUserId_2());
-					sqlConds.add(BILLDATE, ">=", dateFormat03.format(fristDay));
-					sqlConds.add(BILLDATE, "<=", dateFormat03.format(lastDay));
+					sqlConds.add(BILLDATE, ">=", dateFormat01.format(fristDay) + " 00:00:00");
+					sqlConds.add(BILLDATE, "<=", dateFormat01.format(lastDay) + " 23:59:59");
 					sqlquery.addCond(sqlConds);
 					SqlSorts sqlsort = new SqlSorts();
 					sqlsort.addAsc(BILLDATE);

@@ -337,14 +337,14 @@ public class SelecteNotificePersonActivity extends BaseActivity {
 
 	private boolean isAllSelected = false;
 
-	public void onSelectAll(View v) {
+	public void onCancel(View v) {
 		if (isAllSelected) {
 			allSelectDatas("false");
 			isAllSelected = false;
 		}
 	}
 
-	public void onCancel(View v) {
+	public void onSelectAll(View v) {
 		if (!isAllSelected) {
 			allSelectDatas("true");
 			isAllSelected = true;

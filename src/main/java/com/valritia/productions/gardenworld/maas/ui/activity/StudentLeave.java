@@ -116,6 +116,12 @@ public class StudentLeave extends BaseActivity {
 					handle.sendMessage(msg);
 
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dismissLoadingDialog();
+							CommonTools.showShortToast(StudentLeave.this, "网络不给力,请稍候重试!");
+						}
+					});
 				}
 			}
 		}.start();

@@ -355,9 +355,11 @@ public class ToDoTaskFriendsActivity extends BaseActivity {
 					String url = it.next();
 					if (!url.equals("0")) {
 						if ("/storage".equals(url.substring(0, 8))
-								&& ("jpg".equals(url.substring(url.length() - 3,
+								&& ("jpg".equalsIgnoreCase(url.substring(url.length() - 3,
 										url.length())) || "png"
-										.equals(url.substring(url.length() - 3,
+										.equalsIgnoreCase(url.substring(url.length() - 3,
+												url.length())) || "jpeg"
+										.equalsIgnoreCase(url.substring(url.length() - 4,
 												url.length())))) {
 							LocationImg.add(url);
 						} else if ("http".equals(url.substring(0, 4))) {

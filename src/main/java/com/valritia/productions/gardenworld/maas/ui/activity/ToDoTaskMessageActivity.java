@@ -143,7 +143,7 @@ public class ToDoTaskMessageActivity extends BaseActivity implements View.OnClic
 					ArrayList<String> IntentImg = new ArrayList<String>();
 					for (String url : adapter.getData()) {
 						if (!url.equals("0") && url.length() >= 4) {
-							if ("/storage".equals(url.substring(0, 8))&& ("jpg".equals(url.substring(url.length() - 3,url.length())) || "png".equals(url.substring(url.length() - 3, url.length())))) {
+							if ("/storage".equals(url.substring(0, 8))&& ("jpg".equalsIgnoreCase(url.substring(url.length() - 3,url.length())) || "png".equalsIgnoreCase(url.substring(url.length() - 3, url.length())) || "jpeg".equalsIgnoreCase(url.substring(url.length() - 4, url.length())))) {
 								// 本地图片添加到队列
 								LocationImg.add(url);
 							} else if ("http".equals(url.substring(0, 4))) {

@@ -96,6 +96,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         aboutus = (LinearLayout) view.findViewById(R.id.aboutus);
         clearCache = (LinearLayout) view.findViewById(R.id.clearCache);
         tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        userleavel = (TextView) view.findViewById(R.id.userleavel);
 
         tvTitle.setText("设置");
         tvTitle.getPaint().setFakeBoldText(true);

@@ -82,7 +82,10 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected void findCtrl() {
-
+        monthattendancequeryinfo = (LinearLayout) view.findViewById(R.id.monthattendancequeryinfo);
+        leavemanagerinfo = (LinearLayout) view.findViewById(R.id.leavemanagerinfo);
+        leavequeryinfo = (LinearLayout) view.findViewById(R.id.leavequeryinfo);
+        monthsalaryqueryinfo = (LinearLayout) view.findViewById(R.id.monthsalaryqueryinfo);
     }
 
     protected void AddCtrlClick() {
