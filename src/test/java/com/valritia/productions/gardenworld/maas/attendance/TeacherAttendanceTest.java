@@ -100,9 +100,9 @@ public class TeacherAttendanceTest {
 
 		menu.onFindleave(null);
 		QueryTeacherLeaveActivity history = started(menu);
-		View asked = row((ListView) history.findViewById(R.id.list_leave), "看牙医");
-		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
 		ListView list = (ListView) history.findViewById(R.id.list_leave);
+		View asked = row(list, "看牙医");
+		assertEquals(today + " 1.0天 病假", texts(asked, R.id.dateLeave, R.id.leavedays, R.id.leave_type));
 		history.findViewById(R.id.imgTurnleft).performClick();
 		assertEquals(0, list.getCount()); // the list is told at once that the rows it shows are gone
 		assertTrue(AppServer.await(() -> "没有查询到该月的请假信息".equals(ShadowToast.getTextOfLatestToast())));

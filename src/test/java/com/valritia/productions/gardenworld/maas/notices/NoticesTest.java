@@ -360,7 +360,7 @@ public class NoticesTest {
 		ListView l = (ListView) pick.findViewById(R.id.lsChilds);
 		List<Boolean> ticked = new ArrayList<>();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
-			ticked.add(((CheckBox) l.getAdapter().getView(i, null, l).findViewById(R.id.checkBox1)).isChecked());
+			ticked.add(((CheckBox) row(l, i).findViewById(R.id.checkBox1)).isChecked());
 		}
 		return ticked;
 	}

@@ -73,7 +73,6 @@ public class QueryTeacherLeaveActivity extends BaseActivity {
 	private SimpleDateFormat dateFormat02 = new SimpleDateFormat("yyyy年MM");// 格式化当前时间
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM");// 格式化当前时间
 	private SimpleDateFormat dateFormat01 = new SimpleDateFormat("yyyy-MM-dd");// 格式化当前时间
-	private SimpleDateFormat dateFormat03 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 格式化当前时间
 
 	@Override
 	protected void initViews() {
